@@ -1,0 +1,33 @@
+package com.telvivo.sztw.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import com.telvivo.sztw.R;
+import com.telvivo.sztw.adapter.base.BaseAdapter;
+import com.telvivo.sztw.adapter.base.BaseViewHolder;
+import com.telvivo.sztw.adapter.viewholder.MessageMyPostCardViewHolder;
+
+import java.util.List;
+
+/**
+ * Every row uses MessageMyPostCardViewHolder over the comment layout, and viewType is ignored.
+ */
+public class MessageMyCommentAdapter extends BaseAdapter {
+    private static final String TAG = "MessageMyPostCardAdapter";
+
+    private Context mContext;
+    private List<?> mData;
+
+    public MessageMyCommentAdapter(Context context, List<com.umeng.message.proguard.T> data) {
+        super(context, data);
+        mContext = context;
+        mData = data;
+    }
+
+    @Override
+    public BaseViewHolder getViewHolder(ViewGroup parent, int viewType) {
+        return new MessageMyPostCardViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_message_my_comment, parent, false));
+    }
+}
