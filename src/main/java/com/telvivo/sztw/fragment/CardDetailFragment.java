@@ -544,7 +544,7 @@ public class CardDetailFragment extends BaseFragment {
                                                 boolean curIsEssence = status == 1;
                                                 boolean hasChange = isEssence != curIsEssence;
                                                 mCardDetail
-                                                        .setStatus(hasChange ? 1 : 2);
+                                                        .setStatus(status == 1 || status == 2 ? status : mCardDetail.getStatus());
                                                 OtherUtil.showToast(getActivity(), status == 1 ? "设置成功" : (status == 2 ? "取消成功" : "操作失败,请重试"));
                                             }
 

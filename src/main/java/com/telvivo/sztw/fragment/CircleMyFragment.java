@@ -155,7 +155,7 @@ public class CircleMyFragment extends BaseFragment {
 
                         if (mRefreshLayout != null && circleMy != null) {
                             int allPageNumber = circleMy.getAllPageNumber();
-                            if (mPageNum >= allPageNumber) {
+                            if (mPageNum > allPageNumber) {
                                 LogUtil.LogE(TAG, "stop load more");
                                 mRefreshLayout.setMode(LSwipeRefreshLayout.Mode.PULL_FROM_START);
                             } else {

@@ -154,7 +154,7 @@ public class SunOrderFragment extends BaseFragment implements LSwipeRefreshLayou
                                         break;
                                     case R.id.comment:
                                         Toast.makeText(getActivity(), "评论", Toast.LENGTH_SHORT).show();
-                                        startActivity(new Intent(getActivity(), SunOrderDetailActivity.class));
+                                        startActivity(new Intent(getActivity(), SunOrderDetailActivity.class).putExtra("show_id", bean.getId()));
                                         break;
                                     case R.id.good:
                                         Toast.makeText(getActivity(), "点赞", Toast.LENGTH_SHORT).show();

@@ -31,8 +31,8 @@ public class CardDetailCommentChildViewHolder extends ChildViewHolder {
             String commentFrom = replyItem.getUsername();
             String commentTo = replyItem.getTo_name();
             String comment = replyItem.getComment();
-            tv_comment_child.setText(String.format(replyForm, commentFrom, commentTo,
-                    comment));
+            tv_comment_child.setText(commentTo != null ? String.format(replyForm, commentFrom, commentTo,
+                    comment) : itemView.getContext().getString(R.string.form_reply2, commentFrom, comment));
         }
     }
 }

@@ -30,8 +30,8 @@ public class CardDetailCommentLastChildViewHolder extends ChildViewHolder {
             String commentFrom = replyItem.getUsername();
             String commentTo = replyItem.getTo_name();
             String comment = replyItem.getComment();
-            tv_comment_child.setText(String.format(replyForm, commentFrom, commentTo,
-                    comment));
+            tv_comment_child.setText(commentTo != null ? String.format(replyForm, commentFrom, commentTo,
+                    comment) : itemView.getContext().getString(R.string.form_reply2, commentFrom, comment));
         }
     }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.telvivo.sztw.R;
 import com.telvivo.sztw.communication.Communications;
-import com.telvivo.sztw.model.CommentItem;
+import com.telvivo.sztw.model.CardDetailParentItem;
 import com.telvivo.sztw.widget.expandablerecyclerview.viewholder.ParentViewHolder;
 
 /**
@@ -34,14 +34,14 @@ public class CardDetailCommentParentViewHolder extends ParentViewHolder {
     /**
      * A null comment leaves the row as it was, including a recycled row's old content.
      */
-    public void bind(CommentItem commentItem){
+    public void bind(CardDetailParentItem commentItem){
         if(commentItem != null){
            // Argument 1 matches the head portrait load in the card parent holder.
-           Communications.setNetImage(commentItem.getUser_head(),iv_head_portrait,1);
-            tv_nickname.setText(commentItem.getUsername());
+           Communications.setNetImage(commentItem.getHeadUrl(),iv_head_portrait,1);
+            tv_nickname.setText(commentItem.getName());
             // Appending "" makes the create time a String, so setText does not take it as a
             // resource id.
-            tv_date.setText(commentItem.getCreate_time() + "");
+            tv_date.setText(commentItem.getTime() + "");
             tv_comment_parent.setText(commentItem.getContent());
         }
     }

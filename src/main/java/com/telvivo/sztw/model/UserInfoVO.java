@@ -1,0 +1,150 @@
+package com.telvivo.sztw.model;
+
+import com.google.gson.annotations.SerializedName;
+import com.telvivo.sztw.util.LogUtil;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * 用户信息（get_user_info / people/{id} 响应中的 data）；以 JSON 存在偏好设置里，也作为 Intent extra 传递
+ */
+public class UserInfoVO extends BaseModel {
+    private static final long serialVersionUID = 4310978265734470521L;
+    private static final String TAG = "UserInfoVO";
+
+    /**
+     * 用户 id
+     */
+    private int id;
+    /**
+     * 昵称
+     */
+    private String username;
+    /**
+     * 头像地址
+     */
+    private String user_pic;
+    /**
+     * 性别：1 男，2 女
+     */
+    private int sex;
+    /**
+     * 个性签名；修改资料时以 "sign" 为名写入（见 setFiled）
+     */
+    @SerializedName(value = "signature", alternate = {"sign"})
+    private String signature;
+    /**
+     * 等级，从 1 开始
+     */
+    private int level;
+    /**
+     * 手机号
+     */
+    private String telephone;
+    /**
+     * 购物车里的商品数
+     */
+    private int cart_number;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public String getUser_pic() {
+        return user_pic;
+    }
+
+    public void setUser_pic(String user_pic) {
+        this.user_pic = user_pic;
+    }
+
+    public int getSex() {
+        return sex;
+    }
+
+    public String getSignature() {
+        return signature;
+    }
+
+    public void setSignature(String signature) {
+        this.signature = signature;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public String getTelephone() {
+        return telephone;
+    }
+
+    public int getCart_number() {
+        return cart_number;
+    }
+
+    public void setCart_number(int cart_number) {
+        this.cart_number = cart_number;
+    }
+
+    /**
+     * 按字段名写入一项资料。fieldName 是字段名或它的 JSON 名（"username"、"sex"、"sign" ...）；
+     * value 转成字段的类型：String 字段取 String.valueOf(value)，int 字段取数字或数字文字。
+     * 未知的名字或无法转换的值只记日志，不改动资料。
+     */
+    public static void setFiled(UserInfoVO userInfo, String fieldName, Object value) {
+        if (userInfo == null || fieldName == null) {
+            return;
+        }
+        Field field = findField(fieldName);
+        if (field == null) {
+            LogUtil.LogE(TAG, "setFiled: no field " + fieldName);
+            return;
+        }
+        try {
+            field.setAccessible(true);
+            Class<?> type = field.getType();
+            if (type == String.class) {
+                field.set(userInfo, value == null ? null : String.valueOf(value));
+            } else if (type == int.class) {
+                int number = value instanceof Number ? ((Number) value).intValue()
+                        : Integer.parseInt(String.valueOf(value));
+                field.setInt(userInfo, number);
+            } else {
+                field.set(userInfo, value);
+            }
+        } catch (IllegalAccessException | IllegalArgumentException e) {
+            LogUtil.LogE(TAG, "setFiled: " + fieldName + " <- " + value + " failed: " + e);
+        }
+    }
+
+    /**
+     * The instance field whose name or JSON name (including alternates) is the given name.
+     */
+    private static Field findField(String name) {
+        for (Field field : UserInfoVO.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers())) {
+                continue;
+            }
+            if (field.getName().equals(name)) {
+                return field;
+            }
+            SerializedName serializedName = field.getAnnotation(SerializedName.class);
+            if (serializedName != null) {
+                if (serializedName.value().equals(name)) {
+                    return field;
+                }
+                for (String alternate : serializedName.alternate()) {
+                    if (alternate.equals(name)) {
+                        return field;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+}
