@@ -1,39 +1,29 @@
 package com.telvivo.sztw;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.telvivo.sztw.activity.LoginActivity;
 import com.telvivo.sztw.datastructs.MyApplication;
-import com.telvivo.sztw.model.UserInfoVO;
-import com.telvivo.sztw.util.JSONUtil;
-import com.telvivo.sztw.util.PreferencesUtils;
-
-import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
-import standin.State;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.fail;
@@ -65,38 +55,20 @@ public abstract class AppHarness {
     }
 
     /**
-     * Logs the seeded user with this phone in as LoginFragment does on success: a token the
-     * server issues, and the user info its get_user_info answers, in the preferences and
-     * MyApplication.
+     * Logs a seeded user in through the log-in screen (password sztw1234 for every seeded user)
+     * and waits until the screen has saved the session and closed.
      */
-    protected void logIn(String phone) throws Exception {
-        State state = server.getState();
-        String token;
-        synchronized (state) {
-            token = state.issueToken(state.userByPhone(phone));
-        }
-        JSONObject data = new JSONObject(fetch("http://shop.example:8989/user/get_user_info?token=" + token))
-                .getJSONObject("data");
-        Context app = RuntimeEnvironment.getApplication();
-        PreferencesUtils.putString(app, PreferencesUtils.KEY_TOKEN, token);
-        PreferencesUtils.putString(app, PreferencesUtils.KEY_USER_INFO, data.toString());
-        MyApplication.userInfo = JSONUtil.fromJson(data.toString(), UserInfoVO.class);
-    }
-
-    /**
-     * The body of a GET through the stand-in server, as the app would send it.
-     */
-    protected String fetch(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection(
-                new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.getPort())));
-        InputStream in = connection.getInputStream();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            body.write(buffer, 0, n);
-        }
-        in.close();
-        return body.toString("UTF-8");
+    protected static void logIn(String phone) throws Exception {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("sztw1234");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor("the log-in", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing() && MyApplication.userInfo != null;
+            }
+        });
     }
 
     /**
