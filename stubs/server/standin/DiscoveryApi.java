@@ -42,13 +42,6 @@ public class DiscoveryApi implements Api {
         } else if (name.equals("comments")) {
             State.FindItem f = State.byId(s.findItems, v[0]);
             return Views.commentPage(s, "find", f == null ? -1 : f.id, req);
-        } else if (name.equals("share")) {
-            State.FindItem f = State.byId(s.findItems, v[0]);
-            if (f == null) {
-                return Json.fail("内容不存在");
-            }
-            f.shares++;
-            return Views.share(f.title, f.describe, "find", f.id);
         }
         State.User u = s.userByToken(req.token());
         if (u == null) {
@@ -63,6 +56,9 @@ public class DiscoveryApi implements Api {
                 return Json.fail("评论内容不能为空");
             }
             return Views.addComment(s, u, "find", f.id, req.p("comment"));
+        } else if (name.equals("share")) {
+            f.shares++;
+            return Views.share(f.title, f.describe, "find", f.id);
         } else if (name.equals("like")) {
             boolean liked = Views.toggle(f.likes, u.id);
             return Json.obj("key", liked ? 1 : 2, "message", liked ? "点赞成功" : "取消点赞", "like_number", f.likes.size());

@@ -438,15 +438,12 @@ public class State {
     }
 
     /**
-     * The snapshot time (epoch s) of a paged list: the `time` the client sent (seconds, or ms as
-     * some screens send it back), as long as it is a time since the server started; else now.
-     * Rows created after the snapshot stay off later pages.
+     * The snapshot time (epoch s) of a paged list: the `time` the client sent, as long as it is a
+     * time since the server started; else now. Rows created after the snapshot stay off later
+     * pages.
      */
     public long snapshot(Req req) {
         long t = req.l("time", 0);
-        if (t > 100000000000L) {
-            t /= 1000;
-        }
         return t >= startMs / 1000 ? t : now() / 1000;
     }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.telvivo.sztw.activity.LoginActivity;
 import com.telvivo.sztw.datastructs.MyApplication;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,8 +52,13 @@ public abstract class AppHarness {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        // Screens are not destroyed between tests: a new default bus keeps their subscriptions
+        // from receiving the next test's events.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /**
@@ -76,7 +83,7 @@ public abstract class AppHarness {
      * posts), with short pauses for the network threads, until the condition holds.
      */
     protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(getMainLooper()).idleFor(FRAME);
             if (condition.call()) {

@@ -1,7 +1,7 @@
 /*
- * Stand-in for com.alipay.sdk.app.PayTask of the Alipay SDK. No payment is ever made: pay answers
- * in the SDK's raw result form with a not-paid status (4000 for an empty order, otherwise 6001,
- * the user left the payment).
+ * Stand-in for com.alipay.sdk.app.PayTask of the Alipay SDK. No payment is ever made unless a test
+ * sets a payer: pay answers in the SDK's raw result form with a not-paid status (4000 for an empty
+ * order, otherwise 6001, the user left the payment), or 9000 when the test's payer paid.
  */
 package com.alipay.sdk.app;
 
@@ -12,6 +12,21 @@ import android.app.Activity;
  */
 public class PayTask {
     private static final String VERSION = "15.0.0-standin";
+
+    /**
+     * Someone who pays in the Alipay user's place.
+     */
+    public interface Payer {
+        /**
+         * @return true when the order of the order string was paid
+         */
+        boolean pay(String orderInfo);
+    }
+
+    /**
+     * Set by tests alone; null leaves every order unpaid.
+     */
+    public static volatile Payer payer;
 
     private final Activity mActivity;
 
@@ -29,6 +44,10 @@ public class PayTask {
     public String pay(String orderInfo, boolean showLoading) {
         if (mActivity == null || orderInfo == null || orderInfo.trim().length() == 0) {
             return "resultStatus={4000};memo={订单支付失败};result={}";
+        }
+        Payer p = payer;
+        if (p != null && p.pay(orderInfo)) {
+            return "resultStatus={9000};memo={};result={" + orderInfo + "&success=\"true\"}";
         }
         return "resultStatus={6001};memo={用户中途取消};result={}";
     }

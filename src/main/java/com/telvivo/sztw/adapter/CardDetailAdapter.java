@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import com.telvivo.sztw.R;
 import com.telvivo.sztw.activity.CommentChildListActivity;
+import com.telvivo.sztw.activity.PhotoViewActivity;
 import com.telvivo.sztw.adapter.viewholder.CardDetailCardChildViewHolder;
 import com.telvivo.sztw.adapter.viewholder.CardDetailCardParentViewHolder;
 import com.telvivo.sztw.adapter.viewholder.CardDetailCommentChildViewHolder;
@@ -111,6 +112,22 @@ public class CardDetailAdapter extends ExpandableRecyclerViewAdapter {
         CardDetailChildItem childItem = (CardDetailChildItem) childListItem;
         if (childViewHolder instanceof CardDetailCardChildViewHolder) {
             ((CardDetailCardChildViewHolder) childViewHolder).bind(childItem.getImageItem());
+            final List<CardDetailChildItem> images = mParentItems.get(parentPosition).getChildItemList(parentPosition);
+            final int position = childPosition;
+            // 点图片看大图
+            childViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ArrayList<String> urls = new ArrayList<>();
+                    for (CardDetailChildItem image : images) {
+                        urls.add(image.getImageItem().getImg());
+                    }
+                    Intent intent = new Intent(v.getContext(), PhotoViewActivity.class);
+                    intent.putExtra(PhotoViewActivity.EXTRA_POSITION, position);
+                    intent.putStringArrayListExtra(PhotoViewActivity.EXTRA_IMGS, urls);
+                    v.getContext().startActivity(intent);
+                }
+            });
         } else if (childViewHolder instanceof CardDetailCommentLastChildViewHolder) {
             ((CardDetailCommentLastChildViewHolder) childViewHolder).bind(childItem.getReplyItem());
             final CardDetailParentItem parentItem = mParentItems.get(parentPosition);
@@ -219,6 +236,7 @@ public class CardDetailAdapter extends ExpandableRecyclerViewAdapter {
             @Override
             public void OnInitViewListener(View contentView, final Dialog dialog) {
                 final Button btn_send = (Button) contentView.findViewById(R.id.send);
+                btn_send.setEnabled(false);
                 final EditText et_reply = (EditText) contentView.findViewById(R.id.reply_content);
                 et_reply.addTextChangedListener(new TextWatcher() {
                     @Override

@@ -185,14 +185,20 @@ public class Communications {
 
     /**
      * 取消带有 tag 的请求；tag 为图片类型（1、2、3）时也取消该类型未完成的图片加载。tag 为 null 时不做任何事
+     * tag 按 equals 比较：请求常以 getClass().getSimpleName() 为 tag，取消时用的是常量字符串
      */
-    public static void cancelRequest(Object tag) {
+    public static void cancelRequest(final Object tag) {
         if (tag == null) {
             return;
         }
         RequestQueue queue = MyApplication.getRequestQueue();
         if (queue != null) {
-            queue.cancelAll(tag);
+            queue.cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return tag.equals(request.getTag());
+                }
+            });
         }
         Set<ImageLoader.ImageContainer> loads = sImageLoads.remove(tag);
         if (loads != null) {

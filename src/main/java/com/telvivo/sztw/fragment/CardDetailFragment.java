@@ -385,6 +385,7 @@ public class CardDetailFragment extends BaseFragment {
                 @Override
                 public void OnInitViewListener(View contentView, Dialog dialog) {
                     final Button btn_send = (Button) contentView.findViewById(R.id.send);
+                    btn_send.setEnabled(false);
                     final EditText et_reply = (EditText) contentView.findViewById(R.id.reply_content);
                     et_reply.addTextChangedListener(new TextWatcher() {
                         @Override
@@ -442,7 +443,6 @@ public class CardDetailFragment extends BaseFragment {
                         parentItem.setContent(reply);
                         CardDetailAdapter adapter = (CardDetailAdapter) mRecyclerView.getAdapter();
                         adapter.addParent(1, parentItem);
-                        OtherUtil.showToast(getActivity(), "发送成功");
                     }
                     OtherUtil.showToast(getActivity(), status == 1 ? "发送成功" : "发送失败");
                     dismissProgress();

@@ -38,6 +38,7 @@ import org.json.JSONObject;
 
 public class CircleItemFragment extends BaseFragment {
     private static final String TAG = "CircleItemFragment";
+    private final String mRequestTag = OtherUtil.getRequestTag();
 
     public static final String KEY_CIRCLE_ITEM = "circleItem";
 
@@ -60,14 +61,13 @@ public class CircleItemFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MyApplication.sRefreshMap.put(TAG, !OtherUtil.hasLogin(getActivity()));
+        MyApplication.sRefreshMap.put(mRequestTag, !OtherUtil.hasLogin(getActivity()));
         Bundle args = getArguments();
         if (args != null) {
             type = args.getInt(KEY_TYPE, TYPE_ALL);
             typeId = args.getInt(KEY_TYPE_ID, 1);
             mUserId = args.getInt(KEY_USER_ID, -1);
         }
-        EventBus.getDefault().register(this);
     }
 
     public static CircleItemFragment newInstance(int type, int typeId, int userId) {
@@ -84,6 +84,7 @@ public class CircleItemFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         ViewGroup v = (ViewGroup) inflater.inflate(R.layout.fragment_recyclerview_swiperefresh, container,false);
+        EventBus.getDefault().register(this);
         return super.onCreateView(inflater, v, savedInstanceState);
     }
 
@@ -241,7 +242,7 @@ public class CircleItemFragment extends BaseFragment {
             keys[5] = typeId + "";
         }
         String token = PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN);
-        Communications.stringRequestGet(true, true, token, type == TYPE_ALL ? url_all : type == TYPE_MY ? url_my : url_others, TAG,
+        Communications.stringRequestGet(true, true, token, type == TYPE_ALL ? url_all : type == TYPE_MY ? url_my : url_others, mRequestTag,
                 new RequestCallBack() {
 
                     @Override
@@ -320,7 +321,7 @@ public class CircleItemFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
-        Communications.cancelRequest(TAG);
+        Communications.cancelRequest(mRequestTag);
         Communications.cancelRequest(1);
         reset();
     }
@@ -333,11 +334,11 @@ public class CircleItemFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        boolean isRefresh = MyApplication.sRefreshMap.get(TAG);
+        boolean isRefresh = MyApplication.sRefreshMap.get(mRequestTag);
         if (isRefresh && OtherUtil.hasLogin(getActivity())) {
             reset();
             loadData();
-            MyApplication.sRefreshMap.put(TAG, false);
+            MyApplication.sRefreshMap.put(mRequestTag, false);
         }
     }
 

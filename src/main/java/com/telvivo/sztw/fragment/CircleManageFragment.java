@@ -50,8 +50,8 @@ public class CircleManageFragment extends BaseFragment {
     private Uri mPhotoUri;
     private String header_path;
     private boolean mHeadChanged;
-    private static boolean upload_info_success;
-    private static boolean upload_head_success;
+    private boolean upload_info_success;
+    private boolean upload_head_success;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -165,6 +165,7 @@ public class CircleManageFragment extends BaseFragment {
 
             if (subjectChanged) {
                 String url = String.format("http://api.example:8989/user/circles/%1$d/detail", mArgCircleId);
+                params = new HashMap<>();
                 params.put("intro_content", curSubject);
                 Communications.stringRequestData(true, false, token, params, url,
                         1, TAG, new RequestCallBack() {

@@ -152,6 +152,7 @@ public class CommentChildListFragment extends BaseFragment {
                                     @Override
                                     public void OnInitViewListener(View dialogView, final Dialog dialog) {
                                         final Button btn_send = (Button) dialogView.findViewById(R.id.send);
+                                        btn_send.setEnabled(false);
                                         final EditText et_reply = (EditText) dialogView.findViewById(R.id.reply_content);
                                         et_reply.addTextChangedListener(new TextWatcher() {
                                             @Override
@@ -224,6 +225,7 @@ public class CommentChildListFragment extends BaseFragment {
                                     @Override
                                     public void OnInitViewListener(View dialogView, final Dialog dialog) {
                                         final Button btn_send = (Button) dialogView.findViewById(R.id.send);
+                                        btn_send.setEnabled(false);
                                         final EditText et_reply = (EditText) dialogView.findViewById(R.id.reply_content);
                                         et_reply.addTextChangedListener(new TextWatcher() {
                                             @Override
@@ -336,7 +338,8 @@ public class CommentChildListFragment extends BaseFragment {
                     adapter.addData(BaseAdapter.AddType.LASE, commentItem2s);
                     inVisibleLoading();
                 } else {
-                    visibleNoData();
+                    if (mRecyclerView.getAdapter().getItemCount() == 0)
+                        visibleNoData();
                     OtherUtil.showToast(getActivity(), statusCode == 0 ? "回复加载失败，请重试" : "没有更多回复了");
                     if (statusCode == 0) {
                         //若是请求失败，则说明页码没有增加，下次还是请求这一页，所以需要减少页码

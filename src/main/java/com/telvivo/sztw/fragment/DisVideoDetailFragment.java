@@ -288,7 +288,7 @@ public class DisVideoDetailFragment extends BaseFragment implements MediaControl
 
                     @Override
                     public void onErrorResponse(String message) {
-                        visibleNoNetWork();
+                        inVisibleLoading();
                         mCommentLoader.addHeaderData(avHeader);
                     }
                 });

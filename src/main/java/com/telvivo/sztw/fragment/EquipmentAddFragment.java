@@ -358,7 +358,7 @@ public class EquipmentAddFragment extends BaseFragment {
                             getActivity().finish();
 
                         } else {
-                            getBaseActivity().showTost("已晒过单...", Toast.LENGTH_SHORT);
+                            getBaseActivity().showTost(JSONUtil.getString(row, "message"), Toast.LENGTH_SHORT);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -180,6 +180,7 @@ public class EquipmentOthersFragment extends BaseFragment implements LSwipeRefre
                 adapter.setData(list);
                 break;
             case 2:
+                mSwipeLayout.setLoading(false);
                 adapter.addItems(list);
                 break;
         }

@@ -228,19 +228,22 @@ public class GoodsAnnouncementLatestFragment extends BaseFragment implements LSw
 
     private void showList(int tag, List<LatestFinishedGroupVO> data) {
         inVisibleLoading();
+        mSwipeLayout.stopRefresh();
         switch (tag) {
             case 1:
                 adapter.setData(data);
                 adapter.notifyDataSetChanged();
                 break;
             case 2:
-                adapter.setData(data);
+                adapter.addItems(data);
                 adapter.notifyDataSetChanged();
                 break;
             default:
                 break;
         }
         if (pageNum < allPageNumber) {
+            mSwipeLayout.setMode(LSwipeRefreshLayout.Mode.BOTH);
+        } else {
             mSwipeLayout.setMode(LSwipeRefreshLayout.Mode.PULL_FROM_START);
         }
     }

@@ -179,6 +179,7 @@ public class GoodsAnnouncementPreviousFragment extends BaseFragment implements L
     }
 
     private void showList(int tag, List<PastAnnouncedVO> datas) {
+        swipe.stopRefresh();
         // Tag 1 replaces the data, tag 2 appends the new page.
         switch (tag) {
             case 1:

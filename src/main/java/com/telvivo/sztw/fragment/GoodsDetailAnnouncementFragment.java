@@ -161,7 +161,7 @@ public class GoodsDetailAnnouncementFragment extends BaseFragment implements Vie
 
 	@Override
 	protected void loadData() {
-		pageNum = -1;
+		pageNum = 1;
 		time = new Date().getTime() / 1000;
 		visibleLoading();
 		getGoodDetail();
@@ -202,7 +202,6 @@ public class GoodsDetailAnnouncementFragment extends BaseFragment implements Vie
 			@Override
 			public void onErrorResponse(String errorInfo) {
 				visibleNoNetWork();
-				getBaseActivity().VisiableLoading();
 			}
 
 			@Override
@@ -528,7 +527,9 @@ public class GoodsDetailAnnouncementFragment extends BaseFragment implements Vie
 				startActivity(new Intent(getActivity(), GoodsDetailImgTxtActivity.class));
 				break;
 			case R.id.layout_announcement_previous:
+				if (bean == null) break;
 				Intent before = new Intent(getActivity(), GoodsAnnouncementPreviousActivity.class);
+				before.putExtra("good_id", bean.getGood_id());
 				startActivity(before);
 				break;
 			case R.id.layout_sun_order:
@@ -541,7 +542,9 @@ public class GoodsDetailAnnouncementFragment extends BaseFragment implements Vie
 				startActivity(other);
 				break;
 			case R.id.btn_go:
+				if (bean == null) break;
 				Intent newest_intent = new Intent(getActivity(), GoodsDetailActivity.class);
+				newest_intent.putExtra("good_id", bean.getGood_id());
 				startActivity(newest_intent);
 				break;
 		}

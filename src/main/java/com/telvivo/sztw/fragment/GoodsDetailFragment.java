@@ -344,7 +344,7 @@ public class GoodsDetailFragment extends BaseFragment implements ViewPager.OnPag
 
             @Override
             public void onErrorResponse(String errorInfo) {
-                getBaseActivity().inVisiableLoading();
+                getBaseActivity().dismissProgerss();
                 getBaseActivity().showTost(errorInfo, Toast.LENGTH_SHORT);
             }
 
@@ -693,6 +693,7 @@ public class GoodsDetailFragment extends BaseFragment implements ViewPager.OnPag
 
     @Override
     public void onClick(View v) {
+        super.onClick(v);
         switch (v.getId()) {
             case R.id.collection://收藏按钮
                 if (OtherUtil.checkLogin(this)) {

@@ -22,6 +22,8 @@ import android.widget.LinearLayout;
 
 import com.telvivo.sztw.R;
 import com.telvivo.sztw.activity.CardDetailActivity;
+import com.telvivo.sztw.activity.CircleAllActivity;
+import com.telvivo.sztw.activity.CircleMyActivity;
 import com.telvivo.sztw.activity.DiscoveryActivity;
 import com.telvivo.sztw.activity.MallActivity;
 import com.telvivo.sztw.activity.SearchableActivity;
@@ -275,6 +277,12 @@ public class HomeFragment extends BaseFragment {
                 intent.putExtra("SEARCH_TYPE", AppTypeUtil.SEARCH_TYPE.SEARCH_POST.toString());
                 startActivity(intent);
                 getActivity().overridePendingTransition(0, R.anim.fade_in);
+                break;
+            case R.id.action_circle_all:
+                startActivity(new Intent(getActivity(), CircleAllActivity.class));
+                break;
+            case R.id.action_circle_my:
+                startActivity(new Intent(getActivity(), CircleMyActivity.class));
                 break;
         }
         return super.onOptionsItemSelected(item);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telvivo.sztw.R;
+import com.telvivo.sztw.activity.GoodsAnnouncementLatestActivity;
 import com.telvivo.sztw.activity.GoodsClassificationActivity;
 import com.telvivo.sztw.activity.GoodsDetailActivity;
 import com.telvivo.sztw.activity.GoodsRecommendActivity;
@@ -177,6 +178,7 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void getNewest() {
+        newestEmpty = false;
         HashMap<String, Object> params = new HashMap<>();
         params.put("pageNum", "1");
         params.put("time", time + "");
@@ -227,6 +229,7 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void getGoodModel() {
+        modelEmpty = false;
         HashMap<String, Object> params = new HashMap<>();
         Communications.stringGetRequest(false, params, "http://shop.example:8989/module", TAG,
                 new RequestCallBack() {
@@ -297,7 +300,7 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onClick(View v) {
 
-        if (Utils.isEmpty(PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN)))
+        if (v.getId() == R.id.cart_btn && Utils.isEmpty(PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN)))
             showUnloginSnackbar();
         else {
             super.onClick(v);
@@ -325,6 +328,8 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
             intent.putExtra("SEARCH_TYPE", AppTypeUtil.SEARCH_TYPE.SEARCH_GOOD.toString());
             startActivity(intent);
             getActivity().overridePendingTransition(0, R.anim.fade_in);
+        } else if (id == R.id.action_announcement_latest) {
+            startActivity(new Intent(getActivity(), GoodsAnnouncementLatestActivity.class));
         }
         return super.onOptionsItemSelected(item);
     }

@@ -135,7 +135,7 @@ public class MessageMyReplyFragment extends BaseFragment {
             if (pageNum == 1 || mMyReply == null)
                 time = OtherUtil.getTimeSecs();
             else
-                time = DateFormat.getDateTimeInstance().parse(mMyReply.getTime()).getTime();
+                time = DateFormat.getDateTimeInstance().parse(mMyReply.getTime()).getTime() / 1000;
         } catch (ParseException e) {
             e.printStackTrace();
         }

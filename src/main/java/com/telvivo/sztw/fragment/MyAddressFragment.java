@@ -80,6 +80,7 @@ public class MyAddressFragment extends BaseFragment implements
 
     @Override
     protected void loadData() {
+        pageNum = 1;
         visibleLoading();
         getAddressList(1);
     }

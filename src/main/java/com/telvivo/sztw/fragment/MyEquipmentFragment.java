@@ -178,6 +178,7 @@ public class MyEquipmentFragment extends BaseFragment implements LSwipeRefreshLa
                 }
                 break;
             case 2:
+                mSwipeLayout.setLoading(false);
                 adapter.addItems(list);
                 break;
             default:

@@ -139,7 +139,7 @@ public class MyPersonalProfilesFragment extends BaseFragment {
                     String headerUrl = JSONUtil.getString(response, "data");
 
                     //把新的用户信息写回SP
-                    MyApplication.userInfo.setUser_pic(headerUrl);
+                    MyApplication.userInfo.setUser_pic("http://api.example:8989" + headerUrl);
                     String json = JSONUtil.getGson().toJson(MyApplication.userInfo);
                     PreferencesUtils.putString(getActivity(), PreferencesUtils.KEY_USER_INFO, json);
                     MyApplication.needRefreshUserInfo = true;
@@ -194,12 +194,12 @@ public class MyPersonalProfilesFragment extends BaseFragment {
                         filed = "sex";
                     } else if (type.equals("1")) {
                         mSign.setText(newProfile);
-                        filed = "sign";
+                        filed = "signature";
                     }
                     if (!TextUtils.isEmpty(filed)) {
                         Object object = newProfile;
                         try {
-                            object = Integer.parseInt(newProfile);
+                            object = filed.equals("sex") ? Integer.parseInt(newProfile) : newProfile;
                         } catch (NumberFormatException e) {
                             LogUtil.LogE(TAG, "转换 String 为 Integer 失败");
                             e.printStackTrace();

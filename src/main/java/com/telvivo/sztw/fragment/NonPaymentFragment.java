@@ -296,7 +296,8 @@ public class NonPaymentFragment extends BaseFragment implements LSwipeRefreshLay
                 break;
             case 2:
                 mSwipeLayout.setLoading(false);
-                adapter.addItems(list);
+                datas.addAll(list);
+                adapter.setData(datas);
                 break;
         }
         if (pageNum < allPageNumber) {

@@ -88,6 +88,7 @@ public class OngoingFragment extends BaseFragment implements LSwipeRefreshLayout
                             case R.id.main:
                                 Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
                                 intent.putExtra("group_id", bean.getGroup_id());
+                                intent.putExtra("good_id", bean.getGood_id());
                                 startActivity(intent);
                                 break;
                             case R.id.btn_repurchase:

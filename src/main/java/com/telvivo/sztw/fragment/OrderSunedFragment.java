@@ -86,7 +86,7 @@ public class OrderSunedFragment extends BaseFragment implements LSwipeRefreshLay
                                 holder.setText(R.id.finish_time, Utils.Sec2Date(bean.getFinish_time(), "yyyy-MM-dd HH:mm:ss"));
                                 holder.setItemChildViewClickListener(R.id.shar_btn);
 
-                                String[] picArray = bean.getShow_pic().split(";");
+                                String[] picArray = Utils.isEmpty(bean.getShow_pic()) ? new String[0] : bean.getShow_pic().split(";");
                                 List<String> picLists = null;
                                 if (picArray == null || picArray.length == 0) {
                                     girdView.setVisibility(View.GONE);

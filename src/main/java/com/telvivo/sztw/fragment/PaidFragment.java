@@ -255,7 +255,7 @@ public class PaidFragment extends BaseFragment implements LSwipeRefreshLayout.Sw
                     newDatas = (List<MyOrderVO>) JSONUtil.fromJson(JSONUtil.getJSONArray(response, "list").toString(),
                             new TypeToken<List<MyOrderVO>>() {
                             }.getType());
-                    datas = newDatas;
+                    if (tag == 1) datas = newDatas; else datas.addAll(newDatas);
                 }
 
                 refreshReclyerView(tag);
@@ -287,6 +287,7 @@ public class PaidFragment extends BaseFragment implements LSwipeRefreshLayout.Sw
                 break;
             case 2:
                 mSwipeLayout.setLoading(false);
+                recyclerView.getAdapter().notifyDataSetChanged();
                 break;
         }
 

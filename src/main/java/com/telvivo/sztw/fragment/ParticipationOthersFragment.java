@@ -93,6 +93,7 @@ public class ParticipationOthersFragment extends BaseFragment implements LSwipeR
                                     //参与中的商品详情
                                     Intent intent = new Intent(ParticipationOthersFragment.this.getActivity(), GoodsDetailActivity.class);
                                     intent.putExtra("group_id", bean.getGroup_id());
+                                    intent.putExtra("good_id", bean.getGood_id());
                                     startActivity(intent);
                                     break;
                             }
@@ -215,9 +216,9 @@ public class ParticipationOthersFragment extends BaseFragment implements LSwipeR
                 break;
         }
         if (pageNum < allPageNumber) {
-            mSwipeLayout.setMode(LSwipeRefreshLayout.Mode.DISABLED);
+            mSwipeLayout.setMode(LSwipeRefreshLayout.Mode.PULL_FROM_END);
         } else {
-            mSwipeLayout.setMode(LSwipeRefreshLayout.Mode.PULL_FROM_START);
+            mSwipeLayout.setMode(LSwipeRefreshLayout.Mode.DISABLED);
         }
     }
 

@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 public class PayingFragment extends BaseFragment {
-    private static final String TAG = "SettingsFragment";
+    private static final String TAG = "PayingFragment";
 
     private String address_id;
     private String order_id;
@@ -260,12 +260,12 @@ public class PayingFragment extends BaseFragment {
 
             @Override
             public void onErrorResponse(String errorInfo) {
-                inVisibleLoading();
+                dismissProgress();
             }
 
             @Override
             public void onUnLogin() {
-
+                dismissProgress();
             }
         });
     }
@@ -294,12 +294,12 @@ public class PayingFragment extends BaseFragment {
 
                 @Override
                 public void onErrorResponse(String errorInfo) {
-                    inVisibleLoading();
+                    dismissProgress();
                 }
 
                 @Override
                 public void onUnLogin() {
-
+                    dismissProgress();
                 }
             });
         }
@@ -333,12 +333,12 @@ public class PayingFragment extends BaseFragment {
 
                 @Override
                 public void onErrorResponse(String errorInfo) {
-                    inVisibleLoading();
+                    dismissProgress();
                 }
 
                 @Override
                 public void onUnLogin() {
-
+                    dismissProgress();
                 }
             });
         }

@@ -150,6 +150,7 @@ public class SearchGoodResultFragment extends BaseFragment implements LSwipeRefr
         if (isAdded())
             context = (SearchResultActivity) getActivity();
         time = new Date().getTime() / 1000;
+        pageNum = 1;
         searchGood(1);
     }
 

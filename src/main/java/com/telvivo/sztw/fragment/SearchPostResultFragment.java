@@ -60,6 +60,7 @@ public class SearchPostResultFragment extends BaseFragment implements LSwipeRefr
 	@Override
 	protected void loadData() {
 		time = new Date().getTime() / 1000;
+		pageNum = 1;
 		searchPost(1);
 	}
 

@@ -351,6 +351,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 					//更新购物车数量
 					int cart_sum = MyApplication.userInfo.getCart_number();
 					MyApplication.userInfo.setCart_number(--cart_sum);
+					PreferencesUtils.putString(getActivity(), PreferencesUtils.KEY_USER_INFO, JSONUtil.toJson(MyApplication.userInfo).toString());
 				} else{
 					context.showTost("删除失败,请稍后再试...",  Toast.LENGTH_SHORT);
 				}

@@ -19,6 +19,7 @@ import com.telvivo.sztw.R;
 import com.telvivo.sztw.communication.Communications;
 import com.telvivo.sztw.communication.RequestCallBack;
 import com.telvivo.sztw.datastructs.MyApplication;
+import com.telvivo.sztw.util.JSONUtil;
 import com.telvivo.sztw.util.PreferencesUtils;
 
 import java.util.HashMap;
@@ -101,6 +102,7 @@ public class SignatureFragment extends BaseFragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         MyApplication.userInfo.setSignature(signature);
+                        PreferencesUtils.putString(getActivity(), PreferencesUtils.KEY_USER_INFO, JSONUtil.getGson().toJson(MyApplication.userInfo));
                         getActivity().setResult(Activity.RESULT_OK);
                         getActivity().finish();
                     }

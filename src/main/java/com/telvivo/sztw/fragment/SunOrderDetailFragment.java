@@ -289,6 +289,7 @@ public class SunOrderDetailFragment extends BaseFragment implements LSwipeRefres
     private void showReplys(List<CommentVO> datas, int tag) {
         switch (tag) {
             case 1:
+                mSwipeLayout.setRefreshing(false);
                 if (datas == null || datas.size() == 0) {
                     reply_listView.setVisibility(View.GONE);
                     break;
@@ -296,7 +297,6 @@ public class SunOrderDetailFragment extends BaseFragment implements LSwipeRefres
 
                 replys.clear();
                 replys.addAll(datas);
-                mSwipeLayout.setRefreshing(false);
                 reply_listView.setVisibility(View.VISIBLE);
                 reply_listView.setAdapter(new CommonAdapter<CommentVO>(context.getApplicationContext(), replys, R.layout.list_item_share_order_reply) {
                     @Override
@@ -555,7 +555,7 @@ public class SunOrderDetailFragment extends BaseFragment implements LSwipeRefres
             comment.setText(bean.getReply_number());
             good.setText(bean.getLike_number());
 
-            String[] picArray = bean.getShow_pic().split(";");
+            String[] picArray = Utils.isEmpty(bean.getShow_pic()) ? new String[0] : bean.getShow_pic().split(";");
             if (picArray == null || picArray.length == 0) {
                 imgGridView.setVisibility(View.GONE);
                 return;
@@ -609,7 +609,8 @@ public class SunOrderDetailFragment extends BaseFragment implements LSwipeRefres
         Communications.stringPostRequest(true, params, url, TAG, new RequestCallBack() {
             @Override
             public void onUnLogin() {
-
+                getBaseActivity().dismissProgerss();
+                getBaseActivity().showLoginSnackbar();
             }
 
             @Override

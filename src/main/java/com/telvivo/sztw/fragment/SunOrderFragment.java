@@ -107,7 +107,7 @@ public class SunOrderFragment extends BaseFragment implements LSwipeRefreshLayou
                                 GridView girdView = (GridView) holder.getView(R.id.imgGridView);
                                 String pics = bean.getShow_pic();
                                 if (pics != null) {
-                                    String[] picArray = pics.split(";");
+                                    String[] picArray = pics.isEmpty() ? new String[0] : pics.split(";");
                                     if (picArray == null || picArray.length == 0) {
                                         girdView.setVisibility(View.GONE);
                                         return;
@@ -213,7 +213,8 @@ public class SunOrderFragment extends BaseFragment implements LSwipeRefreshLayou
 
             @Override
             public void onUnLogin() {
-
+                getBaseActivity().dismissProgerss();
+                getBaseActivity().showLoginSnackbar();
             }
         });
     }
@@ -307,6 +308,7 @@ public class SunOrderFragment extends BaseFragment implements LSwipeRefreshLayou
         BaseAdapter adapter = (BaseAdapter) mRv_sunOrder.getAdapter();
         switch (tag) {
             case 1:
+                mSwipeLayout.setRefreshing(false);
                 if (datas.size() == 0) {
                     visibleNoData();
                     return;
@@ -314,7 +316,6 @@ public class SunOrderFragment extends BaseFragment implements LSwipeRefreshLayou
                 adapter.setData(datas);
                 this.datas.clear();
                 this.datas.addAll(datas);
-                mSwipeLayout.setRefreshing(false);
                 break;
             case 2:
                 adapter.addItems(datas);

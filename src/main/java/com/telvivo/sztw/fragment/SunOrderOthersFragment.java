@@ -93,7 +93,7 @@ public class SunOrderOthersFragment extends BaseFragment implements LSwipeRefres
                         holder.setText(R.id.finish_time, Utils.Sec2Date(bean.getFinish_time(), "yyyy-MM-dd HH:mm:ss"));
                         holder.setItemChildViewClickListener(R.id.shar_btn);
 
-                        String[] imgs = bean.getShow_pic().split(";");
+                        String[] imgs = Utils.isEmpty(bean.getShow_pic()) ? new String[0] : bean.getShow_pic().split(";");
                         if (imgs != null && imgs.length != 0) {
                             List<String> imgList = new ArrayList<>();
                             for (String s : imgs) {
@@ -221,9 +221,9 @@ public class SunOrderOthersFragment extends BaseFragment implements LSwipeRefres
 
         //是否可以继续加载
         if (pageNum < allPageNumber) {
-            mSwipeLayout.setMode(LSwipeRefreshLayout.Mode.DISABLED);
+            mSwipeLayout.setMode(LSwipeRefreshLayout.Mode.PULL_FROM_END);
         } else {
-            mSwipeLayout.setMode(LSwipeRefreshLayout.Mode.PULL_FROM_START);
+            mSwipeLayout.setMode(LSwipeRefreshLayout.Mode.DISABLED);
         }
     }
 

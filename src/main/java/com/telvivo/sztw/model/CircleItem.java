@@ -29,7 +29,7 @@ public class CircleItem extends BaseItem {
      */
     private int post_n;
     /**
-     * status: 0 未加入 1 已加入
+     * status: 1 已加入 2 未加入 3 未登录
      */
     private int status;
 
@@ -77,7 +77,7 @@ public class CircleItem extends BaseItem {
     }
 
     /**
-     * 0 means not joined and 1 means joined; Circle.joined is a separate boolean.
+     * 1 means joined, 2 not joined and 3 not logged in; Circle.joined is a separate boolean.
      */
     public int getStatus() {
         return status;

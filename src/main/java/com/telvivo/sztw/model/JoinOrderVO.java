@@ -37,6 +37,10 @@ public class JoinOrderVO {
      */
     private String group_id;
     /**
+     * 商品 id
+     */
+    private String good_id;
+    /**
      * 幸运号码
      */
     private String luck_number;
@@ -83,6 +87,10 @@ public class JoinOrderVO {
 
     public String getGroup_id() {
         return group_id;
+    }
+
+    public String getGood_id() {
+        return good_id;
     }
 
     public String getLuck_number() {

@@ -1,10 +1,8 @@
 package com.telvivo.sztw.model;
 
-import com.google.gson.annotations.SerializedName;
 import com.telvivo.sztw.util.LogUtil;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 
 /**
  * 用户信息（get_user_info / people/{id} 响应中的 data）；以 JSON 存在偏好设置里，也作为 Intent extra 传递
@@ -30,9 +28,8 @@ public class UserInfoVO extends BaseModel {
      */
     private int sex;
     /**
-     * 个性签名；修改资料时以 "sign" 为名写入（见 setFiled）
+     * 个性签名
      */
-    @SerializedName(value = "signature", alternate = {"sign"})
     private String signature;
     /**
      * 等级，从 1 开始
@@ -92,59 +89,19 @@ public class UserInfoVO extends BaseModel {
     }
 
     /**
-     * 按字段名写入一项资料。fieldName 是字段名或它的 JSON 名（"username"、"sex"、"sign" ...）；
-     * value 转成字段的类型：String 字段取 String.valueOf(value)，int 字段取数字或数字文字。
-     * 未知的名字或无法转换的值只记日志，不改动资料。
+     * 按字段名写入一项资料（"username"、"sex"、"signature" ...），value 为字段的类型（int 字段给
+     * Integer）。未知的名字或类型不符的值只记日志，不改动资料。
      */
     public static void setFiled(UserInfoVO userInfo, String fieldName, Object value) {
         if (userInfo == null || fieldName == null) {
             return;
         }
-        Field field = findField(fieldName);
-        if (field == null) {
-            LogUtil.LogE(TAG, "setFiled: no field " + fieldName);
-            return;
-        }
         try {
+            Field field = UserInfoVO.class.getDeclaredField(fieldName);
             field.setAccessible(true);
-            Class<?> type = field.getType();
-            if (type == String.class) {
-                field.set(userInfo, value == null ? null : String.valueOf(value));
-            } else if (type == int.class) {
-                int number = value instanceof Number ? ((Number) value).intValue()
-                        : Integer.parseInt(String.valueOf(value));
-                field.setInt(userInfo, number);
-            } else {
-                field.set(userInfo, value);
-            }
-        } catch (IllegalAccessException | IllegalArgumentException e) {
+            field.set(userInfo, value);
+        } catch (NoSuchFieldException | IllegalAccessException | IllegalArgumentException e) {
             LogUtil.LogE(TAG, "setFiled: " + fieldName + " <- " + value + " failed: " + e);
         }
-    }
-
-    /**
-     * The instance field whose name or JSON name (including alternates) is the given name.
-     */
-    private static Field findField(String name) {
-        for (Field field : UserInfoVO.class.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers())) {
-                continue;
-            }
-            if (field.getName().equals(name)) {
-                return field;
-            }
-            SerializedName serializedName = field.getAnnotation(SerializedName.class);
-            if (serializedName != null) {
-                if (serializedName.value().equals(name)) {
-                    return field;
-                }
-                for (String alternate : serializedName.alternate()) {
-                    if (alternate.equals(name)) {
-                        return field;
-                    }
-                }
-            }
-        }
-        return null;
     }
 }

@@ -112,6 +112,7 @@ public class OtherUtil {
 
 					@Override
 					public void onErrorResponse(String error) {
+						context.dismissProgerss();
 						Log.e(tag, "onErrorResponse------>" + error);
 						showToast(context,error);
 					}

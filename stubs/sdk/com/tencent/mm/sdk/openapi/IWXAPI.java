@@ -4,6 +4,8 @@
  */
 package com.tencent.mm.sdk.openapi;
 
+import android.content.Intent;
+
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 /**
@@ -28,4 +30,11 @@ public interface IWXAPI {
      * @return 请求已交给微信时为 true
      */
     boolean sendReq(BaseReq req);
+
+    /**
+     * 把微信打开本应用时带来的结果交给 handler
+     *
+     * @return intent 带有微信的结果时为 true
+     */
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

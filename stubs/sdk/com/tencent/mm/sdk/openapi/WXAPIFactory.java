@@ -14,6 +14,6 @@ public class WXAPIFactory {
     }
 
     public static IWXAPI createWXAPI(Context context, String appId) {
-        return new StandInWXAPI();
+        return new StandInWXAPI(context);
     }
 }

@@ -7,7 +7,10 @@ import android.widget.TextView;
 import com.telvivo.sztw.R;
 import com.telvivo.sztw.communication.Communications;
 import com.telvivo.sztw.model.CardDetailParentItem;
+import com.telvivo.sztw.util.Utils;
 import com.telvivo.sztw.widget.expandablerecyclerview.viewholder.ParentViewHolder;
+
+import java.util.Date;
 
 /**
  * 描述：卡片详情卡片帖子(父项)ViewHolder
@@ -43,9 +46,7 @@ public class CardDetailCardParentViewHolder extends ParentViewHolder {
            // Argument 1 is the same one the comment parent holder passes for its head portrait.
            Communications.setNetImage(cardParentItem.getHeadUrl(),iv_head_portrait,1);
             tv_nickname.setText(cardParentItem.getName());
-            // Appending "" turns the time into a String. A raw int passed to setText would be read
-            // as a string resource id.
-            tv_date.setText(cardParentItem.getTime() + "");
+            tv_date.setText(Utils.getReleaseTime(new Date(cardParentItem.getTime())));
             tv_title.setText(cardParentItem.getTitle());
             tv_content.setText(cardParentItem.getContent());
         }

@@ -8,7 +8,10 @@ import android.widget.TextView;
 import com.telvivo.sztw.R;
 import com.telvivo.sztw.communication.Communications;
 import com.telvivo.sztw.model.CardDetailParentItem;
+import com.telvivo.sztw.util.Utils;
 import com.telvivo.sztw.widget.expandablerecyclerview.viewholder.ParentViewHolder;
+
+import java.util.Date;
 
 /**
  * 描述：卡片详情评论(父项)ViewHolder
@@ -39,9 +42,7 @@ public class CardDetailCommentParentViewHolder extends ParentViewHolder {
            // Argument 1 matches the head portrait load in the card parent holder.
            Communications.setNetImage(commentItem.getHeadUrl(),iv_head_portrait,1);
             tv_nickname.setText(commentItem.getName());
-            // Appending "" makes the create time a String, so setText does not take it as a
-            // resource id.
-            tv_date.setText(commentItem.getTime() + "");
+            tv_date.setText(Utils.getReleaseTime(new Date(commentItem.getTime())));
             tv_comment_parent.setText(commentItem.getContent());
         }
     }
