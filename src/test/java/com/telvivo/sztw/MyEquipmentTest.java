@@ -1,12 +1,10 @@
 package com.telvivo.sztw;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
+import android.content.Intent;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +21,7 @@ import com.telvivo.sztw.activity.SelectImgActivity;
 import com.telvivo.sztw.adapter.SelectImgAdapter;
 import com.telvivo.sztw.fragment.EquipmentOthersFragment;
 import com.telvivo.sztw.fragment.MyEquipmentFragment;
+import com.telvivo.sztw.SunOrderRecordTest.Gallery;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,14 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
-
-import javax.imageio.ImageIO;
 
 import standin.State;
 
@@ -50,6 +44,8 @@ import static com.telvivo.sztw.ParticipationRecordTest.row;
 import static com.telvivo.sztw.ParticipationRecordTest.started;
 import static com.telvivo.sztw.ParticipationRecordTest.text;
 import static com.telvivo.sztw.ParticipationRecordTest.waitFinishing;
+import static com.telvivo.sztw.SunOrderRecordTest.folder;
+import static com.telvivo.sztw.SunOrderRecordTest.writePhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -62,67 +58,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class MyEquipmentTest extends AppHarness {
 
-    /** MediaStore's images: the album reads _data of all, the camera inserts one and reads its _id, _data. */
-    public static class Photos extends ContentProvider {
-        private final List<String> paths = new ArrayList<String>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            String path = values.getAsString(MediaStore.Images.Media.DATA);
-            paths.add(path != null ? path : new File(folder(), values.getAsString(MediaStore.Images.Media.DISPLAY_NAME)).getPath());
-            return Uri.withAppendedPath(uri, String.valueOf(paths.size()));
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            String id = uri.getLastPathSegment();
-            if (!id.matches("\\d+")) {
-                MatrixCursor all = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-                for (int i = paths.size() - 1; i >= 0; i--) {
-                    all.addRow(new Object[]{paths.get(i)});
-                }
-                return all;
-            }
-            MatrixCursor one = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
-            one.addRow(new Object[]{id, paths.get(Integer.parseInt(id) - 1)});
-            return one;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    private static File folder() {
-        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM");
-        folder.mkdirs();
-        return folder;
-    }
-
-    private static void writePhoto(String path) throws Exception {
-        ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "png", new File(path));
-    }
-
     /** One photo in the album; the picks of earlier tests' add screens (static) forgotten. */
     @Before
     public void setUpPhotos() throws Exception {
-        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         SelectImgAdapter.mSelectedImage.clear();
         String path = new File(folder(), "album.png").getPath();
         writePhoto(path);

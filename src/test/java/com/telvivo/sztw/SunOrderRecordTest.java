@@ -111,13 +111,13 @@ public class SunOrderRecordTest extends AppHarness {
         }
     }
 
-    private static File folder() {
+    static File folder() {
         File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM");
         folder.mkdirs();
         return folder;
     }
 
-    private static void writePhoto(String path) throws Exception {
+    static void writePhoto(String path) throws Exception {
         ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "png", new File(path));
     }
 
