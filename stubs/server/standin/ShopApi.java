@@ -77,12 +77,21 @@ public class ShopApi implements Api {
             if (r == null) {
                 return Json.fail("该期不存在");
             }
-            Map<String, Object> data = detail(State.byId(s.goods, r.good_id), s.userByToken(req.token()));
-            Map<String, Object> round = Views.round(s, r, -1);
-            for (String k : new String[]{"group_id", "number", "join_number", "status", "luck_number", "finish_time", "username"}) {
+            State.User viewer = s.userByToken(req.token());
+            Map<String, Object> data = detail(State.byId(s.goods, r.good_id), viewer);
+            if (data.containsKey("number")) {
+                data.put("newest_number", data.get("number"));
+            }
+            Map<String, Object> round = Views.round(s, r, viewer == null ? -1 : viewer.id);
+            for (String k : new String[]{"group_id", "number", "join_number", "user_join_number", "status", "luck_number",
+                    "finish_time", "username", "root_join_number"}) {
                 if (round.containsKey(k)) {
                     data.put(k, round.get(k));
                 }
+            }
+            if (r.isAnnounced()) {
+                data.put("user_id", r.winner);
+                data.put("user_pic", Views.head(s, r.winner));
             }
             return Json.obj("key", 1, "data", data);
         } else if (name.equals("buyers")) {
@@ -158,7 +167,10 @@ public class ShopApi implements Api {
         return null;
     }
 
-    /** GoodDetailVO: picture paths comma-joined; follow_state for a logged-in user. */
+    /**
+     * GoodDetailVO: picture paths comma-joined; follow_state and the viewer's 人次 in the open round
+     * for a logged-in user.
+     */
     private Map<String, Object> detail(State.Good g, State.User viewer) {
         StringBuilder imgs = new StringBuilder();
         for (String img : g.imgs) {
@@ -176,6 +188,7 @@ public class ShopApi implements Api {
             m.put("group_id", String.valueOf(open.id));
             m.put("number", String.valueOf(open.period));
             m.put("join_number", String.valueOf(open.joined));
+            m.put("user_join_number", String.valueOf(viewer == null ? 0 : s.countOf(open, viewer.id)));
         }
         return m;
     }

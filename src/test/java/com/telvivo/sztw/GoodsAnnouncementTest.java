@@ -12,6 +12,7 @@ import com.telvivo.sztw.activity.GoodsAnnouncementPreviousActivity;
 import com.telvivo.sztw.activity.GoodsDetailActivity;
 import com.telvivo.sztw.activity.GoodsDetailAnnouncementActivity;
 import com.telvivo.sztw.activity.MallActivity;
+import com.telvivo.sztw.activity.PersonalCenterOthersActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -121,9 +122,10 @@ public class GoodsAnnouncementTest extends AppHarness {
     public void anAnnouncedRoundShowsItsStateAndPagedBuyRecordsAndLinksToItsGood() throws Exception {
         // A round of 相机肩带 (15 人次) bought one 人次 at a time by the five users, drawn a second ago.
         State state = server.getState();
+        State.Round r;
         synchronized (state) {
             State.Good strap = State.byId(state.goods, 16);
-            State.Round r = state.openRound(strap);
+            r = state.openRound(strap);
             for (int i = 0; i < 15; i++) {
                 state.join(state.users.get(i % 5), strap, 1);
             }
@@ -134,7 +136,19 @@ public class GoodsAnnouncementTest extends AppHarness {
         final GoodsDetailAnnouncementActivity round = openRound(openLatest(), 0);
         assertTrue(round.getIntent().getBooleanExtra("isAnnounced", false));
         waitForBuyers(round, 10);
-        assertTrue(showsText(screen(round), "已揭晓"));
+        MallTest.waitForText(round, R.id.goodName, 0, "相机肩带");
+        View screen = screen(round);
+        assertTrue(showsText(screen, "已揭晓"));
+        // The round, its winner and lucky number, and the good's newest period.
+        assertEquals(Arrays.asList("第4期", "相机肩带", State.byId(state.users, r.winner).username, "3人次",
+                String.valueOf(r.lucky), "第5期"), Arrays.asList(ParticipationRecordTest.text(screen, R.id.number),
+                ParticipationRecordTest.text(screen, R.id.goodName), ParticipationRecordTest.text(screen, R.id.win_username),
+                ParticipationRecordTest.text(screen, R.id.user_join_number), ParticipationRecordTest.text(screen, R.id.luck_number),
+                ParticipationRecordTest.text(screen, R.id.newest_number)));
+        round.findViewById(R.id.user_pic).performClick();
+        Intent winner = nextStarted();
+        assertEquals(PersonalCenterOthersActivity.class.getName(), winner.getComponent().getClassName());
+        assertEquals(r.winner.intValue(), winner.getIntExtra("user_id", -1));
         assertEquals(View.VISIBLE, round.findViewById(R.id.layout_announced).getVisibility());
         assertEquals(View.GONE, round.findViewById(R.id.layout_computing).getVisibility());
         assertEquals(View.VISIBLE, round.findViewById(R.id.buy_recode_layout).getVisibility());

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -96,11 +97,22 @@ public class GoodsDetailTest extends AppHarness {
     }
 
     @Test
-    public void theDetailShowsBannerNamePriceFollowStateAndRowsAndRefreshes() throws Exception {
+    public void theDetailShowsBannerNamePriceFollowStateRoundAndRowsAndRefreshes() throws Exception {
+        // 小明 buys 5 人次 and 老王 40 of the good's first round.
+        State state = server.getState();
+        synchronized (state) {
+            state.join(State.byId(state.users, 1), State.byId(state.goods, 6), 5);
+            state.join(State.byId(state.users, 3), State.byId(state.goods, 6), 40);
+        }
         logIn("13800138000");
         final GoodsDetailActivity detail = openFromStrip(1);
         View screen = screen(detail);
         assertEquals("￥3499", ((TextView) detail.findViewById(R.id.price)).getText().toString());
+        assertEquals(Arrays.asList("第1期", "已参与 45 人次", "剩余 3454 人次", "我已参与 5 人次"), Arrays.asList(
+                ParticipationRecordTest.text(screen, R.id.number), ParticipationRecordTest.text(screen, R.id.join_num),
+                ParticipationRecordTest.text(screen, R.id.extra), ParticipationRecordTest.text(screen, R.id.user_join_number)));
+        ProgressBar progress = (ProgressBar) detail.findViewById(R.id.progress);
+        assertEquals(Arrays.asList(3499, 45), Arrays.asList(progress.getMax(), progress.getProgress()));
         assertTrue(((CheckBox) detail.findViewById(R.id.collect)).isChecked());
         assertEquals(3, ((RadioGroup) detail.findViewById(R.id.dotGroup)).getChildCount());
         assertEquals(Arrays.asList("85mm F1.4 人像镜头，正品行货，全国联保。", "实拍细节图"), texts(screen, R.id.tv_card_content));
@@ -121,7 +133,6 @@ public class GoodsDetailTest extends AppHarness {
         PhotoViewActivity viewer = Robolectric.buildActivity(PhotoViewActivity.class, photos).setup().get();
         assertEquals("2/2", ((TextView) viewer.findViewById(R.id.tv_indicator)).getText().toString());
 
-        State state = server.getState();
         synchronized (state) {
             State.byId(state.goods, 6).good_name = "85mm F1.4 人像镜头 二代";
         }

@@ -165,7 +165,11 @@ public class HomeFeedTest extends AppHarness {
                 return texts(screen(activity), R.id.tv_card_title).size() >= 2;
             }
         });
+        settle();
         assertEquals(View.GONE, noData.getVisibility());
+        // The reload starts again from page 1: the header and its ten cards, newest first.
+        assertEquals(11, feed(activity).getAdapter().getItemCount());
+        assertEquals("雪山倒影", texts(screen(activity), R.id.tv_card_title).get(0));
     }
 
     @Test

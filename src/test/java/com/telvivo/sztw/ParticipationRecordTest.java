@@ -134,10 +134,11 @@ public class ParticipationRecordTest extends AppHarness {
     @Test
     public void wonRoundsComeFirstAndTheAnnouncedTabOpensARound() throws Exception {
         ParticipationRecordActivity record = openRecord();
-        RecyclerView won = list(record, GainRecordFragment.class, 3);
-        assertEquals(Arrays.asList("(第1期) 相机防雨罩", "(第3期) 镜头清洁套装", "(第1期) 镜头清洁套装"), texts(won, R.id.mall_name));
-        assertEquals(Arrays.asList("10000002", "10000010", "10000002"), texts(won, R.id.luck_number));
-        assertEquals(Arrays.asList("20人次", "6人次", "10人次"), texts(won, R.id.join_num));
+        // 小明 also joined 镜头清洁套装 第3期, which 老王 won: only his own wins are listed.
+        RecyclerView won = list(record, GainRecordFragment.class, 2);
+        assertEquals(Arrays.asList("(第1期) 相机防雨罩", "(第1期) 镜头清洁套装"), texts(won, R.id.mall_name));
+        assertEquals(Arrays.asList("10000002", "10000002"), texts(won, R.id.luck_number));
+        assertEquals(Arrays.asList("20人次", "10人次"), texts(won, R.id.join_num));
 
         RadioGroup tabs = (RadioGroup) record.findViewById(R.id.tabGroup);
         ViewPager pager = (ViewPager) record.findViewById(R.id.viewPager);
@@ -205,7 +206,7 @@ public class ParticipationRecordTest extends AppHarness {
             state.settle();
         }
         ParticipationRecordActivity record = openRecord();
-        RecyclerView won = list(record, GainRecordFragment.class, 4);
+        RecyclerView won = list(record, GainRecordFragment.class, 3);
         assertEquals("(第4期) 相机肩带", texts(won, R.id.mall_name).get(0));
         row(won, 0).findViewById(R.id.main).performClick();
         Intent intent = started(ParticipationRecordDetailActivity.class);
@@ -232,7 +233,7 @@ public class ParticipationRecordTest extends AppHarness {
     @Test
     public void anExpiredSessionLeavesTheDetailBlank() throws Exception {
         ParticipationRecordActivity record = openRecord();
-        RecyclerView won = list(record, GainRecordFragment.class, 3);
+        RecyclerView won = list(record, GainRecordFragment.class, 2);
         dropSession(server.getState());
         row(won, 0).findViewById(R.id.main).performClick();
         final ParticipationRecordDetailActivity detail = Robolectric.buildActivity(ParticipationRecordDetailActivity.class,

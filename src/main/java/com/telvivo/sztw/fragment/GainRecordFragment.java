@@ -107,7 +107,7 @@ public class GainRecordFragment extends BaseFragment implements LSwipeRefreshLay
 
         params.put("token", PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN));
         params.put("pageNum", pageNum+"");
-        params.put("type", "3");
+        params.put("type", "1");
 
         Communications.stringGetRequest(true, params, "http://server.example:8989/user/get_join_list", getClass().getSimpleName(), new RequestCallBack() {
             @Override

@@ -284,8 +284,17 @@ public class GoodsDetailAnnouncementFragment extends BaseFragment implements Vie
 
 	private void setViewData() {
 		if (bean != null) {
+			setViewPagerAdapter(bean.getGood_img());
+			number.setText("第" + bean.getNumber() + "期");
+			goodName.setText(bean.getGood_name());
+			newest_number.setText("第" + bean.getNewest_number() + "期");
 			if (isAnnoinced) {
 				see.setOnClickListener(this);
+				Communications.setNetImage(bean.getUser_pic(), user_pic, 1);
+				win_username.setText(bean.getUsername());
+				user_join_number.setText(bean.getRoot_join_number() + "人次");
+				finishTime.setText(Utils.hSec2Date(bean.getFinish_time(), "yyyy-MM-dd HH:mm:ss"));
+				luck_number.setText(bean.getLuck_number());
 			}
 		}
 	}
@@ -538,7 +547,9 @@ public class GoodsDetailAnnouncementFragment extends BaseFragment implements Vie
 				startActivity(intent);
 				break;
 			case R.id.user_pic:
+				if (bean == null) break;
 				Intent other = new Intent(getActivity(), PersonalCenterOthersActivity.class);
+				other.putExtra(PersonalCenterOthersActivity.EXTRA_USER_ID, bean.getUser_id());
 				startActivity(other);
 				break;
 			case R.id.btn_go:

@@ -249,6 +249,10 @@ public class GoodsDetailFragment extends BaseFragment implements ViewPager.OnPag
                     case 1:
                         bean = JSONUtil.fromJson(JSONUtil.getJSONObject(response, "data").toString(), GoodDetailVO.class);
                         setViewData(bean);
+                        if (Utils.isEmpty(group_id)) {
+                            group_id = bean.getGroup_id();
+                        }
+                        getBuyRecord(1);
                         break;
                     default:
 
@@ -643,6 +647,16 @@ public class GoodsDetailFragment extends BaseFragment implements ViewPager.OnPag
 
             int price = bean.getGood_price();
             priceNumTV.setText("￥" + price);
+            // 当前一期：期数、已参与 / 剩余人次、我的参与人次与进度
+            if (bean.getNumber() != null) {
+                int join_num = Utils.isInteger(bean.getJoin_number());
+                numberTV.setText("第" + bean.getNumber() + "期");
+                progress.setMax(price);
+                progress.setProgress(join_num);
+                joinNumTV.setText(String.format(getString(R.string.joined_num), join_num));
+                extraNumTV.setText(String.format(getString(R.string.extra_num), price - join_num));
+                userJoinNumTV.setText(String.format(getString(R.string.my_join_num), bean.getUser_join_number()));
+            }
             int follow = bean.getFollow_state();
             if (follow == 1) {
                 collectCheckbox.setChecked(true);

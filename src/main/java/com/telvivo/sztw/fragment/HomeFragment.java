@@ -264,6 +264,15 @@ public class HomeFragment extends BaseFragment {
         loadCards();
     }
 
+    /**
+     * The retry button and the no-data view reload from page 1, as pull-to-refresh does.
+     */
+    @Override
+    public void onClick(View v) {
+        reset();
+        super.onClick(v);
+    }
+
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.home, menu);
