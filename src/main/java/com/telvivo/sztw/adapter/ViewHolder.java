@@ -1,30 +1,17 @@
 package com.telvivo.sztw.adapter;
 
 import android.content.Context;
-import android.util.SparseArray;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import com.telvivo.sztw.communication.Communications;
 
 /**
- * Row views of a {@link CommonAdapter}; kept as the tag of the row view so a recycled row reuses
- * its lookups.
+ * Row views of a {@link CommonAdapter}: the holder of adapter.base, with its image loader under the
+ * name that this package's rows call.
  */
-public class ViewHolder {
-
-    private final SparseArray<View> mViews = new SparseArray<View>();
-    private final View mConvertView;
-    private int mPosition;
+public class ViewHolder extends com.telvivo.sztw.adapter.base.ViewHolder {
 
     private ViewHolder(Context context, ViewGroup parent, int layoutId, int position) {
-        Context inflateContext = parent != null ? parent.getContext() : context;
-        mConvertView = LayoutInflater.from(inflateContext).inflate(layoutId, parent, false);
-        mConvertView.setTag(this);
-        mPosition = position;
+        super(context, parent, layoutId, position);
     }
 
     /**
@@ -40,42 +27,10 @@ public class ViewHolder {
     }
 
     /**
-     * The view with the given id inside the row, or null if there is none.
-     */
-    @SuppressWarnings("unchecked")
-    public <T extends View> T getView(int viewId) {
-        View view = mViews.get(viewId);
-        if (view == null) {
-            view = mConvertView.findViewById(viewId);
-            if (view != null) {
-                mViews.put(viewId, view);
-            }
-        }
-        return (T) view;
-    }
-
-    public void setText(int viewId, CharSequence text) {
-        TextView textView = getView(viewId);
-        textView.setText(text);
-    }
-
-    /**
      * Loads the image at url into the ImageView with the given id (type as
      * Communications.setNetImage).
      */
     public void setNetImage(int viewId, String url, int type) {
-        ImageView imageView = getView(viewId);
-        Communications.setNetImage(url, imageView, type);
-    }
-
-    /**
-     * Position of the row this holder currently shows.
-     */
-    public int getPosition() {
-        return mPosition;
-    }
-
-    View getConvertView() {
-        return mConvertView;
+        setImageUrl(viewId, url, type);
     }
 }

@@ -18,9 +18,9 @@ public class ViewHolder {
 
     private final SparseArray<View> mViews = new SparseArray<View>();
     private final View mConvertView;
-    private int mPosition;
+    protected int mPosition;
 
-    private ViewHolder(Context context, ViewGroup parent, int layoutId, int position) {
+    protected ViewHolder(Context context, ViewGroup parent, int layoutId, int position) {
         Context inflateContext = parent != null ? parent.getContext() : context;
         mConvertView = LayoutInflater.from(inflateContext).inflate(layoutId, parent, false);
         mConvertView.setTag(this);
