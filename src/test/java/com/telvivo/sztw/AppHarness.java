@@ -1,7 +1,11 @@
 package com.telvivo.sztw;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -9,6 +13,7 @@ import android.widget.TextView;
 
 import com.telvivo.sztw.activity.LoginActivity;
 import com.telvivo.sztw.datastructs.MyApplication;
+import com.telvivo.sztw.util.OtherUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -18,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -26,8 +33,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
+import standin.State;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,5 +169,98 @@ public abstract class AppHarness {
      */
     protected static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    protected static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    protected static String text(View root, int id) {
+        return text(root.findViewById(id));
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(screen(activity), id);
+    }
+
+    /** The row at this adapter position, scrolled into view. */
+    protected static View row(final RecyclerView list, final int position) throws Exception {
+        list.scrollToPosition(position);
+        waitFor("row " + position, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.findViewHolderForAdapterPosition(position) != null;
+            }
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static void waitShown(final View view) throws Exception {
+        waitFor("a view to show", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return view.isShown();
+            }
+        });
+    }
+
+    /** Waits for a toast, or for a text (a snackbar's) under root when root is not null. */
+    protected static void waitShown(final View root, final String text) throws Exception {
+        waitFor(text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return root == null ? text.equals(ShadowToast.getTextOfLatestToast()) : showsText(root, text);
+            }
+        });
+    }
+
+    protected static void waitForToast(final String text) throws Exception {
+        waitShown(null, text);
+    }
+
+    /** The dialog shown last, once it shows a view with this id. */
+    protected static Dialog dialog(final int viewId) throws Exception {
+        waitFor("a dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && d.findViewById(viewId) != null;
+            }
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Drags a finger down over a swipe layout: its pull-to-refresh. */
+    protected static void pullDown(View swipe) {
+        long down = SystemClock.uptimeMillis();
+        float x = swipe.getWidth() / 2f;
+        swipe.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 20; i++) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x, 10 + i * 40, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, x, 810, 0));
+    }
+
+    /** The intent the app started last, checked to start this activity. */
+    protected static Intent started(Class<?> activity) {
+        Intent intent = nextStarted();
+        assertEquals(activity.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    protected static Callable<Boolean> finishing(final Activity activity) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        };
+    }
+
+    /** The server forgets the session the app holds (as after a server restart). */
+    protected static void dropSession(State state) {
+        synchronized (state) {
+            state.dropToken(OtherUtil.getToken(RuntimeEnvironment.getApplication()));
+        }
     }
 }

@@ -86,18 +86,6 @@ public class CardDetailTest extends AppHarness {
         return (RecyclerView) activity.findViewById(R.id.recyclerView);
     }
 
-    /** The row at this adapter position, scrolled into view. */
-    static View row(final RecyclerView list, final int position) throws Exception {
-        list.scrollToPosition(position);
-        waitFor("row " + position, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.findViewHolderForAdapterPosition(position) != null;
-            }
-        });
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Waits until the list holds n rows; with `more`, scrolling to its end to load the next page. */
     static void rows(final RecyclerView list, final int n, final boolean more) throws Exception {
         waitFor(n + " rows", new Callable<Boolean>() {
@@ -111,10 +99,6 @@ public class CardDetailTest extends AppHarness {
         });
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     static void waitText(final View root, final String text) throws Exception {
         waitFor(text, new Callable<Boolean>() {
             @Override
@@ -122,36 +106,6 @@ public class CardDetailTest extends AppHarness {
                 return showsText(root, text);
             }
         });
-    }
-
-    static void waitShown(final View view) throws Exception {
-        waitFor("a view to show", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return view.isShown();
-            }
-        });
-    }
-
-    static void waitToast(final String text) throws Exception {
-        waitFor(text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
-    /** The dialog shown last, once it shows a view with this id. */
-    static Dialog dialog(final int viewId) throws Exception {
-        waitFor("a dialog", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d != null && d.isShowing() && d.findViewById(viewId) != null;
-            }
-        });
-        return ShadowDialog.getLatestDialog();
     }
 
     /** Types into the reply box and sends; send is enabled only once there is text. */
@@ -220,7 +174,7 @@ public class CardDetailTest extends AppHarness {
         int toasts = ShadowToast.shownToastCount();
         list.getRootView().findViewById(R.id.comment).performClick();
         send("想去看云海");
-        waitToast("发送成功");
+        waitForToast("发送成功");
         settle();
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         View mine = row(list, 4);
@@ -231,7 +185,7 @@ public class CardDetailTest extends AppHarness {
 
         mine.findViewById(R.id.ib_comment).performClick();
         send("一起去");
-        waitToast("子评论添加成功");
+        waitForToast("子评论添加成功");
         assertEquals("小明：一起去", text(row(list, 5), R.id.tv_comment_child));
         State.Reply reply = state.replies.get(state.replies.size() - 1);
         assertEquals(Arrays.<Object>asList(sent.id, 1, null), Arrays.<Object>asList(reply.comment_id, reply.user_id, reply.to_user_id));
@@ -243,13 +197,13 @@ public class CardDetailTest extends AppHarness {
         State state = server.getState();
         CheckBox good = (CheckBox) openCardOne(state).getRootView().findViewById(R.id.good);
         touchUp(good);
-        waitToast("点赞成功");
+        waitForToast("点赞成功");
         assertTrue(good.isChecked());
         assertEquals("3", good.getText().toString());
         assertEquals(Arrays.asList(2, 5, 1), State.byId(state.posts, 1).likes);
 
         touchUp(good);
-        waitToast("取消点赞");
+        waitForToast("取消点赞");
         assertFalse(good.isChecked());
         assertEquals("2", good.getText().toString());
         assertEquals(Arrays.asList(2, 5), State.byId(state.posts, 1).likes);
@@ -285,7 +239,7 @@ public class CardDetailTest extends AppHarness {
             View operation = dialog(R.id.tv_operation_card).findViewById(R.id.tv_operation_card);
             assertTrue(showsText(operation, offers[i]));
             operation.performClick();
-            waitToast(toasts[i]);
+            waitForToast(toasts[i]);
             assertEquals(i, State.byId(state.posts, 1).is_essence);
         }
     }
@@ -303,7 +257,7 @@ public class CardDetailTest extends AppHarness {
         int rows = list(detail).getAdapter().getItemCount();
         detail.findViewById(R.id.comment).performClick();
         send("还在吗");
-        waitToast("发送失败");
+        waitForToast("发送失败");
         assertEquals(rows, list(detail).getAdapter().getItemCount());
 
         waitShown(open(main).findViewById(R.id.no_data_layout));

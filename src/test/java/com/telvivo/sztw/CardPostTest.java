@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -35,9 +33,6 @@ import javax.imageio.ImageIO;
 import standin.State;
 
 import static com.telvivo.sztw.CircleAllTest.open;
-import static com.telvivo.sztw.CircleAllTest.row;
-import static com.telvivo.sztw.CircleAllTest.text;
-import static com.telvivo.sztw.CircleAllTest.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -61,7 +56,7 @@ public class CardPostTest extends AppHarness {
     }
 
     /** Taps the add cell, picks the source in the popup; the started intent. */
-    private static Intent choose(CardPostActivity post, int source) {
+    private static Intent choose(CardPostActivity post, int source) throws Exception {
         RecyclerView images = (RecyclerView) post.findViewById(R.id.recyclerView);
         row(images, images.getAdapter().getItemCount() - 1).findViewById(R.id.iv_image).performClick();
         ShadowDialog.getLatestDialog().findViewById(source).performClick();
@@ -72,15 +67,6 @@ public class CardPostTest extends AppHarness {
         ((EditText) post.findViewById(R.id.et_card_title)).setText(title);
         ((EditText) post.findViewById(R.id.et_card_content)).setText(content);
         post.findViewById(R.id.btn_publish).performClick();
-    }
-
-    private static void pullDown(View swipe) {
-        long t = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int i = 1; i <= 20; i++) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 10 + i * 40, 0));
-        }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 810, 0));
     }
 
     @Test

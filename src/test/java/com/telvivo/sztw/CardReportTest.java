@@ -18,7 +18,6 @@ import java.util.concurrent.Callable;
 
 import standin.State;
 
-import static com.telvivo.sztw.CardDetailTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +35,7 @@ public class CardReportTest extends AppHarness {
         CardDetailActivity detail = CardDetailTest.open(CardDetailTest.home(server.getState()));
         CardDetailTest.waitText(screen(detail), CardDetailTest.CARD);
         shadowOf(detail).clickMenuItem(R.id.action_showMenu);
-        Dialog menu = CardDetailTest.dialog(R.id.tv_report);
+        Dialog menu = dialog(R.id.tv_report);
         assertFalse(menu.findViewById(R.id.tv_operation_card).isShown());
         menu.findViewById(R.id.tv_report).performClick();
         Intent intent = nextStarted();
@@ -69,7 +68,7 @@ public class CardReportTest extends AppHarness {
         assertEquals("色情低俗", ((TextView) report.findViewById(R.id.tv_report_type)).getText().toString());
 
         commit(report, "标题党");
-        waitToast("举报成功，请等待管理员处理");
+        waitForToast("举报成功，请等待管理员处理");
         assertTrue(report.isFinishing());
         State.Report stored = server.getState().reports.get(0);
         assertEquals(Arrays.<Object>asList(1, 1, 2, "标题党"), Arrays.<Object>asList(stored.post_id, stored.user_id,
@@ -81,17 +80,17 @@ public class CardReportTest extends AppHarness {
         State state = server.getState();
         CardReportActivity report = open();
         commit(report, "");
-        waitToast("举报内容为空");
+        waitForToast("举报内容为空");
 
         synchronized (state) {
             state.posts.remove(State.byId(state.posts, 1));
         }
         commit(report, "广告");
-        waitToast("举报失败");
+        waitForToast("举报失败");
 
         CardDetailTest.cutOff();
         commit(report, "广告");
-        waitToast("举报失败,请重试");
+        waitForToast("举报失败,请重试");
         assertFalse(report.isFinishing());
         assertTrue(state.reports.isEmpty());
     }

@@ -12,7 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.telvivo.sztw.activity.CircleAllActivity;
 import com.telvivo.sztw.activity.CircleCreatedMyActivity;
@@ -58,26 +57,6 @@ public class CircleAllTest extends AppHarness {
         return open(screen, nextStarted());
     }
 
-    static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for a toast, or for a text (a snackbar's) under root when root is not null. */
-    static void waitShown(final View root, final String text) throws Exception {
-        waitFor(text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return root == null ? text.equals(ShadowToast.getTextOfLatestToast()) : showsText(root, text);
-            }
-        });
-    }
-
     static void waitRows(final RecyclerView list, final int rows) throws Exception {
         waitFor(rows + " rows", new Callable<Boolean>() {
             @Override
@@ -115,7 +94,7 @@ public class CircleAllTest extends AppHarness {
     }
 
     /** Taps join / exit on a row and confirms; the dialog. */
-    private static Dialog join(RecyclerView list, int position, String question) {
+    private static Dialog join(RecyclerView list, int position, String question) throws Exception {
         row(list, position).findViewById(R.id.btn_circle_join).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(question, text(dialog.getWindow().getDecorView(), R.id.tv_title));

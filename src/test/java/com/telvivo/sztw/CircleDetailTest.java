@@ -23,8 +23,6 @@ import java.util.Arrays;
 import standin.State;
 
 import static com.telvivo.sztw.CircleAllTest.open;
-import static com.telvivo.sztw.CircleAllTest.row;
-import static com.telvivo.sztw.CircleAllTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,7 +97,7 @@ public class CircleDetailTest extends AppHarness {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(question, text(dialog.getWindow().getDecorView(), R.id.tv_title));
         dialog.findViewById(android.R.id.button1).performClick();
-        CircleAllTest.waitShown(null, toast);
+        waitShown(null, toast);
         assertEquals(button, text(header, R.id.btn_join));
     }
 

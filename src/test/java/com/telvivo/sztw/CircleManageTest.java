@@ -29,9 +29,6 @@ import standin.State;
 
 import static android.os.Looper.getMainLooper;
 import static com.telvivo.sztw.CircleAllTest.open;
-import static com.telvivo.sztw.CircleAllTest.row;
-import static com.telvivo.sztw.CircleAllTest.text;
-import static com.telvivo.sztw.CircleAllTest.waitShown;
 import static com.telvivo.sztw.CircleAllTest.waitTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,7 +55,7 @@ public class CircleManageTest extends AppHarness {
         return CircleAllTest.page(mine, 2, 1);
     }
 
-    private static CircleManageActivity manage(RecyclerView created) {
+    private static CircleManageActivity manage(RecyclerView created) throws Exception {
         row(created, 0).findViewById(R.id.btn_circle_manage).performClick();
         return open(CircleManageActivity.class);
     }

@@ -18,8 +18,6 @@ import java.util.concurrent.Callable;
 import standin.State;
 
 import static com.telvivo.sztw.CircleAllTest.open;
-import static com.telvivo.sztw.CircleAllTest.row;
-import static com.telvivo.sztw.CircleAllTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

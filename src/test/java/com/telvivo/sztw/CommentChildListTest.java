@@ -14,11 +14,8 @@ import java.util.Arrays;
 import standin.State;
 
 import static com.telvivo.sztw.CardDetailTest.loginSnackbar;
-import static com.telvivo.sztw.CardDetailTest.row;
 import static com.telvivo.sztw.CardDetailTest.rows;
 import static com.telvivo.sztw.CardDetailTest.send;
-import static com.telvivo.sztw.CardDetailTest.text;
-import static com.telvivo.sztw.CardDetailTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -81,7 +78,7 @@ public class CommentChildListTest extends AppHarness {
         RecyclerView list = open();
         row(list, 0).findViewById(R.id.ib_comment).performClick();
         send("同感");
-        waitToast("子评论添加成功");
+        waitForToast("子评论添加成功");
         rows(list, 15, false);
         assertEquals("小明：同感", text(row(list, 14), R.id.tv_comment_child));
         State.Reply sent = state.replies.get(state.replies.size() - 1);
@@ -112,7 +109,7 @@ public class CommentChildListTest extends AppHarness {
             }
         }
         row(list, 10).findViewById(R.id.tv_load_more).performClick();
-        waitToast("没有更多回复了");
+        waitForToast("没有更多回复了");
         assertFalse(root.findViewById(R.id.no_data_layout).isShown());
         assertEquals(11, list.getAdapter().getItemCount());
 
@@ -122,7 +119,7 @@ public class CommentChildListTest extends AppHarness {
         int replies = state.replies.size();
         row(list, 1).performClick();
         send("还在吗");
-        waitToast("子评论添加失败");
+        waitForToast("子评论添加失败");
         assertEquals(replies, state.replies.size());
     }
 }

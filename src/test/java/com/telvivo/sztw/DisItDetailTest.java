@@ -3,7 +3,6 @@ package com.telvivo.sztw;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.telvivo.sztw.activity.DisItDetailActivity;
 
@@ -20,10 +19,7 @@ import standin.State;
 import static com.telvivo.sztw.DiscoveryTest.channel;
 import static com.telvivo.sztw.DiscoveryTest.drop;
 import static com.telvivo.sztw.DiscoveryTest.items;
-import static com.telvivo.sztw.SearchResultTest.dialogWith;
-import static com.telvivo.sztw.SearchResultTest.row;
 import static com.telvivo.sztw.SearchResultTest.waitTexts;
-import static com.telvivo.sztw.SearchResultTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -47,10 +43,6 @@ public class DisItDetailTest extends AppHarness {
         return activity;
     }
 
-    private static String text(DisItDetailActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void theItemShowsItsTextAndImageRowsGoodsAndComments() throws Exception {
         DisItDetailActivity activity = open();
@@ -71,7 +63,7 @@ public class DisItDetailTest extends AppHarness {
         logIn("13800138000");
         DisItDetailActivity activity = open();
         activity.findViewById(R.id.comment).performClick();
-        Dialog reply = dialogWith(R.id.reply_content);
+        Dialog reply = dialog(R.id.reply_content);
         View send = reply.findViewById(R.id.send);
         assertFalse(send.isEnabled());
         ((EditText) reply.findViewById(R.id.reply_content)).setText("很有帮助");
@@ -92,15 +84,15 @@ public class DisItDetailTest extends AppHarness {
         DisItDetailActivity activity = open();
         State.FindItem item = State.byId(server.getState().findItems, 12);
         activity.findViewById(R.id.share).performClick();
-        Dialog share = dialogWith(R.id.weixin);
+        Dialog share = dialog(R.id.weixin);
         assertEquals(1, item.shares);
         share.findViewById(R.id.weixin).performClick();
-        waitToast("分享成功");
+        waitForToast("分享成功");
         assertFalse(share.isShowing());
 
         // The share info is kept: the second share asks the server no more.
         activity.findViewById(R.id.share).performClick();
-        assertTrue(dialogWith(R.id.qzone) != share);
+        assertTrue(dialog(R.id.qzone) != share);
         assertEquals(1, item.shares);
     }
 
@@ -120,12 +112,12 @@ public class DisItDetailTest extends AppHarness {
         logIn("13800138000");
         drop(server.getState(), 12, -1);
         activity.findViewById(R.id.share).performClick();
-        waitToast("沒有获取到分享信息，请稍后再试");
+        waitForToast("沒有获取到分享信息，请稍后再试");
         activity.findViewById(R.id.comment).performClick();
-        Dialog reply = dialogWith(R.id.reply_content);
+        Dialog reply = dialog(R.id.reply_content);
         ((EditText) reply.findViewById(R.id.reply_content)).setText("还在吗");
         reply.findViewById(R.id.send).performClick();
-        waitToast("发送失败");
+        waitForToast("发送失败");
         assertEquals(Arrays.asList("实用", "学到了"), texts(activity.findViewById(R.id.recyclerView), R.id.tv_comment_parent));
     }
 }

@@ -1,6 +1,5 @@
 package com.telvivo.sztw;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -14,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.telvivo.sztw.activity.CardReportActivity;
@@ -29,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -40,13 +37,9 @@ import standin.State;
 import static com.telvivo.sztw.DiscoveryTest.channel;
 import static com.telvivo.sztw.DiscoveryTest.drop;
 import static com.telvivo.sztw.DiscoveryTest.items;
-import static com.telvivo.sztw.SearchResultTest.dialogWith;
-import static com.telvivo.sztw.SearchResultTest.row;
 import static com.telvivo.sztw.SearchResultTest.scrollToEnd;
 import static com.telvivo.sztw.SearchResultTest.waitForRows;
-import static com.telvivo.sztw.SearchResultTest.waitShown;
 import static com.telvivo.sztw.SearchResultTest.waitTexts;
-import static com.telvivo.sztw.SearchResultTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -79,10 +72,6 @@ public class DisVideoDetailTest extends AppHarness {
             waitTexts(controller.get().findViewById(R.id.recyclerView), R.id.tv_title, Collections.singletonList(title));
         }
         return controller.get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private void rotate(int orientation) {
@@ -157,13 +146,13 @@ public class DisVideoDetailTest extends AppHarness {
         CheckBox like = (CheckBox) activity.findViewById(R.id.good);
         State.FindItem item = State.byId(server.getState().findItems, 11);
         like.performClick();
-        waitToast("点赞成功");
+        waitForToast("点赞成功");
         assertTrue(like.isChecked());
         assertEquals("4", like.getText().toString());
         assertTrue(item.likes.contains(2));
 
         like.performClick();
-        waitToast("取消点赞");
+        waitForToast("取消点赞");
         assertFalse(like.isChecked());
         assertEquals("3", like.getText().toString());
         assertFalse(item.likes.contains(2));
@@ -182,7 +171,7 @@ public class DisVideoDetailTest extends AppHarness {
 
         assertEquals("1", text(activity, R.id.share));
         activity.findViewById(R.id.share).performClick();
-        Dialog share = dialogWith(R.id.weixin_q);
+        Dialog share = dialog(R.id.weixin_q);
         assertEquals(2, State.byId(server.getState().findItems, 11).shares);
         share.findViewById(R.id.weixin_q).performClick();
         assertFalse(share.isShowing());

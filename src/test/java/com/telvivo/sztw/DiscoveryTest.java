@@ -21,10 +21,8 @@ import java.util.concurrent.Callable;
 
 import standin.State;
 
-import static com.telvivo.sztw.SearchResultTest.row;
 import static com.telvivo.sztw.SearchResultTest.scrollToEnd;
 import static com.telvivo.sztw.SearchResultTest.waitForRows;
-import static com.telvivo.sztw.SearchResultTest.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -113,7 +113,7 @@ public class GoodsAnnouncementTest extends AppHarness {
         list.scrollToPosition(0);
         settle();
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) latest.findViewById(R.id.swipe);
-        MallTest.pullDown(swipe);
+        pullDown(swipe);
         MallTest.waitForText(latest, R.id.tv_goods_gainer, 0, winner);
         assertFalse(swipe.isRefreshing());
     }
@@ -141,10 +141,10 @@ public class GoodsAnnouncementTest extends AppHarness {
         assertTrue(showsText(screen, "已揭晓"));
         // The round, its winner and lucky number, and the good's newest period.
         assertEquals(Arrays.asList("第4期", "相机肩带", State.byId(state.users, r.winner).username, "3人次",
-                String.valueOf(r.lucky), "第5期"), Arrays.asList(ParticipationRecordTest.text(screen, R.id.number),
-                ParticipationRecordTest.text(screen, R.id.goodName), ParticipationRecordTest.text(screen, R.id.win_username),
-                ParticipationRecordTest.text(screen, R.id.user_join_number), ParticipationRecordTest.text(screen, R.id.luck_number),
-                ParticipationRecordTest.text(screen, R.id.newest_number)));
+                String.valueOf(r.lucky), "第5期"), Arrays.asList(text(screen, R.id.number),
+                text(screen, R.id.goodName), text(screen, R.id.win_username),
+                text(screen, R.id.user_join_number), text(screen, R.id.luck_number),
+                text(screen, R.id.newest_number)));
         round.findViewById(R.id.user_pic).performClick();
         Intent winner = nextStarted();
         assertEquals(PersonalCenterOthersActivity.class.getName(), winner.getComponent().getClassName());
@@ -181,7 +181,7 @@ public class GoodsAnnouncementTest extends AppHarness {
         MallTest.cutNetwork();
         GoodsDetailAnnouncementActivity round = openRound(latest, 0);
         View noNet = MallTest.overlay(round, R.id.no_net_layout);
-        MallTest.waitShown(noNet);
+        waitShown(noNet);
         settle();
         // The activity's loading overlay does not cover the retry button.
         View overlay = ((ViewGroup) round.findViewById(R.id.fragmentContainer).getParent()).getChildAt(1);

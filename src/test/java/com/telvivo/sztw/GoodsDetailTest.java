@@ -21,7 +21,6 @@ import com.telvivo.sztw.model.SettleResultVO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -87,15 +86,6 @@ public class GoodsDetailTest extends AppHarness {
         return started[0];
     }
 
-    private static void waitForToast(final String text) throws Exception {
-        waitFor("the toast " + text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     @Test
     public void theDetailShowsBannerNamePriceFollowStateRoundAndRowsAndRefreshes() throws Exception {
         // 小明 buys 5 人次 and 老王 40 of the good's first round.
@@ -109,8 +99,8 @@ public class GoodsDetailTest extends AppHarness {
         View screen = screen(detail);
         assertEquals("￥3499", ((TextView) detail.findViewById(R.id.price)).getText().toString());
         assertEquals(Arrays.asList("第1期", "已参与 45 人次", "剩余 3454 人次", "我已参与 5 人次"), Arrays.asList(
-                ParticipationRecordTest.text(screen, R.id.number), ParticipationRecordTest.text(screen, R.id.join_num),
-                ParticipationRecordTest.text(screen, R.id.extra), ParticipationRecordTest.text(screen, R.id.user_join_number)));
+                text(screen, R.id.number), text(screen, R.id.join_num),
+                text(screen, R.id.extra), text(screen, R.id.user_join_number)));
         ProgressBar progress = (ProgressBar) detail.findViewById(R.id.progress);
         assertEquals(Arrays.asList(3499, 45), Arrays.asList(progress.getMax(), progress.getProgress()));
         assertTrue(((CheckBox) detail.findViewById(R.id.collect)).isChecked());
@@ -137,7 +127,7 @@ public class GoodsDetailTest extends AppHarness {
             State.byId(state.goods, 6).good_name = "85mm F1.4 人像镜头 二代";
         }
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) detail.findViewById(R.id.swipe);
-        MallTest.pullDown(swipe);
+        pullDown(swipe);
         MallTest.waitForText(detail, R.id.good_name, 0, "85mm F1.4 人像镜头 二代");
         assertFalse(swipe.isRefreshing());
     }
@@ -269,9 +259,9 @@ public class GoodsDetailTest extends AppHarness {
         settle();
         assertNull(detail.getSupportFragmentManager().findFragmentByTag("loading"));
 
-        MallTest.pullDown(detail.findViewById(R.id.swipe));
+        pullDown(detail.findViewById(R.id.swipe));
         View noNet = MallTest.overlay(detail, R.id.no_net_layout);
-        MallTest.waitShown(noNet);
+        waitShown(noNet);
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         synchronized (state) {
             State.byId(state.goods, 7).good_name = "碳纤维三脚架 新款";

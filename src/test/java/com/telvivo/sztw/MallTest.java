@@ -2,10 +2,8 @@ package com.telvivo.sztw;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -85,29 +83,9 @@ public class MallTest extends AppHarness {
         });
     }
 
-    static void waitShown(final View view) throws Exception {
-        waitFor("a view shown", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return view.getVisibility() == View.VISIBLE;
-            }
-        });
-    }
-
     /** The overlay of the screen's fragment with this id (no_data_layout, no_net_layout). */
     static View overlay(Activity activity, int id) {
         return activity.findViewById(R.id.fragmentContainer).findViewById(id);
-    }
-
-    /** Drags a finger down over a swipe layout: its pull-to-refresh. */
-    static void pullDown(View swipe) {
-        long down = SystemClock.uptimeMillis();
-        float x = swipe.getWidth() / 2f;
-        swipe.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int i = 1; i <= 20; i++) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x, 10 + i * 40, 0));
-        }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, x, 810, 0));
     }
 
     /** Points the app at a port nobody listens on: every request fails as without network. */

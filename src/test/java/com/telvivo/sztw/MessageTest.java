@@ -21,10 +21,7 @@ import java.util.concurrent.Callable;
 
 import standin.State;
 
-import static com.telvivo.sztw.CardDetailTest.row;
 import static com.telvivo.sztw.CardDetailTest.rows;
-import static com.telvivo.sztw.CardDetailTest.text;
-import static com.telvivo.sztw.CardDetailTest.waitShown;
 import static org.junit.Assert.assertEquals;
 
 /**

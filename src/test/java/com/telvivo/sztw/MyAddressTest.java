@@ -26,10 +26,7 @@ import standin.State;
 import static com.telvivo.sztw.MyCollectionTest.confirm;
 import static com.telvivo.sztw.MyCollectionTest.rows;
 import static com.telvivo.sztw.MyCollectionTest.swipeDelete;
-import static com.telvivo.sztw.MyCollectionTest.waitToast;
 import static com.telvivo.sztw.ParticipationRecordTest.openFromPersonalCenter;
-import static com.telvivo.sztw.ParticipationRecordTest.started;
-import static com.telvivo.sztw.ParticipationRecordTest.text;
 import static com.telvivo.sztw.ParticipationRecordTest.waitFinishing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -221,16 +218,16 @@ public class MyAddressTest extends AppHarness {
             server.getState().addresses.remove(address(2));
         }
         shadowOf(edit).clickMenuItem(R.id.action_save);
-        waitToast("地址不存在");
+        waitForToast("地址不存在");
         ShadowToast.reset();
         edit.findViewById(R.id.default_btn).performClick();
-        waitToast("地址不存在");
+        waitForToast("地址不存在");
         assertFalse(edit.isFinishing());
 
         ShadowToast.reset();
         swipeDelete(list, 0);
         confirm("确定要删除该地址么？");
-        waitToast("地址不存在");
+        waitForToast("地址不存在");
         assertEquals(2, list.getCount());
     }
 }

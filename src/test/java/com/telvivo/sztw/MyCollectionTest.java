@@ -14,7 +14,6 @@ import com.telvivo.sztw.activity.MyCollectionActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -24,7 +23,6 @@ import standin.State;
 
 import static android.os.Looper.getMainLooper;
 import static com.telvivo.sztw.ParticipationRecordTest.openFromPersonalCenter;
-import static com.telvivo.sztw.ParticipationRecordTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -71,15 +69,6 @@ public class MyCollectionTest extends AppHarness {
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    static void waitToast(final String text) throws Exception {
-        waitFor("the toast " + text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     @Test
     public void followedGoodsArePagedAndOnlyValidOnesOpen() throws Exception {
         // 小明 follows nine more goods: twelve rows, two pages (便携闪光灯 is off sale).
@@ -123,7 +112,7 @@ public class MyCollectionTest extends AppHarness {
         }
         swipeDelete(list, 0);
         confirm("确定要删除该收藏么？");
-        waitToast("收藏不存在");
+        waitForToast("收藏不存在");
         assertEquals(3, list.getCount());
 
         swipeDelete(list, 1);

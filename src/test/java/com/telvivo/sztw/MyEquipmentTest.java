@@ -36,13 +36,8 @@ import java.util.concurrent.Callable;
 
 import standin.State;
 
-import static com.telvivo.sztw.MyCollectionTest.waitToast;
-import static com.telvivo.sztw.ParticipationRecordTest.dropSession;
 import static com.telvivo.sztw.ParticipationRecordTest.list;
 import static com.telvivo.sztw.ParticipationRecordTest.openFromPersonalCenter;
-import static com.telvivo.sztw.ParticipationRecordTest.row;
-import static com.telvivo.sztw.ParticipationRecordTest.started;
-import static com.telvivo.sztw.ParticipationRecordTest.text;
 import static com.telvivo.sztw.ParticipationRecordTest.waitFinishing;
 import static com.telvivo.sztw.SunOrderRecordTest.folder;
 import static com.telvivo.sztw.SunOrderRecordTest.writePhoto;
@@ -103,7 +98,7 @@ public class MyEquipmentTest extends AppHarness {
     }
 
     /** Taps the add-photo cell, then this choice in the popup; returns the intent it starts. */
-    private static Intent choose(EquipmentAddActivity add, int choice) {
+    private static Intent choose(EquipmentAddActivity add, int choice) throws Exception {
         RecyclerView photos = (RecyclerView) add.findViewById(R.id.recyclerView);
         row(photos, photos.getAdapter().getItemCount() - 1).findViewById(R.id.iv_image).performClick();
         ShadowDialog.getLatestDialog().findViewById(choice).performClick();
@@ -195,7 +190,7 @@ public class MyEquipmentTest extends AppHarness {
         pickFromAlbum(add);
         dropSession(server.getState());
         submit(add, "镜头");
-        waitToast("登录已失效，请重新登录");
+        waitForToast("登录已失效，请重新登录");
         assertFalse(add.isFinishing());
         assertEquals(4, server.getState().equipments.size());
     }

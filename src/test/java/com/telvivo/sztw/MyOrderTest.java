@@ -77,17 +77,6 @@ public class MyOrderTest extends AppHarness {
         return list;
     }
 
-    static View row(final RecyclerView list, final int position) throws Exception {
-        list.scrollToPosition(position);
-        waitFor("row " + position, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.findViewHolderForAdapterPosition(position) != null;
-            }
-        });
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     static String orderId(State state, int id) {
         synchronized (state) {
             return State.byId(state.orders, id).order_id;

@@ -146,7 +146,7 @@ public class MyPersonalProfilesTest extends AppHarness {
     @Test
     public void aLostSessionRefusesTheChangesAndTheRowOpensThePasswordReset() throws Exception {
         openProfile();
-        dropSession(server);
+        dropSession(server.getState());
         profile.findViewById(R.id.user_gender).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_wheel_ok).performClick();
         waitForToast("请重新保存");

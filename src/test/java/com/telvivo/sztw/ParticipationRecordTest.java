@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.telvivo.sztw.activity.GoodsDetailActivity;
 import com.telvivo.sztw.activity.GoodsDetailAnnouncementActivity;
@@ -26,11 +25,9 @@ import com.telvivo.sztw.fragment.AnnouncedFragment;
 import com.telvivo.sztw.fragment.GainRecordFragment;
 import com.telvivo.sztw.fragment.OngoingFragment;
 import com.telvivo.sztw.fragment.ParticipationOthersFragment;
-import com.telvivo.sztw.util.OtherUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -60,13 +57,6 @@ public class ParticipationRecordTest extends AppHarness {
         return Robolectric.buildActivity(screen, started(screen)).setup().get();
     }
 
-    /** The intent of the screen the app started last, which must be this one. */
-    static Intent started(Class<?> screen) {
-        Intent intent = nextStarted();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     /** The list of the activity's fragment of this type, once it holds this many rows. */
     static RecyclerView list(final FragmentActivity activity, final Class<?> type, final int rows) throws Exception {
         final RecyclerView[] found = new RecyclerView[1];
@@ -84,13 +74,6 @@ public class ParticipationRecordTest extends AppHarness {
         return found[0];
     }
 
-    /** The row at this position, scrolled into view. */
-    static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     static void waitFinishing(final Activity activity) throws Exception {
         waitFor("the screen to close", new Callable<Boolean>() {
             @Override
@@ -98,17 +81,6 @@ public class ParticipationRecordTest extends AppHarness {
                 return activity.isFinishing();
             }
         });
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The server forgets the session the app holds. */
-    static void dropSession(State state) {
-        synchronized (state) {
-            state.dropToken(OtherUtil.getToken(RuntimeEnvironment.getApplication()));
-        }
     }
 
     /** 老王's personal center, from his avatar under a reply to a sun order. */

@@ -2,7 +2,6 @@ package com.telvivo.sztw;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import java.util.concurrent.Callable;
 
 import standin.State;
 
-import static com.telvivo.sztw.CardDetailTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,10 +46,6 @@ public class PersonalCenterOthersTest extends AppHarness {
         Intent intent = nextStarted();
         assertEquals(3, intent.getIntExtra("user_id", -1));
         return Robolectric.buildActivity(PersonalCenterOthersActivity.class, intent).setup().get();
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 
     /** Taps a tab and waits until its page shows a view with this text. */
@@ -106,7 +100,7 @@ public class PersonalCenterOthersTest extends AppHarness {
             state.users.remove(State.byId(state.users, 3));
         }
         PersonalCenterOthersActivity others = open();
-        waitToast("获取用户信息失败");
+        waitForToast("获取用户信息失败");
         assertTrue(text(others.findViewById(R.id.tv_nicName)).isEmpty());
     }
 }

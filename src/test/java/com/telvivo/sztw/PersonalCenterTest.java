@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.telvivo.sztw.activity.MainActivity;
 import com.telvivo.sztw.datastructs.MyApplication;
-import com.telvivo.sztw.util.OtherUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-import standin.StandInServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,10 +44,6 @@ public class PersonalCenterTest extends AppHarness {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
@@ -63,35 +57,10 @@ public class PersonalCenterTest extends AppHarness {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The server forgets the session the app holds (as after a server restart). */
-    static void dropSession(StandInServer server) {
-        synchronized (server.getState()) {
-            server.getState().dropToken(OtherUtil.getToken(RuntimeEnvironment.getApplication()));
-        }
-    }
-
     /** A new process: the session comes back from the preferences alone. */
     static void restartApp() {
         MyApplication.userInfo = null;
         RuntimeEnvironment.getApplication().onCreate();
-    }
-
-    static void waitForToast(final String text) throws Exception {
-        waitFor("the toast " + text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(toast());
-            }
-        });
-    }
-
-    static Callable<Boolean> finishing(final Activity activity) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        };
     }
 
     /** Waits until the image view shows a network image of this width. */

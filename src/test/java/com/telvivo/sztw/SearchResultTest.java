@@ -1,6 +1,5 @@
 package com.telvivo.sztw;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,8 +19,6 @@ import com.telvivo.sztw.model.PostVO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -79,15 +76,6 @@ public class SearchResultTest extends AppHarness {
         }
     }
 
-    static void waitShown(final View view) throws Exception {
-        waitFor("a view to show", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return view.isShown();
-            }
-        });
-    }
-
     /** Waits until the shown views with this id under root hold these texts (in order). */
     static void waitTexts(final View root, final int id, final List<String> expected) throws Exception {
         waitFor(expected.toString(), new Callable<Boolean>() {
@@ -96,27 +84,6 @@ public class SearchResultTest extends AppHarness {
                 return texts(root, id).equals(expected);
             }
         });
-    }
-
-    static void waitToast(final String text) throws Exception {
-        waitFor(text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
-    /** The dialog shown last, once it shows a view with this id. */
-    static Dialog dialogWith(final int viewId) throws Exception {
-        waitFor("a dialog", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d != null && d.isShowing() && d.findViewById(viewId) != null;
-            }
-        });
-        return ShadowDialog.getLatestDialog();
     }
 
     static void waitForRows(final RecyclerView list, final int n) throws Exception {
@@ -130,12 +97,6 @@ public class SearchResultTest extends AppHarness {
 
     static void scrollToEnd(RecyclerView list) {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-    }
-
-    static View row(RecyclerView list, int position) throws Exception {
-        list.scrollToPosition(position);
-        settle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Searches from the search page of a type and opens the results it starts. */
@@ -215,7 +176,7 @@ public class SearchResultTest extends AppHarness {
         View cleaner = row(list, 12);
         assertTrue(showsText(cleaner, "镜头清洁套装"));
         cleaner.findViewById(R.id.ib_goods_purchase).performClick();
-        waitToast("已经成功加入购物车");
+        waitForToast("已经成功加入购物车");
         assertTrue(showsText(badge, "4"));
         assertEquals(13, state.carts.get(state.carts.size() - 1).good_id);
 

@@ -77,7 +77,7 @@ public class SettingsTest extends AppHarness {
         assertEquals(1, state.userByToken(token).id);
         settings.findViewById(R.id.btn_logout).performClick();
         waitFor("the log-out", finishing(settings));
-        assertEquals(".activity.LoginActivity", started());
+        assertEquals(".activity.LoginActivity", PersonalCenterTest.started());
         assertNull(state.userByToken(token));
         assertEquals("", OtherUtil.getToken(settings));
         restartApp();

@@ -79,19 +79,6 @@ public class ShoppingCartTest extends AppHarness {
         return texts(root, id).toString();
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static void waitForToast(final String text) throws Exception {
-        waitFor("the toast " + text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     /** Waits for the confirm dialog, checks its message and taps 确定. */
     static void confirm(String message) throws Exception {
         settle();
@@ -278,15 +265,6 @@ public class ShoppingCartTest extends AppHarness {
         });
         empty.findViewById(R.id.btn_submit_shopping_cart).performClick();
         assertEquals("没有商品", ShadowToast.getTextOfLatestToast());
-    }
-
-    static Callable<Boolean> finishing(final Activity activity) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        };
     }
 
     static Callable<Boolean> shown(final View view) {

@@ -37,7 +37,7 @@ public class SignTest extends AppHarness {
     @Test
     public void aLostSessionFailsTheSignIn() throws Exception {
         logIn("13800138000");
-        dropSession(server);
+        dropSession(server.getState());
         open(personalCenter().get(), R.id.tv_sign, SignActivity.class);
         waitForToast("签到失败");
         assertEquals(120, server.getState().userByPhone("13800138000").points);
@@ -58,7 +58,7 @@ public class SignTest extends AppHarness {
     @Test
     public void withoutTheInviteInfoATapOnlyAsksForItAgain() throws Exception {
         logIn("13800138000");
-        dropSession(server);
+        dropSession(server.getState());
         ShareActivity share = open(personalCenter().get(), R.id.invite_friends, ShareActivity.class);
         waitForToast("沒有获取到分享信息，请稍后再试");
         ShadowToast.reset();

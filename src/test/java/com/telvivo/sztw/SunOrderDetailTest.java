@@ -25,8 +25,6 @@ import java.util.concurrent.Callable;
 import standin.State;
 
 import static com.telvivo.sztw.SunOrderTest.inCard;
-import static com.telvivo.sztw.SunOrderTest.text;
-import static com.telvivo.sztw.SunOrderTest.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,7 +40,7 @@ public class SunOrderDetailTest extends AppHarness {
     /** Opens the list from a good, taps this view of the first card and opens the detail. */
     static SunOrderDetailActivity openFromFirstCard(int id, String showId, String content) throws Exception {
         inCard(SunOrderTest.cards(SunOrderTest.openFromGood()), 0, id).performClick();
-        Intent intent = SunOrderTest.started(SunOrderDetailActivity.class);
+        Intent intent = started(SunOrderDetailActivity.class);
         assertEquals(showId, intent.getStringExtra("show_id"));
         final SunOrderDetailActivity detail = Robolectric.buildActivity(SunOrderDetailActivity.class, intent).setup().get();
         waitShown(detail.findViewById(R.id.dongtai_content), content);
@@ -112,7 +110,7 @@ public class SunOrderDetailTest extends AppHarness {
         assertEquals("回复1", texts(screen(detail), R.id.content).get(11));
 
         ((ListView) detail.findViewById(R.id.reply_listView)).getChildAt(0).findViewById(R.id.user_icon_img).performClick();
-        assertEquals(2, SunOrderTest.started(PersonalCenterOthersActivity.class).getIntExtra("user_id", -1));
+        assertEquals(2, started(PersonalCenterOthersActivity.class).getIntExtra("user_id", -1));
     }
 
     @Test
@@ -171,7 +169,7 @@ public class SunOrderDetailTest extends AppHarness {
             state.shows.remove(10);
         }
         reply(detail, "还在吗");
-        SunOrderTest.waitToast("晒单不存在");
+        waitForToast("晒单不存在");
         assertEquals("0", text(detail.findViewById(R.id.comment)));
     }
 
@@ -190,7 +188,7 @@ public class SunOrderDetailTest extends AppHarness {
         assertEquals(View.GONE, detail.findViewById(R.id.reply_listView).getVisibility());
 
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) detail.findViewById(R.id.swipe);
-        SunOrderTest.pullDown(swipe);
+        pullDown(swipe);
         assertTrue(swipe.isRefreshing());
         settle();
         assertFalse(swipe.isRefreshing());

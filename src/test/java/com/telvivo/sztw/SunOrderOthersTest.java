@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import java.util.concurrent.Callable;
 
 import static com.telvivo.sztw.SunOrderTest.inCard;
-import static com.telvivo.sztw.SunOrderTest.text;
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -67,7 +66,7 @@ public class SunOrderOthersTest extends AppHarness {
         assertEquals("三连中！", text(inCard(list, 8, R.id.sun_order_describe)));
         GridView grid = (GridView) inCard(list, 8, R.id.imgGridView);
         grid.performItemClick(grid.getChildAt(2), 2, 2);
-        Intent photos = SunOrderTest.started(PhotoViewActivity.class);
+        Intent photos = started(PhotoViewActivity.class);
         assertEquals(2, photos.getIntExtra("position", -1));
         assertEquals(3, photos.getStringArrayListExtra("imgs").size());
 

@@ -45,9 +45,6 @@ import javax.imageio.ImageIO;
 import standin.State;
 
 import static com.telvivo.sztw.SunOrderTest.inCard;
-import static com.telvivo.sztw.SunOrderTest.started;
-import static com.telvivo.sztw.SunOrderTest.text;
-import static com.telvivo.sztw.SunOrderTest.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -232,7 +229,7 @@ public class SunOrderRecordTest extends AppHarness {
     private static View refreshShown(SunOrderRecordActivity record) throws Exception {
         ((RadioGroup) record.findViewById(R.id.tabGroup)).getChildAt(1).performClick();
         final View shown = page(record, OrderSunedFragment.class);
-        SunOrderTest.pullDown(shown.findViewById(R.id.swipe));
+        pullDown(shown.findViewById(R.id.swipe));
         waitFor("the new order among the shown", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -334,7 +331,7 @@ public class SunOrderRecordTest extends AppHarness {
 
         SunOrderAddActivity again = Robolectric.buildActivity(SunOrderAddActivity.class, started[0]).setup().get();
         publish(again, "同一期再晒一次可以吗");
-        SunOrderTest.waitToast("已晒过单...");
+        waitForToast("已晒过单...");
         assertFalse(again.isFinishing());
         assertEquals(12, server.getState().shows.size());
     }

@@ -1,14 +1,11 @@
 package com.telvivo.sztw;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.telvivo.sztw.activity.GoodsDetailActivity;
 import com.telvivo.sztw.activity.PhotoViewActivity;
@@ -44,13 +41,6 @@ public class SunOrderTest extends AppHarness {
         return Robolectric.buildActivity(SunOrderActivity.class, started(SunOrderActivity.class)).setup().get();
     }
 
-    /** The intent the app started last, checked to start this activity. */
-    static Intent started(Class<?> activity) {
-        Intent intent = nextStarted();
-        assertEquals(activity.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     static SunOrderActivity openFromGood() throws Exception {
         SunOrderActivity list = openList();
         waitShown(screen(list), "三连中！");
@@ -66,20 +56,6 @@ public class SunOrderTest extends AppHarness {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
-    static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    /** Waits until some shown view under root displays the text. */
-    static void waitShown(final View root, final String text) throws Exception {
-        waitFor(text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return showsText(root, text);
-            }
-        });
-    }
-
     /** Waits until this view of the row at this position displays the text. */
     static void waitCard(final RecyclerView list, final int position, final int id, final String text) throws Exception {
         waitFor(text, new Callable<Boolean>() {
@@ -88,35 +64,6 @@ public class SunOrderTest extends AppHarness {
                 return text(inCard(list, position, id)).equals(text);
             }
         });
-    }
-
-    static void waitToast(final String text) throws Exception {
-        waitFor(text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
-    /** Waits until the view is shown. */
-    static void waitShown(final View view) throws Exception {
-        waitFor("view " + view, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return view.isShown();
-            }
-        });
-    }
-
-    static void pullDown(View swipe) {
-        long down = SystemClock.uptimeMillis();
-        float x = swipe.getWidth() / 2f;
-        swipe.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int i = 1; i <= 20; i++) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x, 10 + i * 40, 0));
-        }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, x, 810, 0));
     }
 
     /** A new show (of round 13) by this user, just posted. */
