@@ -198,7 +198,7 @@ public class MyEquipmentTest extends AppHarness {
     @Test
     public void anothersEquipmentIsPaged() throws Exception {
         addEquipments(server.getState(), 3, 24);
-        PersonalCenterOthersActivity others = ParticipationRecordTest.openOthers();
+        PersonalCenterOthersActivity others = PersonalCenterOthersTest.openOthers();
         ((RadioGroup) others.findViewById(R.id.tabGroup)).getChildAt(3).performClick();
         RecyclerView list = threePages(others, EquipmentOthersFragment.class);
         View last = row(list, 24);

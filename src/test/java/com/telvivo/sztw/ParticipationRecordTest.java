@@ -19,7 +19,6 @@ import com.telvivo.sztw.activity.ParticipationRecordActivity;
 import com.telvivo.sztw.activity.ParticipationRecordDetailActivity;
 import com.telvivo.sztw.activity.PersonalCenterOthersActivity;
 import com.telvivo.sztw.activity.ShoppingCartActivity;
-import com.telvivo.sztw.activity.SunOrderDetailActivity;
 import com.telvivo.sztw.datastructs.MyApplication;
 import com.telvivo.sztw.fragment.AnnouncedFragment;
 import com.telvivo.sztw.fragment.GainRecordFragment;
@@ -81,22 +80,6 @@ public class ParticipationRecordTest extends AppHarness {
                 return activity.isFinishing();
             }
         });
-    }
-
-    /** 老王's personal center, from his avatar under a reply to a sun order. */
-    static PersonalCenterOthersActivity openOthers() throws Exception {
-        SunOrderDetailActivity show = Robolectric.buildActivity(SunOrderDetailActivity.class, new Intent().putExtra("show_id", "1")).setup().get();
-        final ListView replies = (ListView) show.findViewById(R.id.reply_listView);
-        waitFor("the replies", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return replies.getChildCount() == 2;
-            }
-        });
-        replies.getChildAt(0).findViewById(R.id.user_icon_img).performClick();
-        Intent intent = started(PersonalCenterOthersActivity.class);
-        assertEquals(3, intent.getIntExtra("user_id", -1));
-        return Robolectric.buildActivity(PersonalCenterOthersActivity.class, intent).setup().get();
     }
 
     private static ParticipationRecordActivity openRecord() throws Exception {
@@ -229,7 +212,7 @@ public class ParticipationRecordTest extends AppHarness {
                 state.join(State.byId(state.users, 3), State.byId(state.goods, good), 1);
             }
         }
-        PersonalCenterOthersActivity others = openOthers();
+        PersonalCenterOthersActivity others = PersonalCenterOthersTest.openOthers();
         row(list(others, ParticipationOthersFragment.class, 10), 9);
         RecyclerView rounds = list(others, ParticipationOthersFragment.class, 11);
 

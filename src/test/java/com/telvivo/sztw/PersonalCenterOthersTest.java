@@ -31,10 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class PersonalCenterOthersTest extends AppHarness {
 
-    /** Opens sun order 1 and taps the avatar of 老王's reply, the newest. */
-    private static PersonalCenterOthersActivity open() throws Exception {
-        SunOrderDetailActivity show = Robolectric.buildActivity(SunOrderDetailActivity.class,
-                new Intent().putExtra("show_id", "1")).setup().get();
+    /** 老王's personal center, from his avatar under a reply to a sun order. */
+    static PersonalCenterOthersActivity openOthers() throws Exception {
+        SunOrderDetailActivity show = Robolectric.buildActivity(SunOrderDetailActivity.class, new Intent().putExtra("show_id", "1")).setup().get();
         final ListView replies = (ListView) show.findViewById(R.id.reply_listView);
         waitFor("the replies", new Callable<Boolean>() {
             @Override
@@ -43,7 +42,7 @@ public class PersonalCenterOthersTest extends AppHarness {
             }
         });
         replies.getChildAt(0).findViewById(R.id.user_icon_img).performClick();
-        Intent intent = nextStarted();
+        Intent intent = started(PersonalCenterOthersActivity.class);
         assertEquals(3, intent.getIntExtra("user_id", -1));
         return Robolectric.buildActivity(PersonalCenterOthersActivity.class, intent).setup().get();
     }
@@ -69,7 +68,7 @@ public class PersonalCenterOthersTest extends AppHarness {
     public void theirHeaderTabsAndProfileComeFromTheServer() throws Exception {
         // The circles tab asks the server only with a session.
         logIn("13800138000");
-        final PersonalCenterOthersActivity others = open();
+        final PersonalCenterOthersActivity others = openOthers();
         final TextView name = (TextView) others.findViewById(R.id.tv_nicName);
         waitFor("the profile", new Callable<Boolean>() {
             @Override
@@ -99,7 +98,7 @@ public class PersonalCenterOthersTest extends AppHarness {
         synchronized (state) {
             state.users.remove(State.byId(state.users, 3));
         }
-        PersonalCenterOthersActivity others = open();
+        PersonalCenterOthersActivity others = openOthers();
         waitForToast("获取用户信息失败");
         assertTrue(text(others.findViewById(R.id.tv_nicName)).isEmpty());
     }

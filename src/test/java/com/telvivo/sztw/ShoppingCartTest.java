@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvivo.sztw.activity.LoginActivity;
-import com.telvivo.sztw.activity.MainActivity;
 import com.telvivo.sztw.activity.MallActivity;
 import com.telvivo.sztw.activity.PayingActivity;
 import com.telvivo.sztw.activity.SearchResultActivity;
@@ -45,15 +44,7 @@ public class ShoppingCartTest extends AppHarness {
 
     /** The cart as a user opens it: the home feed's mall tile, then the mall's cart button. */
     static ShoppingCartActivity openCart() throws Exception {
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("the home tiles", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return main.findViewById(R.id.layout_dis_1) != null;
-            }
-        });
-        main.findViewById(R.id.layout_dis_1).performClick();
-        MallActivity mall = Robolectric.buildActivity(MallActivity.class, nextStarted()).setup().get();
+        MallActivity mall = MallTest.startMall(true);
         mall.findViewById(R.id.cart_btn).performClick();
         return Robolectric.buildActivity(ShoppingCartActivity.class, nextStarted()).setup().get();
     }
