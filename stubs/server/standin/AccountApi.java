@@ -98,7 +98,7 @@ public class AccountApi implements Api {
         } else if (name.equals("invite")) {
             return Json.obj("key", 1, "data", Json.obj("title", u.username + "邀请你一起来拍照夺宝",
                     "content", "注册即可参与夺宝、晒单、加入摄影圈子。",
-                    "url", "http://sztw.example:8989/invite/" + u.id));
+                    "url", "https://sztw.example:8989/invite/" + u.id));
         } else if (name.equals("idea")) {
             String text = req.p("content").trim();
             if (text.length() < 2 || text.length() > 250) {
@@ -276,7 +276,7 @@ public class AccountApi implements Api {
         }
         Map<String, Object> data = Json.obj("rank", String.valueOf(u.points - gained), "sign_number", String.valueOf(gained),
                 "all_day", String.valueOf(SIGN_CYCLE), "sign_day", String.valueOf(Math.min(streak, SIGN_CYCLE)),
-                "url", "http://sztw.example:8989/sign/rule");
+                "url", "https://sztw.example:8989/sign/rule");
         return Json.obj("key", already ? 2 : 1, "message", already ? "今天已签到，明天再来吧" : "签到成功", "data", data);
     }
 }

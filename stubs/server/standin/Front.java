@@ -11,11 +11,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 
 /**
- * The socket the app talks to. It hands each connection to the HTTP server behind it, adding
- * the "/" a proxy-form request line lacks when the URL has no path (Java's HttpURLConnection
- * sends `GET http://app.example:8989 HTTP/1.1` for the home header, which the JDK server would
- * refuse before any handler runs). The server answers `Connection: close`, so each connection
- * carries one request and only its first line needs a look.
+ * The socket the app talks to: an HTTPS proxy. The made-up hosts are served over HTTPS only, so
+ * each connection must open with `CONNECT host:port`; it is then tunnelled to the HTTPS server
+ * behind. A plain-HTTP request is refused with 400 and never reaches a route. The server answers
+ * `Connection: close`, so each tunnel carries one request.
  */
 class Front {
 
@@ -70,19 +69,27 @@ class Front {
     private void relay(final Socket client) {
         Socket backend = null;
         try {
-            backend = new Socket(InetAddress.getLoopbackAddress(), backendPort);
             InputStream in = client.getInputStream();
-            ByteArrayOutputStream line = new ByteArrayOutputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
             int b;
-            while ((b = in.read()) >= 0) {
-                line.write(b);
-                if (b == '\n' || line.size() > 16384) {
+            while ((b = in.read()) >= 0 && head.size() < 16384) {
+                head.write(b);
+                byte[] h = head.toByteArray();
+                if (h.length >= 4 && h[h.length - 4] == '\r' && h[h.length - 3] == '\n'
+                        && h[h.length - 2] == '\r' && h[h.length - 1] == '\n') {
                     break;
                 }
             }
-            final OutputStream toBackend = backend.getOutputStream();
-            toBackend.write(fixRequestLine(new String(line.toByteArray(), StandardCharsets.ISO_8859_1))
-                    .getBytes(StandardCharsets.ISO_8859_1));
+            OutputStream out = client.getOutputStream();
+            if (!new String(head.toByteArray(), StandardCharsets.ISO_8859_1).startsWith("CONNECT ")) {
+                out.write(("HTTP/1.1 400 Bad Request\r\nContent-Type: text/plain\r\nContent-Length: 18\r\n"
+                        + "Connection: close\r\n\r\nHTTPS is required.").getBytes(StandardCharsets.ISO_8859_1));
+                out.flush();
+                return;
+            }
+            backend = new Socket(InetAddress.getLoopbackAddress(), backendPort);
+            out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            out.flush();
             final Socket back = backend;
             executor.execute(new Runnable() {
                 @Override
@@ -97,17 +104,6 @@ class Front {
             closeQuietly(client);
             closeQuietly(backend);
         }
-    }
-
-    /** `GET http://host:port HTTP/1.1` -> `GET http://host:port/ HTTP/1.1` (also before a `?`). */
-    static String fixRequestLine(String line) {
-        String[] parts = line.split(" ", 3);
-        if (parts.length == 3 && parts[1].matches("[a-zA-Z][a-zA-Z0-9+.-]*://[^/?#]+(\\?.*)?")) {
-            int q = parts[1].indexOf('?');
-            String target = q < 0 ? parts[1] + "/" : parts[1].substring(0, q) + "/" + parts[1].substring(q);
-            return parts[0] + " " + target + " " + parts[2];
-        }
-        return line;
     }
 
     /** Copies one socket's input to the other's output until either side ends. */

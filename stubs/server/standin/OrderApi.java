@@ -305,7 +305,7 @@ public class OrderApi implements Api {
         if (provider.equals("alipay")) {
             String content = "partner=\"" + ALIPAY_PARTNER + "\"&seller_id=\"" + ALIPAY_PARTNER + "\"&out_trade_no=\""
                     + o.order_id + "\"&subject=\"" + subject + "\"&body=\"" + subject + "\"&total_fee=\"" + fee
-                    + "\"&notify_url=\"http://api.example:8989/alipay/notify\"&service=\"mobile.securitypay.pay\""
+                    + "\"&notify_url=\"https://api.example:8989/alipay/notify\"&service=\"mobile.securitypay.pay\""
                     + "&payment_type=\"1\"&_input_charset=\"utf-8\"&it_b_pay=\"30m\"";
             String sign = hex("SHA-256", content + PAY_KEY);
             return Json.obj("key", 1, "data", content + "&sign=\"" + sign + "\"&sign_type=\"RSA\"");

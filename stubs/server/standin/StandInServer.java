@@ -3,6 +3,8 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -18,8 +20,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The stand-in for the app's made-up hosts (app.example, api.example, shop.example, ... all
- * :8989). The app reaches it through the proxy setting http.proxyHost=127.0.0.1 /
- * http.proxyPort=getPort(): requests arrive in proxy form and are routed on host + path.
+ * https, :8989). The app reaches it through the proxy setting https.proxyHost=127.0.0.1 /
+ * https.proxyPort=getPort(), trusting Tls.context(): each request comes through a CONNECT tunnel
+ * (see Front) and is routed on its Host header + path.
  * Unknown hosts and paths answer 404. Content comes from stubs/server/seed.json.
  */
 public class StandInServer {
@@ -67,7 +70,8 @@ public class StandInServer {
     /** Starts a server on 127.0.0.1 with the given seed file. */
     public static StandInServer start(int port, Path seed) throws IOException {
         State state = State.load(seed);
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        HttpsServer http = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.setHttpsConfigurator(new HttpsConfigurator(Tls.context()));
         StandInServer s = new StandInServer(http, state);
         http.start();
         try {
@@ -79,7 +83,7 @@ public class StandInServer {
         return s;
     }
 
-    /** The port to give as http.proxyPort. */
+    /** The port to give as https.proxyPort. */
     public int getPort() {
         return front.getPort();
     }

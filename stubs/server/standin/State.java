@@ -34,7 +34,7 @@ public class State {
     /** A phone gets at most one SMS within this time. */
     public static final long SMS_INTERVAL_MS = 60 * 1000L;
     /** Host the server puts in front of image paths when a field needs a full URL. */
-    public static final String IMAGE_HOST = "http://api.example:8989";
+    public static final String IMAGE_HOST = "https://api.example:8989";
 
     /** Base of every stored thing: an id and a creation time. */
     public static class Entity {
@@ -525,7 +525,7 @@ public class State {
 
     // ---- test hooks ----
 
-    /** Whether the home header (GET http://app.example:8989) answers key 1. */
+    /** Whether the home header (GET https://app.example:8989) answers key 1. */
     public void setHomeAvailable(boolean available) {
         homeAvailable = available;
     }

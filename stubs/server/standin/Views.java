@@ -176,6 +176,6 @@ final class Views {
             text = text.substring(0, 60) + "…";
         }
         return Json.obj("key", 1, "data", Json.obj("title", title, "content", text,
-                "url", "http://sztw.example:8989/share/" + kind + "/" + id));
+                "url", "https://sztw.example:8989/share/" + kind + "/" + id));
     }
 }

@@ -15,6 +15,8 @@ import com.telvivo.sztw.activity.LoginActivity;
 import com.telvivo.sztw.datastructs.MyApplication;
 import com.telvivo.sztw.util.OtherUtil;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +36,7 @@ import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 import standin.State;
+import standin.Tls;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -54,8 +57,9 @@ public abstract class AppHarness {
     @Before
     public void startServer() throws Exception {
         server = StandInServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(Tls.context().getSocketFactory());
         // The application object is new for each test; its static session is not.
         MyApplication.userInfo = null;
     }

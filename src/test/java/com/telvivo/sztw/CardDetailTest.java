@@ -44,7 +44,7 @@ public class CardDetailTest extends AppHarness {
     static void cutOff() throws IOException {
         ServerSocket closed = new ServerSocket(0);
         closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
     }
 
     /** The home feed with card 1 (老王's circle: three pictures, twelve comments) on top, posted two hours ago. */
@@ -148,7 +148,7 @@ public class CardDetailTest extends AppHarness {
         Intent photos = nextStarted();
         assertEquals(PhotoViewActivity.class.getName(), photos.getComponent().getClassName());
         assertEquals(1, photos.getIntExtra("position", -1));
-        assertEquals("http://api.example:8989/img/post-1-3.png", photos.getStringArrayListExtra("imgs").get(2));
+        assertEquals("https://api.example:8989/img/post-1-3.png", photos.getStringArrayListExtra("imgs").get(2));
 
         // The card, its three pictures, the first ten comments (newest first, no replies yet).
         assertEquals(14, list.getAdapter().getItemCount());

@@ -111,7 +111,7 @@ public class DisVideoDetailTest extends AppHarness {
         VideoView video = (VideoView) activity.findViewById(R.id.videoView);
         assertNull(shadowOf(video).getVideoPath());
         warning(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("http://api.example:8989/video/find-1.mp4", shadowOf(video).getVideoPath());
+        assertEquals("https://api.example:8989/video/find-1.mp4", shadowOf(video).getVideoPath());
         assertTrue(video.isPlaying());
         assertEquals(View.GONE, activity.findViewById(R.id.layout_cover).getVisibility());
     }

@@ -107,8 +107,8 @@ public class DiscoveryTest extends AppHarness {
         Intent video = nextStarted();
         assertEquals(DisVideoDetailActivity.class.getName(), video.getComponent().getClassName());
         assertEquals(11, video.getIntExtra(DisVideoDetailActivity.EXTRA_ID, -1));
-        assertEquals("http://api.example:8989/video/find-11.mp4", video.getStringExtra(DisVideoDetailActivity.EXTRA_VIDEO_URL));
-        assertEquals("http://api.example:8989/img/find-11.png", video.getStringExtra(DisVideoDetailActivity.EXTRA_VIDEO_COVER_URL));
+        assertEquals("https://api.example:8989/video/find-11.mp4", video.getStringExtra(DisVideoDetailActivity.EXTRA_VIDEO_URL));
+        assertEquals("https://api.example:8989/img/find-11.png", video.getStringExtra(DisVideoDetailActivity.EXTRA_VIDEO_COVER_URL));
     }
 
     @Test

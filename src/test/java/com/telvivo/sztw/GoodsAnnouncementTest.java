@@ -188,7 +188,7 @@ public class GoodsAnnouncementTest extends AppHarness {
         assertEquals(R.id.loading_layout, overlay.getId());
         assertEquals(View.GONE, overlay.getVisibility());
 
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
         noNet.findViewById(R.id.btn).performClick();
         waitForBuyers(round, 2);
         assertEquals(View.GONE, noNet.getVisibility());

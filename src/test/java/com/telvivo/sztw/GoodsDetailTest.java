@@ -118,7 +118,7 @@ public class GoodsDetailTest extends AppHarness {
         rows.performItemClick(rows.getChildAt(2), 2, 2);
         Intent photos = nextStarted();
         assertEquals(PhotoViewActivity.class.getName(), photos.getComponent().getClassName());
-        assertEquals(Arrays.asList("http://shop.example:8989/img/good-6-d.png", "http://shop.example:8989/img/good-6-e.png"),
+        assertEquals(Arrays.asList("https://shop.example:8989/img/good-6-d.png", "https://shop.example:8989/img/good-6-e.png"),
                 photos.getStringArrayListExtra("imgs"));
         PhotoViewActivity viewer = Robolectric.buildActivity(PhotoViewActivity.class, photos).setup().get();
         assertEquals("2/2", ((TextView) viewer.findViewById(R.id.tv_indicator)).getText().toString());
@@ -262,7 +262,7 @@ public class GoodsDetailTest extends AppHarness {
         pullDown(detail.findViewById(R.id.swipe));
         View noNet = MallTest.overlay(detail, R.id.no_net_layout);
         waitShown(noNet);
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
         synchronized (state) {
             State.byId(state.goods, 7).good_name = "碳纤维三脚架 新款";
         }

@@ -6,6 +6,8 @@ import android.view.View;
 
 import com.telvivo.sztw.activity.MainActivity;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import standin.StandInServer;
+import standin.Tls;
 
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
@@ -33,8 +36,9 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         StandInServer server = StandInServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(Tls.context().getSocketFactory());
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             long deadline = System.currentTimeMillis() + 10000;

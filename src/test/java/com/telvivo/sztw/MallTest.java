@@ -92,11 +92,11 @@ public class MallTest extends AppHarness {
     static void cutNetwork() throws Exception {
         ServerSocket free = new ServerSocket(0);
         free.close();
-        System.setProperty("http.proxyPort", String.valueOf(free.getLocalPort()));
+        System.setProperty("https.proxyPort", String.valueOf(free.getLocalPort()));
     }
 
     void restoreNetwork() {
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
     }
 
     /** Whether a net image shows a loaded picture rather than a placeholder resource. */

@@ -141,7 +141,7 @@ public class MyEquipmentTest extends AppHarness {
         photos.performItemClick(photos.getChildAt(1), 1, 1);
         Intent viewer = started(PhotoViewActivity.class);
         assertEquals(1, viewer.getIntExtra("position", -1));
-        assertEquals(Arrays.asList("http://api.example:8989/img/equip-1-a.png", "http://api.example:8989/img/equip-1-b.png"),
+        assertEquals(Arrays.asList("https://api.example:8989/img/equip-1-a.png", "https://api.example:8989/img/equip-1-b.png"),
                 viewer.getStringArrayListExtra("imgs"));
     }
 

@@ -223,13 +223,13 @@ public class PayingTest extends AppHarness {
         // No network: the progress goes.
         ServerSocket silent = new ServerSocket(0);
         silent.close();
-        System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+        System.setProperty("https.proxyPort", String.valueOf(silent.getLocalPort()));
         paying.pause().resume();
         waitFor("the progress to go", noProgress(pay));
 
         // A request that gets no answer is cancelled with its progress.
         silent = new ServerSocket(0);
-        System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+        System.setProperty("https.proxyPort", String.valueOf(silent.getLocalPort()));
         pay.findViewById(R.id.rl_pay_alipay).performClick();
         pay.findViewById(R.id.btn).performClick();
         settle();
@@ -246,7 +246,7 @@ public class PayingTest extends AppHarness {
         silent.close();
         assertTrue(cancelled[0]);
 
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
         PreferencesUtils.putString(pay, PreferencesUtils.KEY_TOKEN, "");
         paying.pause().resume();
         waitFor("the progress to go", noProgress(pay));

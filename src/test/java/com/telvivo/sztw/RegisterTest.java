@@ -110,7 +110,7 @@ public class RegisterTest extends AppHarness {
         RegisterActivity activity = openFromLogIn(R.id.tv_register, RegisterActivity.class);
         ServerSocket closed = new ServerSocket(0);
         closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         tapGetCode(activity, NEW);
         activity.getSupportFragmentManager().executePendingTransactions();
         final DialogFragment loading = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("loading");

@@ -115,7 +115,7 @@ public class SunOrderTest extends AppHarness {
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         Intent intent = started(PhotoViewActivity.class);
         assertEquals(1, intent.getIntExtra("position", -1));
-        assertEquals("http://api.example:8989/img/show-11-3.png", intent.getStringArrayListExtra("imgs").get(2));
+        assertEquals("https://api.example:8989/img/show-11-3.png", intent.getStringArrayListExtra("imgs").get(2));
 
         PhotoViewActivity viewer = Robolectric.buildActivity(PhotoViewActivity.class, intent).setup().get();
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewPager);

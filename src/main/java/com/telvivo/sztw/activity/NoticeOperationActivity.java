@@ -110,7 +110,7 @@ public class NoticeOperationActivity extends BaseActivity2 {
         if (mAction == ACTION_EDIT) {
             params.put("announce_id", "" + mNoticeId);
         }
-        String url = String.format("http://api.example:8989/user/circles/%1$d/announce", mCircleId);
+        String url = String.format("https://api.example:8989/user/circles/%1$d/announce", mCircleId);
         showProgress(TAG);
         Communications.stringRequestData(true, false, token, params, url, 1, TAG, new RequestCallBack() {
             @Override

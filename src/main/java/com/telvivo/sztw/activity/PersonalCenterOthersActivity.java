@@ -142,7 +142,7 @@ public class PersonalCenterOthersActivity extends BaseActivity3 implements Compo
 
     private void getOtherInfo(){
         HashMap<String,Object> params = new HashMap<>();
-        Communications.stringGetRequest(false, params, "http://server.example:8989/people/" + mUserId, TAG,
+        Communications.stringGetRequest(false, params, "https://server.example:8989/people/" + mUserId, TAG,
                 new RequestCallBack() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -272,7 +272,7 @@ public class CardDetailAdapter extends ExpandableRecyclerViewAdapter {
         params.put("comment", reply);
         params.put("evaluate_id", "" + commentItem.getId());
         String token = OtherUtil.getToken(mFragment.getActivity());
-        Communications.stringRequestData(true, false, token, params, "http://app.example:8989/user/comments/reply", 1, TAG, new RequestCallBack() {
+        Communications.stringRequestData(true, false, token, params, "https://app.example:8989/user/comments/reply", 1, TAG, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.LogE(TAG, "response---->" + JSONUtil.prettyPrintJsonString(1, response));

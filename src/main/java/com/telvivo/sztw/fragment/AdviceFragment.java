@@ -99,7 +99,7 @@ public class AdviceFragment extends BaseFragment {
         String token = PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN);
         params.put("content", advice);
 
-        Communications.stringRequestData(true, false, token, params, "http://server.example:8989/user/idea", 1, getClass().getSimpleName(), new RequestCallBack() {
+        Communications.stringRequestData(true, false, token, params, "https://server.example:8989/user/idea", 1, getClass().getSimpleName(), new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 getBaseActivity().dismissProgerss();

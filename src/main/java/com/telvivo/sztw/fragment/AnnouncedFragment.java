@@ -128,7 +128,7 @@ public class AnnouncedFragment extends BaseFragment implements LSwipeRefreshLayo
         params.put("pageNum", "" + pageNum);
         params.put("type", "3");
 
-        Communications.stringGetRequest(true, params, "http://server.example:8989/user/get_join_list", getClass().getSimpleName(), new RequestCallBack() {
+        Communications.stringGetRequest(true, params, "https://server.example:8989/user/get_join_list", getClass().getSimpleName(), new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 inVisibleLoading();

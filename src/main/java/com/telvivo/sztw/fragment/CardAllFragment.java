@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class CardAllFragment extends BaseFragment {
     private static final String TAG = "CardAllFragment";
     private static final String KEY_CIRCLE_ID = "circle_id";
-    private static final String HOST = "http://forum.example:8989";
+    private static final String HOST = "https://forum.example:8989";
 
     private RecyclerView mRecyclerView;
     private LSwipeRefreshLayout mRefreshLayout;

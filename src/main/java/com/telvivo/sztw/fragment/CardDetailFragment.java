@@ -180,7 +180,7 @@ public class CardDetailFragment extends BaseFragment {
             time = mComment.getTime();
         }
         LogUtil.LogE(TAG, "time------------>" + time);
-        String url = String.format("http://api.forum.example:8989/post/%1$d/evaluateList", mPostId);
+        String url = String.format("https://api.forum.example:8989/post/%1$d/evaluateList", mPostId);
         Communications.stringRequestGet(false, false, null, url, TAG, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
@@ -284,7 +284,7 @@ public class CardDetailFragment extends BaseFragment {
     }
 
     private void initLoadData() {
-        String url = "http://api.forum.example:8989/circles/posts/" + mPostId;
+        String url = "https://api.forum.example:8989/circles/posts/" + mPostId;
         String token = OtherUtil.getToken(getActivity());
         boolean hasToken = OtherUtil.hasLogin(getActivity());
         Communications.stringRequestGet(hasToken, false, hasToken ? token : null, url, TAG, new RequestCallBack() {
@@ -424,7 +424,7 @@ public class CardDetailFragment extends BaseFragment {
             String token = PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN);
             Map<String, Object> dataMap = new HashMap<>();
             dataMap.put("comment", reply);
-            String url = String.format("http://api.forum.example:8989/user/posts/%1$d/comments", postId);
+            String url = String.format("https://api.forum.example:8989/user/posts/%1$d/comments", postId);
             Communications.stringRequestData(true, false, token, dataMap, url, 1, TAG, new RequestCallBack() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -471,7 +471,7 @@ public class CardDetailFragment extends BaseFragment {
         if (OtherUtil.checkLogin(this)) {
             showProgress(TAG);
             String token = PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN);
-            String url = String.format("http://api.forum.example:8989/user/posts/%1$d/like", mPostId);
+            String url = String.format("https://api.forum.example:8989/user/posts/%1$d/like", mPostId);
             Communications.stringRequestData(true, false, token, new HashMap(), url, 1, TAG, new RequestCallBack() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -535,7 +535,7 @@ public class CardDetailFragment extends BaseFragment {
                             public void onClick(View v) {
                                 Map<String, Object> dataMap = new HashMap<String, Object>();
                                 dataMap.put("post_id", "" + mPostId);
-                                Communications.stringRequestData(true, false, token, dataMap, "http://api.forum.example:8989/user/circles/good", 1,
+                                Communications.stringRequestData(true, false, token, dataMap, "https://api.forum.example:8989/user/circles/good", 1,
                                         TAG, new RequestCallBack() {
                                             @Override
                                             public void onResponse(JSONObject response) {
@@ -595,7 +595,7 @@ public class CardDetailFragment extends BaseFragment {
             HashMap<String, Object> dataMap = new HashMap<>();
             dataMap.put("token", PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN));
             dataMap.put("device_type", "2");
-            String url = "http://api.forum.example:8989/user/posts/" + mPostId + "/share";
+            String url = "https://api.forum.example:8989/user/posts/" + mPostId + "/share";
             Communications.stringRequestData(false, false, null, dataMap, url, 1, TAG, new RequestCallBack() {
                 @Override
                 public void onResponse(JSONObject response) {

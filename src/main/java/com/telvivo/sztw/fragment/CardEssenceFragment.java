@@ -97,7 +97,7 @@ public class CardEssenceFragment extends BaseFragment{
                         if (item == null || !(item instanceof CardItem))
                             return;
                         CardItem cardItem = (CardItem) item;
-                        String url = "http://forum.example:8989" + cardItem.getImg_urls();
+                        String url = "https://forum.example:8989" + cardItem.getImg_urls();
                         viewHolder.setNetImage(R.id.iv_card_pic, url, 3);
                         viewHolder.setText(R.id.tv_card_title, cardItem.getTitle());
                         viewHolder.setText(R.id.tv_card_subject, cardItem.getContent());
@@ -137,7 +137,7 @@ public class CardEssenceFragment extends BaseFragment{
     protected void loadData() {
         int pageNum = mPageNum++;
         long currentTimeMillis = mCard == null || pageNum == 1 ? OtherUtil.getTimeSecs() : mCard.getTime();
-        String url = String.format("http://forum.example:8989/circles/%1$d/good", mCircleId);
+        String url = String.format("https://forum.example:8989/circles/%1$d/good", mCircleId);
         Communications.stringRequestGet(false, false, null, url, TAG, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {

@@ -313,7 +313,7 @@ public class CardPostFragment2 extends BaseFragment {
         params.put("token", OtherUtil.getToken(getActivity()));
         params.put("title", mTitle);
         params.put("content", mContent);
-        String url = String.format("http://api.forum.example:8989/user/circles/%1$d/posts", mCircleId);
+        String url = String.format("https://api.forum.example:8989/user/circles/%1$d/posts", mCircleId);
         Communications.uploadMultipart(getActivity(), url, params, "files", files);
     }
 

@@ -111,7 +111,7 @@ public class CardReportFragment extends Fragment implements View.OnClickListener
             Map<String, Object> map = new HashMap<>();
             map.put("type_id", "" + typeId);
             map.put("content", content);
-            String url = String.format("http://forum.example:8989/user/posts/%1$d/report", mCardId);
+            String url = String.format("https://forum.example:8989/user/posts/%1$d/report", mCardId);
             Communications.stringRequestData(true, false, token, map, url, 1, TAG, new RequestCallBack() {
                 @Override
                 public void onResponse(JSONObject response) {

@@ -93,7 +93,7 @@ public class CardReportTypeFragment extends BaseFragment{
 
     @Override
     protected void loadData() {
-        Communications.stringRequestGet(false, false, null, "http://forum.example:8989/report", TAG, new RequestCallBack() {
+        Communications.stringRequestGet(false, false, null, "https://forum.example:8989/report", TAG, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.LogE(TAG, "response---->" + JSONUtil.prettyPrintJsonString(1, response));

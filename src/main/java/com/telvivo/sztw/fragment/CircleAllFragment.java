@@ -77,7 +77,7 @@ public class CircleAllFragment extends BaseFragment {
 
     @Override
     protected void loadData() {
-        Communications.stringRequestGet(false, false, null, "http://sztw.example:8989/circles/types", TAG, new RequestCallBack() {
+        Communications.stringRequestGet(false, false, null, "https://sztw.example:8989/circles/types", TAG, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.LogE(TAG, "response---->" + response.toString());

@@ -78,7 +78,7 @@ public class CircleCreatedOthersFragment extends BaseFragment {
         }
         final String token = OtherUtil.getToken(getActivity());
         final boolean hasLogin = OtherUtil.hasLogin(getActivity());
-        String circleListUrl = String.format("http://api.example:8989/people/%1$d/circles", mUserId);
+        String circleListUrl = String.format("https://api.example:8989/people/%1$d/circles", mUserId);
         Communications.stringRequestGet(hasLogin, !hasLogin, (hasLogin) ? token : null, circleListUrl, TAG,
                 new RequestCallBack() {
                     @Override

@@ -227,9 +227,9 @@ public class CircleItemFragment extends BaseFragment {
 
         LogUtil.LogE(TAG, "pageNum=" + pageNum + ",time=" + time);
 
-        String url_all = "http://sztw.example:8989/circles/all";
-        String url_my = String.format("http://sztw.example:8989/user/circles/%1$d/list", typeId);
-        String url_others = String.format("http://sztw.example:8989/people/%1$d/circles", mUserId);
+        String url_all = "https://sztw.example:8989/circles/all";
+        String url_my = String.format("https://sztw.example:8989/user/circles/%1$d/list", typeId);
+        String url_others = String.format("https://sztw.example:8989/people/%1$d/circles", mUserId);
 
         String[] keys = new String[type == TYPE_ALL ? 6 : 4];
 

@@ -132,7 +132,7 @@ public class CircleManageFragment extends BaseFragment {
             Map<String, Object> params = new HashMap<>();
             if (headChanged) {
                 String imageBase64 = ImageUtils.drawableToBase64String(iv_head_portrait.getDrawable());
-                String url = String.format("http://api.example:8989/user/circles/%1$d/imgs", mArgCircleId);
+                String url = String.format("https://api.example:8989/user/circles/%1$d/imgs", mArgCircleId);
                 params.put("img", imageBase64);
                 Communications.stringRequestData(true, false, token, params, url,
                         1, TAG, new RequestCallBack() {
@@ -164,7 +164,7 @@ public class CircleManageFragment extends BaseFragment {
             }
 
             if (subjectChanged) {
-                String url = String.format("http://api.example:8989/user/circles/%1$d/detail", mArgCircleId);
+                String url = String.format("https://api.example:8989/user/circles/%1$d/detail", mArgCircleId);
                 params = new HashMap<>();
                 params.put("intro_content", curSubject);
                 Communications.stringRequestData(true, false, token, params, url,

@@ -124,7 +124,7 @@ public class CircleMyFragment extends BaseFragment {
     protected void loadData() {
         int pageNum = mPageNum++;
         String token = OtherUtil.getToken(getActivity());
-        Communications.stringRequestGet(true, false, token, "http://api.example:8989/user/circles/my",
+        Communications.stringRequestGet(true, false, token, "https://api.example:8989/user/circles/my",
                 TAG, new RequestCallBack() {
                     @Override
                     public void onResponse(JSONObject response) {

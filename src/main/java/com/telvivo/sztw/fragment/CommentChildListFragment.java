@@ -298,7 +298,7 @@ public class CommentChildListFragment extends BaseFragment {
     protected void loadData() {
 
         int pageNum = mPageNum++;
-        String url = String.format("http://app.example:8989/post/%1$d/replyList", mCommentParent.getId());
+        String url = String.format("https://app.example:8989/post/%1$d/replyList", mCommentParent.getId());
         Communications.stringRequestGet(false, false, null, url, TAG, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
@@ -385,7 +385,7 @@ public class CommentChildListFragment extends BaseFragment {
                 params.put("to_user_id", "" + toUserId);
             params.put("comment", reply);
             params.put("evaluate_id", "" + toId);
-            Communications.stringRequestData(true, false, token, params, "http://app.example:8989/user/comments/reply", 1, TAG, new RequestCallBack() {
+            Communications.stringRequestData(true, false, token, params, "https://app.example:8989/user/comments/reply", 1, TAG, new RequestCallBack() {
                 @Override
                 public void onResponse(JSONObject response) {
                     LogUtil.LogE(TAG, "response---->" + JSONUtil.prettyPrintJsonString(1, response));

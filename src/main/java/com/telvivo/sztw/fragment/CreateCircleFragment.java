@@ -104,7 +104,7 @@ public class CreateCircleFragment extends BaseFragment {
      */
     @Override
     protected void loadData() {
-        Communications.stringRequestGet(false, false, null, "http://sztw.example:8989/circles/types", TAG, new RequestCallBack() {
+        Communications.stringRequestGet(false, false, null, "https://sztw.example:8989/circles/types", TAG, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.LogE(TAG, "response---->" + response.toString());
@@ -186,7 +186,7 @@ public class CreateCircleFragment extends BaseFragment {
         params.put("img", ImageUtils.drawableToBase64String(iv_logo.getDrawable()));
         showProgress(TAG);
         Communications.stringRequestData(true, false, OtherUtil.getToken(getActivity()), params,
-                "http://sztw.example:8989/user/circles", 1, TAG, new RequestCallBack() {
+                "https://sztw.example:8989/user/circles", 1, TAG, new RequestCallBack() {
                     @Override
                     public void onResponse(JSONObject response) {
                         LogUtil.LogE(TAG, "response---->" + response.toString());

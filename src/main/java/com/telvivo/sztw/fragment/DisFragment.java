@@ -182,7 +182,7 @@ public class DisFragment extends BaseFragment implements LSwipeRefreshLayout.Swi
         params.put("type_id", mTypeId);
         params.put("pageNum", pageNum);
         params.put("time", time);
-        dataGetRequest(false, params, "http://api.example:8989/find_list", TAG, new RequestCallBack2() {
+        dataGetRequest(false, params, "https://api.example:8989/find_list", TAG, new RequestCallBack2() {
             @Override
             public void requestBefore() {
                 if (refresh && mAdapter.getItemCount() == 0) {

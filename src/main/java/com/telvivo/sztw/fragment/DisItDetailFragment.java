@@ -103,8 +103,8 @@ public class DisItDetailFragment extends BaseFragment {
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
 
         HashMap<String, Object> urlsMap = new HashMap<>();
-        urlsMap.put("url", String.format("http://api.example:8989/find/%1$d/judgeList", mId));
-        urlsMap.put("url_comment", String.format("http://api.example:8989/user/find/%1$d/judge", mId));
+        urlsMap.put("url", String.format("https://api.example:8989/find/%1$d/judgeList", mId));
+        urlsMap.put("url_comment", String.format("https://api.example:8989/user/find/%1$d/judge", mId));
         mCommentLoader = new CommentLoader(0, this, new HashMap<String, Object>(), urlsMap);
         CommentAvailableAdapter adapter = new CommentAvailableAdapter(this, mCommentLoader, new HashMap<String, Object>(),
                 new ArrayList(), R.layout.header_dis_it_detail, new ViewHolderCallbacks() {
@@ -183,7 +183,7 @@ public class DisItDetailFragment extends BaseFragment {
     private void loadHeader() {
         Map<String, Object> params = new HashMap<>();
         params.put("id", mId);
-        dataGetRequest(false, params, "http://api.example:8989/find_info", TAG, new RequestCallBack2() {
+        dataGetRequest(false, params, "https://api.example:8989/find_info", TAG, new RequestCallBack2() {
             @Override
             public void requestBefore() {
                 visibleLoading();
@@ -230,7 +230,7 @@ public class DisItDetailFragment extends BaseFragment {
         HashMap<String, Object> params = new HashMap<>();
         params.put("pageNum", "1");
         params.put("time", OtherUtil.getTimeSecs() + "");
-        Communications.stringGetRequest(false, params, "http://api.example:8989/good_recommend", TAG, new RequestCallBack() {
+        Communications.stringGetRequest(false, params, "https://api.example:8989/good_recommend", TAG, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject jo) {
                 if (JSONUtil.getInt(jo, "key") == 1) {
@@ -279,7 +279,7 @@ public class DisItDetailFragment extends BaseFragment {
                 mCommentLoader.doComment();
                 break;
             case R.id.good:
-                String url = String.format("http://api.example:8989/user/find/%1$d/like", mId);
+                String url = String.format("https://api.example:8989/user/find/%1$d/like", mId);
                 OtherUtil.like(TAG, url, this, mLikeBox, null);
                 break;
         }
@@ -330,7 +330,7 @@ public class DisItDetailFragment extends BaseFragment {
         HashMap<String, Object> params = new HashMap<>();
         params.put("token", PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN));
         params.put("device_type", "2");
-        String url = "http://api.example:8989/user/find/" + mId + "/share";
+        String url = "https://api.example:8989/user/find/" + mId + "/share";
         Communications.stringRequestData(false, false, null, params, url, 1, TAG, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {

@@ -125,8 +125,8 @@ public class DisVideoDetailFragment extends BaseFragment implements MediaControl
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
 
         HashMap<String, Object> urlsMap = new HashMap<>();
-        urlsMap.put("url", String.format("http://api.example:8989/find/%1$d/judgeList", mId));
-        urlsMap.put("url_comment", String.format("http://api.example:8989/user/find/%1$d/judge", mId));
+        urlsMap.put("url", String.format("https://api.example:8989/find/%1$d/judgeList", mId));
+        urlsMap.put("url_comment", String.format("https://api.example:8989/user/find/%1$d/judge", mId));
 
         Map<String, Object> requestMap = new HashMap();
         mCommentLoader = new CommentLoader(0, this, requestMap, urlsMap);
@@ -206,7 +206,7 @@ public class DisVideoDetailFragment extends BaseFragment implements MediaControl
     private void loadHeader() {
         Map<String, Object> params = new HashMap<>();
         params.put("id", mId);
-        dataGetRequest(false, params, "http://api.example:8989/find_info", TAG, new RequestCallBack2() {
+        dataGetRequest(false, params, "https://api.example:8989/find_info", TAG, new RequestCallBack2() {
             @Override
             public void requestBefore() {
                 DisVideoDetailFragment.this.visibleLoading();
@@ -253,7 +253,7 @@ public class DisVideoDetailFragment extends BaseFragment implements MediaControl
         HashMap<String, Object> params = new HashMap<>();
         params.put("pageNum", "1");
         params.put("time", time + "");
-        Communications.stringGetRequest(false, params, "http://api.example:8989/good_recommend",
+        Communications.stringGetRequest(false, params, "https://api.example:8989/good_recommend",
                 TAG, new RequestCallBack() {
 
                     @Override
@@ -343,7 +343,7 @@ public class DisVideoDetailFragment extends BaseFragment implements MediaControl
                 mCommentLoader.doComment();
                 break;
             case R.id.good:
-                String url = String.format("http://api.example:8989/user/find/%1$d/like", mId);
+                String url = String.format("https://api.example:8989/user/find/%1$d/like", mId);
                 OtherUtil.like(TAG, url, this, mLikeBox, null);
                 break;
         }
@@ -511,7 +511,7 @@ public class DisVideoDetailFragment extends BaseFragment implements MediaControl
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("token", PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN));
                 params.put("device_type", "2");
-                String url = "http://api.example:8989/user/find/" + mId + "/share";
+                String url = "https://api.example:8989/user/find/" + mId + "/share";
                 Communications.stringRequestData(false, false, null, params, url,
                         1, TAG, new RequestCallBack() {
 

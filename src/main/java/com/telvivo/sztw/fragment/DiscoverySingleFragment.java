@@ -80,7 +80,7 @@ public class DiscoverySingleFragment extends BaseFragment implements MainActivit
     @Override
     protected void loadData() {
         visibleLoading();
-        dataGetRequest(false, null, "http://api.example:8989/find_types", TAG, new RequestCallBack2() {
+        dataGetRequest(false, null, "https://api.example:8989/find_types", TAG, new RequestCallBack2() {
             @Override
             public void requestBefore() {
                 visibleLoading();

@@ -218,7 +218,7 @@ public class EquipmentAddFragment extends BaseFragment {
         final HashMap<String, Object> params = new HashMap<>();
         params.put("token", PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN));
         params.put("name", comment);
-        Communications.uploadMultipart(getActivity(), "http://api.example:8989/user/equipments", params, "show_imgs", compressImgs);
+        Communications.uploadMultipart(getActivity(), "https://api.example:8989/user/equipments", params, "show_imgs", compressImgs);
     }
 
     private void showPhotoPop() {

@@ -132,7 +132,7 @@ public class EquipmentOthersFragment extends BaseFragment implements LSwipeRefre
         params.put("pageNum", pageNum);
         params.put("time", time + "");
 
-        String url = "http://server.example:8989/people/" + context.mUserId+ "/equipments";
+        String url = "https://server.example:8989/people/" + context.mUserId+ "/equipments";
         Communications.stringGetRequest(false, params, url, getClass().getSimpleName(),
                 new RequestCallBack() {
                     @Override

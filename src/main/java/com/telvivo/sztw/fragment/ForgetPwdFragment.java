@@ -76,7 +76,7 @@ public class ForgetPwdFragment extends Fragment implements View.OnClickListener{
 			params.put("password", pwd);
 			Communications.stringRequestData(false,
 					false, null, params,
-					"http://server.example:8989/app_findpw",
+					"https://server.example:8989/app_findpw",
 					1, TAG, new RequestCallBack() {
 						@Override
 						public void onResponse(JSONObject response) {

@@ -109,7 +109,7 @@ public class GainRecordFragment extends BaseFragment implements LSwipeRefreshLay
         params.put("pageNum", pageNum+"");
         params.put("type", "1");
 
-        Communications.stringGetRequest(true, params, "http://server.example:8989/user/get_join_list", getClass().getSimpleName(), new RequestCallBack() {
+        Communications.stringGetRequest(true, params, "https://server.example:8989/user/get_join_list", getClass().getSimpleName(), new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
 

@@ -183,7 +183,7 @@ public class GoodsAnnouncementLatestFragment extends BaseFragment implements LSw
         HashMap<String, Object> params = new HashMap<>();
         params.put("pageNum", ""+pageNum);
         params.put("time", ""+time);
-        String url = "http://shop-api.example:8989/finished_group";
+        String url = "https://shop-api.example:8989/finished_group";
         Communications.stringGetRequest(false, params, url,
                 TAG, new RequestCallBack() {
                     @Override

@@ -134,7 +134,7 @@ public class GoodsAnnouncementPreviousFragment extends BaseFragment implements L
         params.put("time", time + "");
         params.put("pageNum", pageNum + "");
 
-        String url = "http://shop-api.example:8989/goods/" + good_id + "/win_list";
+        String url = "https://shop-api.example:8989/goods/" + good_id + "/win_list";
 
         Communications.stringGetRequest(false, params, url, getClass().getSimpleName(),
                 new RequestCallBack() {

@@ -109,7 +109,7 @@ public class GoodsClassificationFragment extends BaseFragment implements LSwipeR
                     @Override
                     public void bind(BaseViewHolder holder, Object data) {
                         final GoodVO item = (GoodVO) data;
-                        holder.setNetImage(R.id.iv_goods_pic, "http://shop.example:8989" + item.getThumbnail(), 3);
+                        holder.setNetImage(R.id.iv_goods_pic, "https://shop.example:8989" + item.getThumbnail(), 3);
                         holder.setText(R.id.tv_goods_subject, item.getGood_name());
                         int price = Utils.isInteger(item.getGood_price());
                         int joined = Utils.isInteger(item.getJoin_number());
@@ -160,7 +160,7 @@ public class GoodsClassificationFragment extends BaseFragment implements LSwipeR
         params.put("good_type", good_type);
         params.put("pageNum", pageNum);
         params.put("time", time);
-        Communications.stringGetRequest(false, params, "http://shop.example:8989/good_list", TAG, new RequestCallBack() {
+        Communications.stringGetRequest(false, params, "https://shop.example:8989/good_list", TAG, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 int key = JSONUtil.getInt(response, "key");
@@ -232,7 +232,7 @@ public class GoodsClassificationFragment extends BaseFragment implements LSwipeR
         String token = PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN);
         HashMap<String, Object> params = new HashMap<>();
         params.put("good_id", good_id);
-        Communications.stringRequestData(true, false, token, params, "http://shop.example:8989/user/add_shop_carts", 1, TAG, new RequestCallBack() {
+        Communications.stringRequestData(true, false, token, params, "https://shop.example:8989/user/add_shop_carts", 1, TAG, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 getBaseActivity().dismissProgerss();

@@ -150,7 +150,7 @@ public class GoodsDetailAnnouncementFragment extends BaseFragment implements Vie
 		joinAdapter = new CommonAdapter<JoinRecodVO>(getActivity(), joinRecodData, R.layout.item_buy_record) {
 			@Override
 			public void convert(ViewHolder helper, JoinRecodVO item) {
-				helper.setImageUrl(R.id.user_icon, "http://api.example:8989" + item.getUser_pic(), 1);
+				helper.setImageUrl(R.id.user_icon, "https://api.example:8989" + item.getUser_pic(), 1);
 				helper.setText(R.id.username, item.getUsername());
 				helper.setText(R.id.join_num, "参与了" + item.getNumber() + "人次");
 				helper.setText(R.id.time, Utils.hSec2Date(item.getPay_time(), "yyyy-MM-dd HH:mm:ss"));
@@ -179,7 +179,7 @@ public class GoodsDetailAnnouncementFragment extends BaseFragment implements Vie
 			requestToken = true;
 			pamras.put("token", token);
 		}
-		Communications.stringGetRequest(requestToken, pamras, "http://api.example:8989" + "/goods/" + group_id, TAG, new RequestCallBack() {
+		Communications.stringGetRequest(requestToken, pamras, "https://api.example:8989" + "/goods/" + group_id, TAG, new RequestCallBack() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -217,7 +217,7 @@ public class GoodsDetailAnnouncementFragment extends BaseFragment implements Vie
 		HashMap<String, Object> pamras = new HashMap<>();
 		pamras.put("pageNum", pageNum);
 		pamras.put("time", time + "");
-		Communications.stringGetRequest(false, pamras, "http://api.example:8989" + "/goods/" + group_id + "/data", TAG, new RequestCallBack() {
+		Communications.stringGetRequest(false, pamras, "https://api.example:8989" + "/goods/" + group_id + "/data", TAG, new RequestCallBack() {
 			@Override
 			public void onResponse(JSONObject response) {
 				int key = JSONUtil.getInt(response, "key");
@@ -321,7 +321,7 @@ public class GoodsDetailAnnouncementFragment extends BaseFragment implements Vie
 	private void getLuckyNum(String groupId, String userId) {
 		HashMap<String, Object> params = new HashMap<>();
 		params.put("pageNum", "1");
-		String url = "http://api.example:8989" + "/groups/" + groupId + "/number/" + userId;
+		String url = "https://api.example:8989" + "/groups/" + groupId + "/number/" + userId;
 		Communications.stringGetRequest(false, params, url, getClass().getSimpleName().toString(), new RequestCallBack() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -350,7 +350,7 @@ public class GoodsDetailAnnouncementFragment extends BaseFragment implements Vie
 	private void getShareInfo(String group_id) {
 		getBaseActivity().showProgress(getClass().getSimpleName());
 		HashMap<String, Object> params = new HashMap<>();
-		String url = "http://api.example:8989" + "/share_group/" + group_id;
+		String url = "https://api.example:8989" + "/share_group/" + group_id;
 		Communications.stringGetRequest(false, params, url, getClass().getSimpleName(), new RequestCallBack() {
 
 			@Override
@@ -587,7 +587,7 @@ public class GoodsDetailAnnouncementFragment extends BaseFragment implements Vie
 
 		@Override
 		public void setImage(int position, ImageView banner) {
-			Communications.setNetImage("http://api.example:8989" + datas[position], banner, 2);
+			Communications.setNetImage("https://api.example:8989" + datas[position], banner, 2);
 		}
 
 		@Override

@@ -183,13 +183,13 @@ public class GoodsDetailFragment extends BaseFragment implements ViewPager.OnPag
                     helper.getView(R.id.fl_card_image).setVisibility(View.VISIBLE);
                     helper.getView(R.id.fl_card_content).setVisibility(View.GONE);
                     String[] urls = item.getImg_url().split(",");
-                    helper.setImageUrl(R.id.iv_card_image, ImageUtils.getImageTypeUrl("level_zhong", "http://shop.example:8989" + urls[0]), 1);
+                    helper.setImageUrl(R.id.iv_card_image, ImageUtils.getImageTypeUrl("level_zhong", "https://shop.example:8989" + urls[0]), 1);
                 } else if (item.getType() == 3) {
                     helper.getView(R.id.fl_card_image).setVisibility(View.VISIBLE);
                     helper.getView(R.id.fl_card_content).setVisibility(View.VISIBLE);
                     helper.setText(R.id.tv_card_content, item.getWords());
                     String[] urls = item.getImg_url().split(",");
-                    helper.setImageUrl(R.id.iv_card_image, ImageUtils.getImageTypeUrl("level_zhong", "http://shop.example:8989" + urls[0]), 1);
+                    helper.setImageUrl(R.id.iv_card_image, ImageUtils.getImageTypeUrl("level_zhong", "https://shop.example:8989" + urls[0]), 1);
                 }
             }
         };
@@ -206,7 +206,7 @@ public class GoodsDetailFragment extends BaseFragment implements ViewPager.OnPag
                     if (type == 2 || type == 3) {
                         String url = goodDetailData.get(i).getImg_url();
                         String[] urls = url.split(",");
-                        imgs.add("http://shop.example:8989" + urls[0]);
+                        imgs.add("https://shop.example:8989" + urls[0]);
                         if (img_url.equals(url)) posi = imgs.size() - 1;
                     }
                 }
@@ -240,7 +240,7 @@ public class GoodsDetailFragment extends BaseFragment implements ViewPager.OnPag
             requestToken = true;
             pamras.put("token", token);
         }
-        String url = "http://shop.example:8989/goods/" + good_id;
+        String url = "https://shop.example:8989/goods/" + good_id;
         Communications.stringGetRequest(requestToken, pamras, url, getClass().getSimpleName(), new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
@@ -285,7 +285,7 @@ public class GoodsDetailFragment extends BaseFragment implements ViewPager.OnPag
         HashMap<String, Object> pamras = new HashMap<>();
         pamras.put("pageNum", pageNum);
         pamras.put("time", time + "");
-        String url = "http://shop.example:8989/goods/" + group_id + "/data";
+        String url = "https://shop.example:8989/goods/" + group_id + "/data";
         Communications.stringGetRequest(false, pamras, url, getClass().getSimpleName(), new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
@@ -329,7 +329,7 @@ public class GoodsDetailFragment extends BaseFragment implements ViewPager.OnPag
         HashMap<String, Object> params = new HashMap<String, Object>();
         String token = PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN);
         params.put("good_id", good_id);
-        Communications.stringRequestData(true, true, token, params, "http://shop.example:8989/user/follow_good", 1, getClass().getSimpleName(), new RequestCallBack() {
+        Communications.stringRequestData(true, true, token, params, "https://shop.example:8989/user/follow_good", 1, getClass().getSimpleName(), new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 getBaseActivity().dismissProgerss();
@@ -370,7 +370,7 @@ public class GoodsDetailFragment extends BaseFragment implements ViewPager.OnPag
             String token = PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN);
             HashMap<String, Object> params = new HashMap<>();
             params.put("good_id", bean.getGood_id());
-            Communications.stringRequestData(true, false, token, params, "http://shop.example:8989/user/add_shop_carts", 1, getClass().getSimpleName(), new RequestCallBack() {
+            Communications.stringRequestData(true, false, token, params, "https://shop.example:8989/user/add_shop_carts", 1, getClass().getSimpleName(), new RequestCallBack() {
                 @Override
                 public void onResponse(JSONObject response) {
                     getBaseActivity().dismissProgerss();
@@ -411,7 +411,7 @@ public class GoodsDetailFragment extends BaseFragment implements ViewPager.OnPag
         HashMap<String, Object> params = new HashMap<String, Object>();
         String token = PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN);
         params.put("good_id", good_id);
-        Communications.stringRequestData(true, false, token, params, "http://shop.example:8989/user/r_settle", 1, getClass().getSimpleName(),
+        Communications.stringRequestData(true, false, token, params, "https://shop.example:8989/user/r_settle", 1, getClass().getSimpleName(),
                 new RequestCallBack() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -455,7 +455,7 @@ public class GoodsDetailFragment extends BaseFragment implements ViewPager.OnPag
     private void getShareInfo(String group_id) {
         getBaseActivity().showProgress(getClass().getSimpleName());
         HashMap<String, Object> params = new HashMap<String, Object>();
-        String url = "http://shop.example:8989/share_group/" + group_id;
+        String url = "https://shop.example:8989/share_group/" + group_id;
         Communications.stringGetRequest(false, params, url, getClass().getSimpleName(), new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
@@ -837,7 +837,7 @@ public class GoodsDetailFragment extends BaseFragment implements ViewPager.OnPag
 
         @Override
         public void setImage(int position, ImageView banner) {
-            Communications.setNetImage("http://shop.example:8989" + datas[position], banner, 2);
+            Communications.setNetImage("https://shop.example:8989" + datas[position], banner, 2);
         }
 
         @Override

@@ -322,7 +322,7 @@ public class HomeFragment extends BaseFragment {
     private void loadHeadData() {
         // On status 1, the header replaces all rows and the loading view is hidden. Any other
         // status shows the no-data view, and a network error shows the no-network view.
-        Communications.stringRequestGet(false, false, null, "http://app.example:8989", TAG, new RequestCallBack() {
+        Communications.stringRequestGet(false, false, null, "https://app.example:8989", TAG, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.e(TAG, "loadHeadData json text------>" + response.toString());
@@ -372,7 +372,7 @@ public class HomeFragment extends BaseFragment {
         // with the previous page, so every page is taken relative to that first response.
         long time = pageNum == 1 || mCard == null ? OtherUtil.getTimeSecs() : mCard.getTime();
 
-        Communications.stringRequestGet(false, false, null, "http://app.example:8989/posts", TAG, new RequestCallBack() {
+        Communications.stringRequestGet(false, false, null, "https://app.example:8989/posts", TAG, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.e(TAG, "loadCardData json text------>" + response.toString());

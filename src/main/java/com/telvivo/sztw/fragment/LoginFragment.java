@@ -175,7 +175,7 @@ public class LoginFragment extends BaseFragment {
         params.put("userName",userName);
         params.put("device_id",Utils.getDeviceId(getActivity()));
         params.put("device_type","2");
-        Communications.stringRequestData(params, "http://shop.example:8989/third_login", 1, TAG, new RequestCallBack() {
+        Communications.stringRequestData(params, "https://shop.example:8989/third_login", 1, TAG, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 String key = JSONUtil.getString(response,"key");
@@ -214,7 +214,7 @@ public class LoginFragment extends BaseFragment {
             params.put("device_id",Utils.getDeviceId(getActivity()));
             params.put("device_type","2");
             getBaseActivity().showProgress(TAG);
-            Communications.stringRequestData(false, false, null, params, "http://shop.example:8989/app_login", 1, TAG,
+            Communications.stringRequestData(false, false, null, params, "https://shop.example:8989/app_login", 1, TAG,
                     new RequestCallBack() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -255,7 +255,7 @@ public class LoginFragment extends BaseFragment {
     private void getPersonalInfo(final String token) {
         Map<String, Object> params = new HashMap<>();
         params.put("token", token);
-        Communications.stringGetRequest(true, params, "http://shop.example:8989/user/get_user_info", TAG,
+        Communications.stringGetRequest(true, params, "https://shop.example:8989/user/get_user_info", TAG,
                 new RequestCallBack() {
 
                     @Override

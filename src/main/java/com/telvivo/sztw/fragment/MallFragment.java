@@ -182,7 +182,7 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
         HashMap<String, Object> params = new HashMap<>();
         params.put("pageNum", "1");
         params.put("time", time + "");
-        Communications.stringGetRequest(false, params, "http://shop.example:8989/good_recommend", TAG,
+        Communications.stringGetRequest(false, params, "https://shop.example:8989/good_recommend", TAG,
                 new RequestCallBack() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -231,7 +231,7 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
     private void getGoodModel() {
         modelEmpty = false;
         HashMap<String, Object> params = new HashMap<>();
-        Communications.stringGetRequest(false, params, "http://shop.example:8989/module", TAG,
+        Communications.stringGetRequest(false, params, "https://shop.example:8989/module", TAG,
                 new RequestCallBack() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -133,7 +133,7 @@ public class MessageMyPostCardFragment extends BaseFragment {
         String type = "1";
         String token = OtherUtil.getToken(getActivity());
 
-        Communications.stringRequestGet(true, false, token, "http://api.example:8989/user/news",
+        Communications.stringRequestGet(true, false, token, "https://api.example:8989/user/news",
                 TAG, new RequestCallBack() {
                     @Override
                     public void onResponse(JSONObject response) {

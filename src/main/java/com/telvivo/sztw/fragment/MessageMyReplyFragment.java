@@ -140,7 +140,7 @@ public class MessageMyReplyFragment extends BaseFragment {
             e.printStackTrace();
         }
         String type = "3";
-        String url = "http://api.example:8989/user/news";
+        String url = "https://api.example:8989/user/news";
         String token = OtherUtil.getToken(getActivity());
         Communications.stringRequestGet(true, false, token, url, TAG, new RequestCallBack() {
             @Override

@@ -145,7 +145,7 @@ public class MyAddressFragment extends BaseFragment implements
         String address_id = datas.get(deletePosition).getId();
         String token = PreferencesUtils.getString(getActivity().getApplicationContext(), PreferencesUtils.KEY_TOKEN);
         HashMap<String, Object> params = new HashMap<String, Object>();
-        Communications.stringRequestData(true, false, token, params, "http://api.example:8989/user/addresses/" + address_id, 1,
+        Communications.stringRequestData(true, false, token, params, "https://api.example:8989/user/addresses/" + address_id, 1,
                 getTag(), new RequestCallBack() {
 
                     @Override
@@ -192,7 +192,7 @@ public class MyAddressFragment extends BaseFragment implements
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("token", token);
         params.put("pageNum", pageNum);
-        Communications.stringGetRequest(true, params, "http://api.example:8989/user/addresses",
+        Communications.stringGetRequest(true, params, "https://api.example:8989/user/addresses",
                 getClass().getSimpleName(), new RequestCallBack() {
 
                     @Override

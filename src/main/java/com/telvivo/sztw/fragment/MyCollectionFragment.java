@@ -75,7 +75,7 @@ public class MyCollectionFragment extends BaseFragment implements LSwipeRefreshL
 			@Override
 			public void convert(ViewHolder helper, CollectionGroupVO item) {
 
-				helper.setImageUrl(R.id.good_img, "http://shop.example:8989" + item.getThumbnail(), 3);
+				helper.setImageUrl(R.id.good_img, "https://shop.example:8989" + item.getThumbnail(), 3);
 				helper.setText(R.id.name, item.getGood_name());
 				int status = item.getGood_status();
 				LinearLayout extra_layout =  (LinearLayout) helper.getView(R.id.extra_layout);
@@ -162,7 +162,7 @@ public class MyCollectionFragment extends BaseFragment implements LSwipeRefreshL
 		params.put("token", token);
 		params.put("pageNum", pageNum);
 		params.put("time", time + "");
-		Communications.stringGetRequest(true, params, "http://shop.example:8989/user/get_follow_good_list", getClass().getSimpleName(), new RequestCallBack() {
+		Communications.stringGetRequest(true, params, "https://shop.example:8989/user/get_follow_good_list", getClass().getSimpleName(), new RequestCallBack() {
 			public void onResponse(JSONObject response) {
 				inVisibleLoading();
 				int key = JSONUtil.getInt(response, "key");
@@ -203,7 +203,7 @@ public class MyCollectionFragment extends BaseFragment implements LSwipeRefreshL
 		String token = PreferencesUtils.getString(getActivity().getApplicationContext(), PreferencesUtils.KEY_TOKEN);
 
 		final HashMap<String, Object> params = new HashMap<>();
-		Communications.stringRequestData(true, false, token, params, "http://shop.example:8989/user/follow_good/" + follow_id, 1, getTag(), new RequestCallBack() {
+		Communications.stringRequestData(true, false, token, params, "https://shop.example:8989/user/follow_good/" + follow_id, 1, getTag(), new RequestCallBack() {
 			public void onResponse(JSONObject response) {
 				int key = JSONUtil.getInt(response, "key");
 				switch (key) {

@@ -134,7 +134,7 @@ public class MyEquipmentFragment extends BaseFragment implements LSwipeRefreshLa
         HashMap<String, Object> params = new HashMap<>();
         params.put("token", token);
         params.put("pageNum", pageNum);
-        Communications.stringGetRequest(true, params, "http://shop.example:8989/user/equipments", getClass().getSimpleName(), new RequestCallBack() {
+        Communications.stringGetRequest(true, params, "https://shop.example:8989/user/equipments", getClass().getSimpleName(), new RequestCallBack() {
             public void onResponse(JSONObject response) {
                 inVisibleLoading();
                 int key = JSONUtil.getInt(response, "key");

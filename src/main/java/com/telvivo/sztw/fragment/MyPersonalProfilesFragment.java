@@ -129,7 +129,7 @@ public class MyPersonalProfilesFragment extends BaseFragment {
         String token = PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN);
 
         params.put("file", base64String);
-        String url = "http://api.example:8989/user/head";
+        String url = "https://api.example:8989/user/head";
         Communications.stringRequestData(true, false, token, params, url, 1, TAG, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
@@ -139,12 +139,12 @@ public class MyPersonalProfilesFragment extends BaseFragment {
                     String headerUrl = JSONUtil.getString(response, "data");
 
                     //把新的用户信息写回SP
-                    MyApplication.userInfo.setUser_pic("http://api.example:8989" + headerUrl);
+                    MyApplication.userInfo.setUser_pic("https://api.example:8989" + headerUrl);
                     String json = JSONUtil.getGson().toJson(MyApplication.userInfo);
                     PreferencesUtils.putString(getActivity(), PreferencesUtils.KEY_USER_INFO, json);
                     MyApplication.needRefreshUserInfo = true;
                     //加载新头像
-                    String user_pic_url = "http://api.example:8989" + headerUrl;
+                    String user_pic_url = "https://api.example:8989" + headerUrl;
                     Communications.setNetImage(user_pic_url, mImageView, 1);
                 } else if (key.equals("0")) {//用户不存在
                     getBaseActivity().showTost("用户不存在", Toast.LENGTH_SHORT);
@@ -174,7 +174,7 @@ public class MyPersonalProfilesFragment extends BaseFragment {
     //type {1:个性签名 ; 2:性别 ; 3:用户名}
     public void updateProfile(final String type, final String newProfile) {
         String token = PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN);
-        String url = "http://api.example:8989/user/update_user_info";
+        String url = "https://api.example:8989/user/update_user_info";
         Map<String, Object> params = new HashMap<>();
         params.put("param", newProfile);
         params.put("type", type);

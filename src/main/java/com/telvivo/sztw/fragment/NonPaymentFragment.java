@@ -204,7 +204,7 @@ public class NonPaymentFragment extends BaseFragment implements LSwipeRefreshLay
         getBaseActivity().showProgress(TAG);
         HashMap<String, Object> params = new HashMap<>();
         params.put("token", PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN));
-        String url = "http://api.example:8989/user/orders/" + datas.get(position).getId();
+        String url = "https://api.example:8989/user/orders/" + datas.get(position).getId();
         Communications.stringPostRequest(true, params, url, TAG, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
@@ -246,7 +246,7 @@ public class NonPaymentFragment extends BaseFragment implements LSwipeRefreshLay
         params.put("pageNum", (pageNum + ""));
         params.put("type", "1");
         params.put("time", (time + ""));
-        Communications.stringGetRequest(true, params, "http://api.example:8989/user/myOrderList", getClass().getSimpleName(), new RequestCallBack() {
+        Communications.stringGetRequest(true, params, "https://api.example:8989/user/myOrderList", getClass().getSimpleName(), new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 inVisibleLoading();

@@ -108,7 +108,7 @@ public class NoticeListFragment extends BaseFragment {
     @Override
     protected void loadData() {
         String token = OtherUtil.getToken(getActivity());
-        String url = String.format("http://api.example:8989/user/circles/%1$d/detail/list", mCircleId);
+        String url = String.format("https://api.example:8989/user/circles/%1$d/detail/list", mCircleId);
 
         LogUtil.LogE(TAG, "url----------?" + url);
         Communications.stringRequestGet(true, false, token, url, TAG,
@@ -206,7 +206,7 @@ public class NoticeListFragment extends BaseFragment {
         Map<String, Object> map = new HashMap<>();
         map.put("announce_id", noticeId + "");
 
-        Communications.stringRequestData(true, false, token, map, "http://api.example:8989/user/announce/", 1, TAG,
+        Communications.stringRequestData(true, false, token, map, "https://api.example:8989/user/announce/", 1, TAG,
                 new RequestCallBack() {
                     @Override
                     public void onResponse(JSONObject response) {

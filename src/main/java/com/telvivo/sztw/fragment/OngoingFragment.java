@@ -114,7 +114,7 @@ public class OngoingFragment extends BaseFragment implements LSwipeRefreshLayout
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("group_id", group_id);
         params.put("good_id", good_id);
-        Communications.stringRequestData(true, false, token, params, "http://api.example:8989/user/add_shop_carts", 1, getClass().getSimpleName(), new RequestCallBack() {
+        Communications.stringRequestData(true, false, token, params, "https://api.example:8989/user/add_shop_carts", 1, getClass().getSimpleName(), new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 getBaseActivity().dismissProgerss();
@@ -166,7 +166,7 @@ public class OngoingFragment extends BaseFragment implements LSwipeRefreshLayout
         params.put("token", token);
         params.put("pageNum", pageNum + "");
         params.put("type", "2");
-        Communications.stringGetRequest(true, params, "http://api.example:8989/user/get_join_list", getClass().getSimpleName(), new RequestCallBack() {
+        Communications.stringGetRequest(true, params, "https://api.example:8989/user/get_join_list", getClass().getSimpleName(), new RequestCallBack() {
 
             @Override
             public void onResponse(JSONObject response) {

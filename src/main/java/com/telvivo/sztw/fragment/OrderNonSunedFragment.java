@@ -116,7 +116,7 @@ public class OrderNonSunedFragment extends BaseFragment implements LSwipeRefresh
         params.put("token", token);
         params.put("pageNum", pageNum);
         params.put("type", "1");
-        Communications.stringGetRequest(true, params, "http://api.example:8989/user/get_show_list", TAG, new RequestCallBack() {
+        Communications.stringGetRequest(true, params, "https://api.example:8989/user/get_show_list", TAG, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 inVisibleLoading();

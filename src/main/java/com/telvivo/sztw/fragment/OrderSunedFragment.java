@@ -160,7 +160,7 @@ public class OrderSunedFragment extends BaseFragment implements LSwipeRefreshLay
         hashMap.put("token", token);
         hashMap.put("pageNum", pageNum);
         hashMap.put("type", "2");
-        Communications.stringGetRequest(true, hashMap, "http://api.example:8989/user/get_show_list", TAG, new RequestCallBack() {
+        Communications.stringGetRequest(true, hashMap, "https://api.example:8989/user/get_show_list", TAG, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 inVisibleLoading();

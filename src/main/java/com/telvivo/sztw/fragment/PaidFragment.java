@@ -203,7 +203,7 @@ public class PaidFragment extends BaseFragment implements LSwipeRefreshLayout.Sw
         getBaseActivity().showProgress(TAG);
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("token", PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN));
-        String url = "http://api.example:8989/user/orders/" + datas.get(position).getId();
+        String url = "https://api.example:8989/user/orders/" + datas.get(position).getId();
         Communications.stringPostRequest(true, hashMap, url, TAG, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
@@ -242,7 +242,7 @@ public class PaidFragment extends BaseFragment implements LSwipeRefreshLayout.Sw
         hashMap.put("pageNum", pageNum + "");
         hashMap.put("type", "2");
         hashMap.put("time", time + "");
-        Communications.stringGetRequest(true, hashMap, "http://api.example:8989/user/myOrderList", getClass().getSimpleName(), new RequestCallBack() {
+        Communications.stringGetRequest(true, hashMap, "https://api.example:8989/user/myOrderList", getClass().getSimpleName(), new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 inVisibleLoading();

@@ -170,7 +170,7 @@ public class ParticipationOthersFragment extends BaseFragment implements LSwipeR
         HashMap<String, Object> params = new HashMap<>();
         params.put("pageNum", pageNum);
         params.put("time", time + "");
-        String url = "http://shop.example:8989/people/" + context.mUserId + "/join_list";
+        String url = "https://shop.example:8989/people/" + context.mUserId + "/join_list";
 
         Communications.stringGetRequest(false, params, url, TAG, new RequestCallBack() {
             @Override

@@ -90,7 +90,7 @@ public class ParticipationRecordDetailFragment extends BaseFragment {
         HashMap<String, Object> params = new HashMap<>();
         String token = PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN);
         params.put("token", token);
-        String url = "http://shop.example:8989/user/groups/" + group_id + "/join";
+        String url = "https://shop.example:8989/user/groups/" + group_id + "/join";
         Communications.stringGetRequest(true, params, url, this.getClass().getSimpleName(), new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {

@@ -245,7 +245,7 @@ public class PayingFragment extends BaseFragment {
         showProgress(TAG);
         HashMap<String, Object> params = new HashMap<>();
         params.put("token", PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN));
-        Communications.stringGetRequest(true, params, "http://api.example:8989/user/addresses/default", getClass().getSimpleName(), new RequestCallBack() {
+        Communications.stringGetRequest(true, params, "https://api.example:8989/user/addresses/default", getClass().getSimpleName(), new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 dismissProgress();
@@ -280,7 +280,7 @@ public class PayingFragment extends BaseFragment {
             params.put("address_id", address_id);
             params.put("order_id", order_id);
             params.put("token", PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN));
-            Communications.stringGetRequest(true, params, "http://api.example:8989/user/alipayPay", getClass().getSimpleName(), new RequestCallBack() {
+            Communications.stringGetRequest(true, params, "https://api.example:8989/user/alipayPay", getClass().getSimpleName(), new RequestCallBack() {
                 @Override
                 public void onResponse(JSONObject response) {
                     dismissProgress();
@@ -319,7 +319,7 @@ public class PayingFragment extends BaseFragment {
             params.put("token", PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN));
             params.put("address_id", address_id);
             params.put("order_id", order_id);
-            Communications.stringGetRequest(true, params, "http://api.example:8989/user/weChatPay", getClass().getSimpleName(), new RequestCallBack() {
+            Communications.stringGetRequest(true, params, "https://api.example:8989/user/weChatPay", getClass().getSimpleName(), new RequestCallBack() {
                 @Override
                 public void onResponse(JSONObject response) {
                     dismissProgress();

@@ -78,7 +78,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 			params.put("mobile", phone);
 			params.put("mobile_verify", verifiCode);
 			params.put("password", pwd);
-			Communications.stringRequestData(false, false, null, params, "http://shop.example:8989/app_register", 1, TAG, new RequestCallBack() {
+			Communications.stringRequestData(false, false, null, params, "https://shop.example:8989/app_register", 1, TAG, new RequestCallBack() {
 				@Override
 				public void onResponse(JSONObject response) {
 					Log.e(TAG, "json text------>" + response.toString());

@@ -107,7 +107,7 @@ public class SearchGoodResultFragment extends BaseFragment implements LSwipeRefr
                     public void bind(final BaseViewHolder holder, Object data) {
                         final GoodVO item = (GoodVO) data;
                         final ImageView good_img = (ImageView) holder.getView(R.id.iv_goods_pic);
-                        holder.setNetImage(R.id.iv_goods_pic, "http://shop.example:8989" + item.getThumbnail(), 3);
+                        holder.setNetImage(R.id.iv_goods_pic, "https://shop.example:8989" + item.getThumbnail(), 3);
                         holder.setText(R.id.tv_goods_subject, item.getGood_name());
                         int pric = Utils.isInteger(item.getGood_price());
                         int canyu = Utils.isInteger(item.getJoin_number());
@@ -168,7 +168,7 @@ public class SearchGoodResultFragment extends BaseFragment implements LSwipeRefr
         params.put("time", time);
         params.put("pageNum", pageNum);
 
-        Communications.stringGetRequest(false, params, "http://shop.example:8989/good_list", getClass().getSimpleName(), new RequestCallBack() {
+        Communications.stringGetRequest(false, params, "https://shop.example:8989/good_list", getClass().getSimpleName(), new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 int key = JSONUtil.getInt(response, "key");
@@ -206,7 +206,7 @@ public class SearchGoodResultFragment extends BaseFragment implements LSwipeRefr
         String token = PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN);
         HashMap<String, Object> params = new HashMap<>();
         params.put("good_id", good_id);
-        Communications.stringRequestData(true, false, token, params, "http://shop.example:8989/user/add_shop_carts", 1, getClass().getSimpleName(), new RequestCallBack() {
+        Communications.stringRequestData(true, false, token, params, "https://shop.example:8989/user/add_shop_carts", 1, getClass().getSimpleName(), new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 getBaseActivity().dismissProgerss();

@@ -129,7 +129,7 @@ public class SearchPostResultFragment extends BaseFragment implements LSwipeRefr
 		}
 		params.put("time", "" + time);
 		params.put("pageNum", "" + pageNum);
-		Communications.stringGetRequest(false, params, "http://api.example:8989/posts/list", getClass().getSimpleName(), new RequestCallBack() {
+		Communications.stringGetRequest(false, params, "https://api.example:8989/posts/list", getClass().getSimpleName(), new RequestCallBack() {
 
 			@Override
 			public void onResponse(JSONObject response) {

@@ -94,7 +94,7 @@ public class SearchableFragment extends Fragment {
 	private void getHots(String type) {
 		HashMap<String, Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("type", type);
-		Communications.stringGetRequest(false, paramsMap, "http://api.example:8989/get_hot_param", TAG, new RequestCallBack() {
+		Communications.stringGetRequest(false, paramsMap, "https://api.example:8989/get_hot_param", TAG, new RequestCallBack() {
 
 			@Override
 			public void onResponse(JSONObject response) {

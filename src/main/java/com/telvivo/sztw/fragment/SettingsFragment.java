@@ -135,7 +135,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		Map<String, Object> params = new HashMap<>();
 		params.put("device_id", device_id);
 		// 1 = POST
-		Communications.stringRequestData(true, false, token, params, "http://api.example:8989/user/app_logout", 1, TAG, new RequestCallBack() {
+		Communications.stringRequestData(true, false, token, params, "https://api.example:8989/user/app_logout", 1, TAG, new RequestCallBack() {
 
 			@Override
 			public void onResponse(JSONObject response) {

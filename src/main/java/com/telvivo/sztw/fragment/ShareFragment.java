@@ -58,7 +58,7 @@ public class ShareFragment extends BaseFragment{
         HashMap<String, Object> params = new HashMap<>();
         params.put("token", PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN));
         params.put("device_type", "2");
-        String url = "http://api.example:8989/user/invite_user";
+        String url = "https://api.example:8989/user/invite_user";
         // 请求接口
         Communications.stringGetRequest(false,params, url , TAG, new RequestCallBack() {
             @Override

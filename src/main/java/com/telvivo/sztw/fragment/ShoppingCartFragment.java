@@ -296,7 +296,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 		params.put("token", token);
 		params.put("pageNum", pageNum);
 		params.put("time", ""+time);
-		Communications.stringGetRequest(true, params, "http://shop-api.example:8989/user/get_shop_carts", getClass().getSimpleName().toString(), new RequestCallBack() {
+		Communications.stringGetRequest(true, params, "https://shop-api.example:8989/user/get_shop_carts", getClass().getSimpleName().toString(), new RequestCallBack() {
 			
 			@Override
 			public void onResponse(JSONObject response) {
@@ -338,7 +338,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		String token = PreferencesUtils.getString(context.getApplicationContext(), PreferencesUtils.KEY_TOKEN);
 		params.put("token", token);
-		String url = "http://shop-api.example:8989/user/shop_carts/"+datas.get(deletePosition).getCart_id()+"/delete";
+		String url = "https://shop-api.example:8989/user/shop_carts/"+datas.get(deletePosition).getCart_id()+"/delete";
 		Communications.stringRequestData(true,false,token,params, url, 1, getClass().getSimpleName().toString(), new RequestCallBack() {
 			
 			@Override
@@ -394,7 +394,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 		String token = PreferencesUtils.getString(getActivity(),PreferencesUtils.KEY_TOKEN);
 		params.put("token", token);
 		params.put("cartIds", cartIds.toString());
-		Communications.stringRequestData(true, false, token, params, "http://shop-api.example:8989/user/settle_shop_carts", 1, getClass().getSimpleName().toString(), new RequestCallBack() {
+		Communications.stringRequestData(true, false, token, params, "https://shop-api.example:8989/user/settle_shop_carts", 1, getClass().getSimpleName().toString(), new RequestCallBack() {
 			@Override
 			public void onResponse(JSONObject response) {
 				getBaseActivity().dismissProgerss();
@@ -439,7 +439,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 		String token = PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN);
 		params.put("token", token);
 		params.put("number", ""+datas.get(position).getNumber());
-		String url = "http://shop-api.example:8989/user/shop_carts/"+datas.get(position).getCart_id()+"/update";
+		String url = "https://shop-api.example:8989/user/shop_carts/"+datas.get(position).getCart_id()+"/update";
 		Communications.stringRequestData(true, false, token, params, url, 1, TAG ,new RequestCallBack() {
 			
 			@Override

@@ -57,7 +57,7 @@ public class SignFragment extends BaseFragment {
     @Override
     protected void loadData() {
         showProgress(TAG);
-        String url = "http://api.example:8989/user/qiandao";
+        String url = "https://api.example:8989/user/qiandao";
         String token = OtherUtil.getToken(getActivity());
         HashMap params = new HashMap();
 

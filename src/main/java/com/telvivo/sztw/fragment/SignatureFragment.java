@@ -97,7 +97,7 @@ public class SignatureFragment extends BaseFragment {
         params.put("token", PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN));
         params.put("param", signature);
         params.put("type", "1");
-        Communications.stringPostRequest(true, params, "http://api.example:8989/user/update_user_info",
+        Communications.stringPostRequest(true, params, "https://api.example:8989/user/update_user_info",
                 getClass().getSimpleName().toString(), new RequestCallBack() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -274,7 +274,7 @@ public class SunOrderAddFragment extends BaseFragment {
         response.put("token", PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN));
         response.put("comment", comment);
 
-        String url = "http://api.example:8989/user/groups/" + bean.getGroup_id() + "/show";
+        String url = "https://api.example:8989/user/groups/" + bean.getGroup_id() + "/show";
         Communications.uploadMultipart(getActivity(), url, response, "files", compressImgs);
     }
 

@@ -154,7 +154,7 @@ public class SunOrderDetailFragment extends BaseFragment implements LSwipeRefres
         if (!Utils.isEmpty(token)) {
             params.put("token", token);
         }
-        String url = "http://api.example:8989/shows/" + show_id;
+        String url = "https://api.example:8989/shows/" + show_id;
         Communications.stringGetRequest(false, params, url, TAG, new RequestCallBack() {
             @Override
             public void onUnLogin() {
@@ -192,7 +192,7 @@ public class SunOrderDetailFragment extends BaseFragment implements LSwipeRefres
         }
         params.put("pageNum", "" + pageNum);
         params.put("time", "" + time);
-        String url = "http://api.example:8989/shows/" + show_id + "/evaluateList";
+        String url = "https://api.example:8989/shows/" + show_id + "/evaluateList";
         Communications.stringGetRequest(false, params, url, TAG, new RequestCallBack() {
             @Override
             public void onUnLogin() {
@@ -238,7 +238,7 @@ public class SunOrderDetailFragment extends BaseFragment implements LSwipeRefres
         String token = PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN);
         params.put("token", token);
         params.put("comment", reply_content);
-        String url = "http://api.example:8989/user/shows/" + bean.getShow_id() + "/comment";
+        String url = "https://api.example:8989/user/shows/" + bean.getShow_id() + "/comment";
         Communications.stringPostRequest(true, params, url, this.getClass().getSimpleName().toString(), new RequestCallBack() {
             @Override
             public void onUnLogin() {
@@ -605,7 +605,7 @@ public class SunOrderDetailFragment extends BaseFragment implements LSwipeRefres
         HashMap<String, Object> params = new HashMap<>();
         String token = PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN);
         params.put("token", token);
-        String url = "http://api.example:8989/user/shows/" + bean.getShow_id() + "/like";
+        String url = "https://api.example:8989/user/shows/" + bean.getShow_id() + "/like";
         Communications.stringPostRequest(true, params, url, TAG, new RequestCallBack() {
             @Override
             public void onUnLogin() {
@@ -645,7 +645,7 @@ public class SunOrderDetailFragment extends BaseFragment implements LSwipeRefres
     private void getShareInfo(String show_id) {
         getBaseActivity().showProgress(TAG);
         HashMap<String, Object> params = new HashMap<>();
-        String url = "http://api.example:8989/share_show/" + show_id;
+        String url = "https://api.example:8989/share_show/" + show_id;
         Communications.stringGetRequest(false, params, url, TAG, new RequestCallBack() {
             @Override
             public void onUnLogin() {

@@ -181,7 +181,7 @@ public class SunOrderFragment extends BaseFragment implements LSwipeRefreshLayou
         String token = PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN);
         params.put("token", token);
 
-        String url = "http://api.example:8989/user/shows/" + datas.get(position).getId() + "/like";
+        String url = "https://api.example:8989/user/shows/" + datas.get(position).getId() + "/like";
         Communications.stringPostRequest(true, params, url, TAG, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
@@ -227,7 +227,7 @@ public class SunOrderFragment extends BaseFragment implements LSwipeRefreshLayou
     private void getShareInfo(String show_id) {
         getBaseActivity().showProgress(TAG);
         HashMap<String, Object> params = new HashMap<>();
-        String url = "http://api.example:8989/share_show/" + show_id;
+        String url = "https://api.example:8989/share_show/" + show_id;
         Communications.stringGetRequest(false, params, url, TAG, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
@@ -270,7 +270,7 @@ public class SunOrderFragment extends BaseFragment implements LSwipeRefreshLayou
         }
         params.put("time", "" + time);
         params.put("pageNum", "" + pageNum);
-        String url = "http://api.example:8989/shows/";
+        String url = "https://api.example:8989/shows/";
         Communications.stringGetRequest(false, params, url, TAG, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {

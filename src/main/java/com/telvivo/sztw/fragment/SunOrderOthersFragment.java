@@ -165,7 +165,7 @@ public class SunOrderOthersFragment extends BaseFragment implements LSwipeRefres
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("pageNum", pageNum);
         params.put("time", time + "");
-        String url = "http://api.example:8989/people/" + context.mUserId + "/shows";
+        String url = "https://api.example:8989/people/" + context.mUserId + "/shows";
         Communications.stringGetRequest(false, params, url, TAG, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {

@@ -145,7 +145,7 @@ public class UpdateAddressFragment extends BaseFragment {
             params.put("id", addressVO.getId());
         }
 
-        Communications.stringRequestData(true, false, token, params, "http://api.example:8989/user/addresses", 1, getTag(), new RequestCallBack() {
+        Communications.stringRequestData(true, false, token, params, "https://api.example:8989/user/addresses", 1, getTag(), new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 getBaseActivity().dismissProgerss();
@@ -189,7 +189,7 @@ public class UpdateAddressFragment extends BaseFragment {
         String token = PreferencesUtils.getString(getActivity().getApplicationContext(), PreferencesUtils.KEY_TOKEN);
         HashMap<String, Object> params = new HashMap<String, Object>();
 
-        Communications.stringRequestData(true, false, token, params, "http://api.example:8989/user/addresses/" + address_id, 1, getTag(), new RequestCallBack() {
+        Communications.stringRequestData(true, false, token, params, "https://api.example:8989/user/addresses/" + address_id, 1, getTag(), new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -226,7 +226,7 @@ public class UpdateAddressFragment extends BaseFragment {
         String token = PreferencesUtils.getString(getActivity().getApplicationContext(), PreferencesUtils.KEY_TOKEN);
         HashMap<String, Object> params = new HashMap<String, Object>();
 
-        Communications.stringRequestData(true, false, token, params, "http://api.example:8989/user/addresses/default/" + address_id, 1, getTag(), new RequestCallBack() {
+        Communications.stringRequestData(true, false, token, params, "https://api.example:8989/user/addresses/default/" + address_id, 1, getTag(), new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
 

@@ -86,7 +86,7 @@ public class OtherUtil {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("mobile", phoneNum);
 		map.put("type", verifiType);
-		Communications.stringRequestData(false, false, null, map,"http://app-server.example:8989/app_sendmobile", 1,
+		Communications.stringRequestData(false, false, null, map,"https://app-server.example:8989/app_sendmobile", 1,
 				tag, new RequestCallBack() {
 
 					@Override
@@ -198,7 +198,7 @@ public class OtherUtil {
 	 */
 	public static void joinOrExitCircle(final Context context,int circleId,final boolean join,final OnOperationFinishListener listener){
 		String token=PreferencesUtils.getString(context, PreferencesUtils.KEY_TOKEN);
-		String url="http://app-server.example:8989/user/circles/"+circleId;
+		String url="https://app-server.example:8989/user/circles/"+circleId;
 		RequestCallBack callback=new RequestCallBack() {
 			
 			@Override
