@@ -104,6 +104,47 @@ public class HomeFeedTest extends AppHarness {
     }
 
     @Test
+    public void aRefreshWithFewerOrNoBannersShowsADotForEach() throws Exception {
+        final MainActivity activity = start();
+        State state = server.getState();
+        for (final int count : new int[]{2, 0}) {
+            synchronized (state) {
+                state.banners.subList(count, state.banners.size()).clear();
+            }
+            pullDown(activity.findViewById(R.id.swipe));
+            waitFor(count + " dots", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ((ViewGroup) activity.findViewById(R.id.ll_dot_group)).getChildCount() == count;
+                }
+            });
+            // The carousel advances every 4 s.
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(9));
+        }
+    }
+
+    @Test
+    public void aFailedNextPageIsAskedForAgainByTheNextLoadMore() throws Exception {
+        final RecyclerView feed = feed(start());
+        SearchResultTest.Outage outage = new SearchResultTest.Outage("pageNum=2");
+        try {
+            feed.scrollToPosition(10);
+            waitForToast("帖子加载失败,请刷新重试");
+        } finally {
+            outage.end();
+        }
+        feed.scrollToPosition(0);
+        settle();
+        feed.scrollToPosition(10);
+        waitFor("the second page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return feed.getAdapter().getItemCount() == 17;
+            }
+        });
+    }
+
+    @Test
     public void tilesOpenTheMallAndTheTwoDiscoveryChannels() throws Exception {
         MainActivity activity = start();
         activity.findViewById(R.id.layout_dis_1).performClick();

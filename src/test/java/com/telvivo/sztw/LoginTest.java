@@ -2,6 +2,7 @@ package com.telvivo.sztw;
 
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.ScrollView;
 
 import com.telvivo.sztw.activity.LoginActivity;
 import com.telvivo.sztw.activity.MainActivity;
@@ -34,6 +35,8 @@ public class LoginTest extends AppHarness {
 
     @Test
     public void logInFromThePersonalCenterWhileTheLoadingDialogShows() throws Exception {
+        // Three lines of signature make the page taller once logged in.
+        server.getState().userByPhone("13800138000").signature = "爱摄影\n爱生活\n爱旅行";
         ActivityController<MainActivity> main = personalCenter().pause();
         final LoginActivity login = open(main.get(), R.id.unlogin_layout, LoginActivity.class);
         typeAndLogIn(login, "13800138000", "sztw1234");
@@ -50,6 +53,9 @@ public class LoginTest extends AppHarness {
         main.resume();
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.login_layout).getVisibility());
         assertEquals("小明", text(main.get(), R.id.tv_nicName));
+        settle();
+        ((ScrollView) main.get().findViewById(R.id.myScrollView)).scrollTo(0, 10000);
+        assertEquals(1f, main.get().findViewById(R.id.toolbar_pc).getAlpha(), 0f);
     }
 
     @Test
@@ -98,6 +104,13 @@ public class LoginTest extends AppHarness {
             State.User created = state.users.get(users);
             assertTrue(created.third.startsWith("1:qq_") && created.username.startsWith("QQ用户"));
             assertEquals(created.id, MyApplication.userInfo.getId());
+        }
+        int[] others = {R.id.wx, R.id.sina};
+        for (int i = 0; i < others.length; i++) {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            login.findViewById(others[i]).performClick();
+            waitFor("the third-party log-in", finishing(login));
+            assertEquals(2 + i, Integer.parseInt(state.users.get(users + 1 + i).third.split(":")[0]));
         }
     }
 }

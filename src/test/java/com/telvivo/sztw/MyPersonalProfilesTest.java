@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import standin.State;
 
@@ -141,6 +142,39 @@ public class MyPersonalProfilesTest extends AppHarness {
         assertEquals("只拍风景", user().signature);
         restartApp();
         assertEquals("只拍风景", MyApplication.userInfo.getSignature());
+    }
+
+    @Test
+    public void theSignatureSavesWithoutTheCachedUserOrAfterLeavingAndALostSessionRefusesIt() throws Exception {
+        logIn("13800138000");
+        MyApplication.userInfo = null;
+        SignatureActivity edit = Robolectric.buildActivity(SignatureActivity.class).setup().get();
+        type(edit, R.id.editText, "只拍风景");
+        shadowOf(edit).clickMenuItem(R.id.action_sure);
+        waitFor("the signature screen to close", finishing(edit));
+        assertEquals("只拍风景", MyApplication.userInfo.getSignature());
+
+        ActivityController<SignatureActivity> left = Robolectric.buildActivity(SignatureActivity.class).setup();
+        type(left.get(), R.id.editText, "拍人像");
+        shadowOf(left.get()).clickMenuItem(R.id.action_sure);
+        left.pause().stop().destroy();
+        waitFor("the new signature on the server", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "拍人像".equals(user().signature);
+            }
+        });
+        settle();
+        assertEquals("拍人像", MyApplication.userInfo.getSignature());
+
+        dropSession(server.getState());
+        edit = Robolectric.buildActivity(SignatureActivity.class).setup().get();
+        type(edit, R.id.editText, "拍风光");
+        shadowOf(edit).clickMenuItem(R.id.action_sure);
+        waitForToast("登录已失效，请重新登录");
+        assertFalse(edit.isFinishing());
+        assertEquals("拍人像", user().signature);
+        assertEquals("拍人像", MyApplication.userInfo.getSignature());
     }
 
     @Test

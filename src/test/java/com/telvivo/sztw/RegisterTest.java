@@ -12,6 +12,7 @@ import com.telvivo.sztw.datastructs.MyApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -122,6 +123,26 @@ public class RegisterTest extends AppHarness {
             }
         });
         assertEquals("网络连接失败，请检查网络", toast());
+    }
+
+    @Test
+    public void leavingBeforeTheRegisterOrResetAnswers() throws Exception {
+        final State state = server.getState();
+        ActivityController<RegisterActivity> register = Robolectric.buildActivity(RegisterActivity.class).setup();
+        submit(register.get(), NEW, state.sendSms(NEW, "10"));
+        register.pause().stop().destroy();
+        ActivityController<ForgetPwdActivity> reset = Robolectric.buildActivity(ForgetPwdActivity.class).setup();
+        submit(reset.get(), USER, state.sendSms(USER, "20"));
+        reset.pause().stop().destroy();
+        waitFor("both answers", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (state) {
+                    return state.userByPhone(NEW) != null && state.userByPhone(USER).password.equals("newpass88");
+                }
+            }
+        });
+        settle();
     }
 
     @Test

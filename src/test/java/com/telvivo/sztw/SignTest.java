@@ -69,4 +69,18 @@ public class SignTest extends AppHarness {
         settle();
         assertEquals(1, ShadowToast.shownToastCount());
     }
+
+    @Test
+    public void aNetworkErrorOnTheInviteInfoClosesTheLoadingDialog() throws Exception {
+        logIn("13800138000");
+        SearchResultTest.Outage outage = new SearchResultTest.Outage("invite_user");
+        try {
+            ShareActivity share = open(personalCenter().get(), R.id.invite_friends, ShareActivity.class);
+            waitForToast("沒有获取到分享信息，请稍后再试");
+            share.getSupportFragmentManager().executePendingTransactions();
+            assertNull(share.getSupportFragmentManager().findFragmentByTag("loading"));
+        } finally {
+            outage.end();
+        }
+    }
 }

@@ -352,6 +352,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     public void showUnloginSnackbar() {
+        // A fragment that has left its screen (an answer that came after) has nowhere to show it.
+        if (!isAdded()) {
+            return;
+        }
         // Anchors to the first child of the content view.
         Snackbar mSnackbar = Snackbar.make(((ViewGroup) getActivity().getWindow().getDecorView().getRootView()
                 .findViewById(android.R.id.content)).getChildAt(0), "未登录，请先登录", Snackbar.LENGTH_SHORT)

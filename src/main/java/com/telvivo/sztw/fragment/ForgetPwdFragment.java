@@ -134,4 +134,10 @@ public class ForgetPwdFragment extends Fragment implements View.OnClickListener{
 		return status;
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		Communications.cancelRequest(TAG);
+	}
+
 }

@@ -141,8 +141,10 @@ public class HomeFragment extends BaseFragment {
                             // Dots, adapter and handler are rebuilt only when the dot count
                             // differs from the banner count. Rebinding with the same count keeps
                             // the running carousel untouched. With no banners and no dots, nothing
-                            // is set up.
+                            // is set up. The old dots go first, and the first dot is selected.
                             if (llDotGroup.getChildCount() != size) {
+                                llDotGroup.removeAllViews();
+                                preDotPosition = 0;
                                 for (int i = 0; i < size; i++) {
                                     View dot = new View(getActivity());
                                     dot.setBackgroundResource(R.drawable.selector_banner_dot);
@@ -158,7 +160,9 @@ public class HomeFragment extends BaseFragment {
                                 bannerViewPager.setAdapter(bannerAdapter);
                                 bannerViewPager.addOnPageChangeListener(bannerAdapter);
                                 // The first dot starts selected, matching page 0 set just below.
-                                llDotGroup.getChildAt(0).setSelected(true);
+                                if (size > 0) {
+                                    llDotGroup.getChildAt(0).setSelected(true);
+                                }
                                 bannerViewPager.setCurrentItem(0);
                                 // Pending messages of the previous handler are dropped so that two
                                 // auto-advance loops never drive the pager at once.
@@ -386,6 +390,7 @@ public class HomeFragment extends BaseFragment {
                 } else {
                     //post子集加载失败
                     OtherUtil.showToast(getActivity(), "帖子加载失败,请刷新重试");
+                    mPageNum--;
                 }
                 mRefreshLayout.setLoading(false);
             }
@@ -395,6 +400,7 @@ public class HomeFragment extends BaseFragment {
                 LogUtil.LogE(TAG, "response---------->" + errorInfo);
                 //post子集加载失败
                 OtherUtil.showToast(getActivity(), "帖子加载失败,请刷新重试");
+                mPageNum--;
                 mRefreshLayout.setLoading(false);
             }
 
@@ -558,8 +564,8 @@ public class HomeFragment extends BaseFragment {
         @Override
         public int getCount() {
             // A very large count lets the pager keep scrolling forward without reaching an end.
-            // Real content repeats through the modulo in instantiateItem.
-            return Integer.MAX_VALUE;
+            // Real content repeats through the modulo in instantiateItem. No banners, no pages.
+            return banners.length == 0 ? 0 : Integer.MAX_VALUE;
         }
 
         @Override

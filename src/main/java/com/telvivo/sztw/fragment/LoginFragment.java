@@ -135,7 +135,8 @@ public class LoginFragment extends BaseFragment {
                         LogUtil.LogD(map.toString());
                         String head_img = map.get("profile_image_url").toString();
                         String nickname = map.get("screen_name").toString();
-                        thirdLogin("1", access_token, head_img, nickname);
+                        // Platform type: 1 QQ, 2 WeChat, 3 Weibo.
+                        thirdLogin(share_media == SHARE_MEDIA.QQ ? "1" : share_media == SHARE_MEDIA.WEIXIN ? "2" : "3", access_token, head_img, nickname);
                     }
 
                     @Override

@@ -129,5 +129,10 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 		return key;
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		Communications.cancelRequest(TAG);
+	}
 
 }

@@ -77,6 +77,7 @@ public class ShareFragment extends BaseFragment{
 
             @Override
             public void onErrorResponse(String errorInfo) {
+                getBaseActivity().dismissProgerss();
                 getBaseActivity().showTost("沒有获取到分享信息，请稍后再试", Toast.LENGTH_SHORT);
             }
 

@@ -101,10 +101,18 @@ public class SignatureFragment extends BaseFragment {
                 getClass().getSimpleName().toString(), new RequestCallBack() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        MyApplication.userInfo.setSignature(signature);
-                        PreferencesUtils.putString(getActivity(), PreferencesUtils.KEY_USER_INFO, JSONUtil.getGson().toJson(MyApplication.userInfo));
-                        getActivity().setResult(Activity.RESULT_OK);
-                        getActivity().finish();
+                        if (JSONUtil.getInt(response, "key") != 1) {
+                            getBaseActivity().showTost(JSONUtil.getString(response, "message"), Toast.LENGTH_LONG);
+                            return;
+                        }
+                        // getUserInfo reads the cache back from the preferences when it is empty. The
+                        // activity kept by getBaseActivity is still there if the user has left.
+                        if (MyApplication.getUserInfo(getBaseActivity()) != null) {
+                            MyApplication.userInfo.setSignature(signature);
+                            PreferencesUtils.putString(getBaseActivity(), PreferencesUtils.KEY_USER_INFO, JSONUtil.getGson().toJson(MyApplication.userInfo));
+                        }
+                        getBaseActivity().setResult(Activity.RESULT_OK);
+                        getBaseActivity().finish();
                     }
 
                     @Override

@@ -107,7 +107,7 @@ public class OtherUtil {
 
 					@Override
 					public void onUnLogin() {
-						
+						context.dismissProgerss();
 					}
 
 					@Override

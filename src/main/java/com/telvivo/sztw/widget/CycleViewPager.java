@@ -113,6 +113,7 @@ public class CycleViewPager extends ViewPager {
 	public void setLoadingImageResource(int resId) {
 		if(mLoadingImageId != resId) {
 			mLoadingImageId = resId;
+			mEdgeImgs = null;
 			initLoadingImage();
 		}
 	}
@@ -151,12 +152,16 @@ public class CycleViewPager extends ViewPager {
 				} else {
 					edgePageIndex = 0;
 				}
-				// Drops the cached edge page, so the next instantiateItem for it builds a page
-				// with the new image.
+				// An edge page already built shows the new image at once; one built later takes it
+				// from mEdgeImgs.
+				Object edgePage;
 				if(mSaveDestoryItem) {
-					mInternalPagerAdapter.mSavedPageMap.remove(edgePageIndex);
+					edgePage = mInternalPagerAdapter.mSavedPageMap.get(edgePageIndex);
 				} else {
-					mInternalPagerAdapter.mPageMap.remove(edgePageIndex);
+					edgePage = mInternalPagerAdapter.mPageMap.get(edgePageIndex);
+				}
+				if(edgePage != null) {
+					((ImageView)((View)edgePage).findViewById(R.id.iv_banner)).setImageDrawable(image);
 				}
 				
 				mInternalPagerAdapter.notifyDataSetChanged();

@@ -58,6 +58,8 @@ public class MyScrollView extends ScrollView {
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
 		Log.e(TAG, "onScrollChanged-------------------->x="+l+",y="+t);
+		// The content may have grown or shrunk since the last size change.
+		mDiffHeight = getChildAt(0).getMeasuredHeight() - getHeight();
 		// Scroll progress, for example t = 300 with mDiffHeight = 600 gives 0.5. Float division by
 		// zero yields Infinity or NaN instead of throwing.
 		float value = (float)t / mDiffHeight;

@@ -7,6 +7,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,6 +124,7 @@ public class RecyclableViewPager extends ViewPager {
 	private class InternalPagerAdapter extends PagerAdapter {
 		private PagerAdapter mOutAdapter;
 		private boolean refreshEdgePage = false;
+		private SparseArray<View> mPages = new SparseArray<View>();
 
 		public InternalPagerAdapter(PagerAdapter adapter) {
 			this.mOutAdapter = adapter;
@@ -154,8 +156,8 @@ public class RecyclableViewPager extends ViewPager {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			Object object = null;
-			// Reuses whatever child sits at index position in the container.
-			View view = container.getChildAt(position);
+			// Reuses the view built earlier for this position.
+			View view = mPages.get(position);
 			if (view == null) { // 分两种情况，第一种首尾位置，他们需要自定义Image
 				// Internal pages 1 to count - 2 are outer pages 0 to count - 3.
 				if (position >= 1 && position <= getCount() - 2) {
@@ -164,12 +166,13 @@ public class RecyclableViewPager extends ViewPager {
 					View newView = LayoutInflater.from(getContext()).inflate(mPageLayoutId, container, false);
 					object = newView;
 					//set Drawable When Image Is Asset
-					if(!mIsNetworkImage) {
+					if(!mIsNetworkImage && mEdgeImageResIds != null) {
 						ImageView imageView = (ImageView) newView.findViewById(mImageViewId);
 						imageView.setImageResource(mEdgeImageResIds[position == 0 ? 1 : 0]);
 					}
 				}
 				container.addView((View) object);
+				mPages.put(position, (View) object);
 			} else {
 				object = view;
 			}
