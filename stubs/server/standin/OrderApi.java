@@ -163,7 +163,7 @@ public class OrderApi implements Api {
     /** Adds a good (by `good_id`, or by the round `group_id`) to the cart: 1035 new row, 1034 one more. */
     private Object addCart(Req req, State.User u) {
         State.Good g;
-        if (req.has("group_id")) {
+        if (req.has("group_id") && !req.has("good_id")) {
             State.Round r = State.byId(s.rounds, req.p("group_id"));
             g = r == null ? null : State.byId(s.goods, r.good_id);
         } else {

@@ -24,6 +24,7 @@ import java.util.concurrent.Callable;
 import standin.State;
 
 import static com.telvivo.sztw.MyCollectionTest.confirm;
+import static com.telvivo.sztw.MyCollectionTest.pageAfterAnOutage;
 import static com.telvivo.sztw.MyCollectionTest.rows;
 import static com.telvivo.sztw.MyCollectionTest.swipeDelete;
 import static com.telvivo.sztw.ParticipationRecordTest.openFromPersonalCenter;
@@ -121,8 +122,7 @@ public class MyAddressTest extends AppHarness {
             }
         }
         MyAddressActivity addresses = openList();
-        rows(screen(addresses), 10).setSelection(9);
-        ListView list = rows(screen(addresses), 12);
+        ListView list = pageAfterAnOutage(screen(addresses), 12);
         list.setSelection(0);
         settle();
         Intent[] intent = new Intent[1];

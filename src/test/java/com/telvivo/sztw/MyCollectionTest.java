@@ -14,6 +14,7 @@ import com.telvivo.sztw.activity.MyCollectionActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -44,6 +45,24 @@ public class MyCollectionTest extends AppHarness {
             }
         });
         return list;
+    }
+
+    /** As ParticipationRecordTest.pageAfterAnOutage, for a swipe-menu list. */
+    static ListView pageAfterAnOutage(View screen, int rows) throws Exception {
+        ListView list = rows(screen, 10);
+        ShadowToast.reset();
+        SearchResultTest.Outage outage = new SearchResultTest.Outage("pageNum=2");
+        try {
+            list.setSelection(9);
+            waitForToast("网络连接失败，请检查网络");
+        } finally {
+            outage.end();
+        }
+        assertTrue(ParticipationRecordTest.uncovered(list));
+        list.setSelection(0);
+        settle();
+        list.setSelection(9);
+        return rows(screen, rows);
     }
 
     /** Swipes the shown row at this position open with a finger and taps its delete button. */
@@ -86,8 +105,7 @@ public class MyCollectionTest extends AppHarness {
         MyCollectionActivity collection = openFromPersonalCenter("13800138000", R.id.my_collection, MyCollectionActivity.class);
         ListView list = rows(screen(collection), 10);
         assertEquals(Arrays.asList("手持云台稳定器", "可调 ND 滤镜"), texts(list, R.id.name).subList(0, 2));
-        list.setSelection(9);
-        list = rows(screen(collection), 12);
+        list = pageAfterAnOutage(screen(collection), 12);
         list.setSelection(11);
         shadowOf(getMainLooper()).idle();
         List<String> names = texts(list, R.id.name);

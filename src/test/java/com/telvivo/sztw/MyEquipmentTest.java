@@ -38,11 +38,13 @@ import standin.State;
 
 import static com.telvivo.sztw.ParticipationRecordTest.list;
 import static com.telvivo.sztw.ParticipationRecordTest.openFromPersonalCenter;
+import static com.telvivo.sztw.ParticipationRecordTest.pageAfterAnOutage;
 import static com.telvivo.sztw.ParticipationRecordTest.waitFinishing;
 import static com.telvivo.sztw.SunOrderRecordTest.folder;
 import static com.telvivo.sztw.SunOrderRecordTest.writePhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,7 +60,11 @@ public class MyEquipmentTest extends AppHarness {
     public void setUpPhotos() throws Exception {
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         SelectImgAdapter.mSelectedImage.clear();
-        String path = new File(folder(), "album.png").getPath();
+        addPhoto("album.png");
+    }
+
+    private static void addPhoto(String name) throws Exception {
+        String path = new File(folder(), name).getPath();
         writePhoto(path);
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, path);
@@ -112,10 +118,12 @@ public class MyEquipmentTest extends AppHarness {
         waitFor("the album", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return grid.getChildCount() == 1;
+                return grid.getChildCount() > 0 && grid.getChildCount() == grid.getAdapter().getItemCount();
             }
         });
-        grid.getChildAt(0).performClick();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            grid.getChildAt(i).performClick();
+        }
         select.findViewById(R.id.btn_select_done).performClick();
         shadowOf(add).receiveResult(intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
     }
@@ -133,7 +141,8 @@ public class MyEquipmentTest extends AppHarness {
     public void myEquipmentIsPagedAndAPhotoOpensTheViewer() throws Exception {
         addEquipments(server.getState(), 1, 23);
         MyEquipmentActivity mine = openFromPersonalCenter("13800138000", R.id.my_equipment, MyEquipmentActivity.class);
-        RecyclerView list = threePages(mine, MyEquipmentFragment.class);
+        row(pageAfterAnOutage(mine, MyEquipmentFragment.class, 20), 19);
+        RecyclerView list = list(mine, MyEquipmentFragment.class, 25);
         assertEquals("器材23", text(row(list, 0), R.id.tv_title));
         View last = row(list, 24);
         assertEquals("我的第一台相机和50定焦，扫街足够了", text(last, R.id.tv_title));
@@ -193,6 +202,19 @@ public class MyEquipmentTest extends AppHarness {
         waitForToast("登录已失效，请重新登录");
         assertFalse(add.isFinishing());
         assertEquals(4, server.getState().equipments.size());
+    }
+
+    @Test
+    public void nineAlbumPhotosLeaveNoCellThatAddsATenth() throws Exception {
+        for (int i = 2; i <= 9; i++) {
+            addPhoto("album" + i + ".png");
+        }
+        EquipmentAddActivity add = openAdd(new MyEquipmentActivity[1], new Intent[1]);
+        pickFromAlbum(add);
+        assertEquals(9, photoCells(add));
+        ShadowDialog.reset();
+        row((RecyclerView) add.findViewById(R.id.recyclerView), 8).findViewById(R.id.iv_image).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -24,9 +24,11 @@ import com.telvivo.sztw.fragment.AnnouncedFragment;
 import com.telvivo.sztw.fragment.GainRecordFragment;
 import com.telvivo.sztw.fragment.OngoingFragment;
 import com.telvivo.sztw.fragment.ParticipationOthersFragment;
+import com.telvivo.sztw.widget.swiperefreshlayout.LSwipeRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -37,6 +39,7 @@ import standin.State;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +83,32 @@ public class ParticipationRecordTest extends AppHarness {
                 return activity.isFinishing();
             }
         });
+    }
+
+    /** Whether the list is not hidden behind its page's no-data or no-network view. */
+    static boolean uncovered(View list) {
+        View page = (View) list.getParent().getParent();
+        return !page.findViewById(R.id.no_data_layout).isShown() && !page.findViewById(R.id.no_net_layout).isShown();
+    }
+
+    /**
+     * Scrolls to the end of the first ten rows with page 2 out: a toast, the rows stay shown; at
+     * the end again with the server back, the list grows to this many rows.
+     */
+    static RecyclerView pageAfterAnOutage(FragmentActivity screen, Class<?> type, int rows) throws Exception {
+        RecyclerView list = list(screen, type, 10);
+        ShadowToast.reset();
+        SearchResultTest.Outage outage = new SearchResultTest.Outage("pageNum=2");
+        try {
+            row(list, 9);
+            waitForToast("网络连接失败，请检查网络");
+        } finally {
+            outage.end();
+        }
+        assertTrue(uncovered(list));
+        row(list, 0);
+        row(list, 9);
+        return list(screen, type, rows);
     }
 
     private static ParticipationRecordActivity openRecord() throws Exception {
@@ -186,6 +215,39 @@ public class ParticipationRecordTest extends AppHarness {
     }
 
     @Test
+    public void eachTabKeepsItsRowsWhenAPageFailsAndStopsItsSpinnerWhenARefreshFails() throws Exception {
+        // 小明 wins nine more 相机肩带 rounds and joins nine more goods: 11 won, 11 ongoing, 12 announced.
+        State state = server.getState();
+        synchronized (state) {
+            State.User me = State.byId(state.users, 1);
+            State.Good strap = State.byId(state.goods, 16);
+            for (int good : new int[]{2, 3, 4, 5, 6, 9, 10, 11, 12}) {
+                State.Round round = state.openRound(strap);
+                state.join(me, strap, 15);
+                round.drawTime = state.now() - 1000;
+                state.join(me, State.byId(state.goods, good), 1);
+            }
+            state.settle();
+        }
+        ParticipationRecordActivity record = openRecord();
+        Class<?>[] tabs = {GainRecordFragment.class, OngoingFragment.class, AnnouncedFragment.class};
+        for (int tab = 0; tab < 3; tab++) {
+            ((RadioGroup) record.findViewById(R.id.tabGroup)).getChildAt(tab).performClick();
+            RecyclerView list = pageAfterAnOutage(record, tabs[tab], tab == 2 ? 12 : 11);
+            row(list, 0);
+            View page = (View) list.getParent().getParent();
+            SearchResultTest.Outage outage = new SearchResultTest.Outage("pageNum=1");
+            try {
+                pullDown(page.findViewById(R.id.swipe));
+                waitShown(page.findViewById(R.id.no_data_layout));
+            } finally {
+                outage.end();
+            }
+            assertFalse(((LSwipeRefreshLayout) page.findViewById(R.id.swipe)).isRefreshing());
+        }
+    }
+
+    @Test
     public void anExpiredSessionLeavesTheDetailBlank() throws Exception {
         ParticipationRecordActivity record = openRecord();
         RecyclerView won = list(record, GainRecordFragment.class, 2);
@@ -213,8 +275,7 @@ public class ParticipationRecordTest extends AppHarness {
             }
         }
         PersonalCenterOthersActivity others = PersonalCenterOthersTest.openOthers();
-        row(list(others, ParticipationOthersFragment.class, 10), 9);
-        RecyclerView rounds = list(others, ParticipationOthersFragment.class, 11);
+        RecyclerView rounds = pageAfterAnOutage(others, ParticipationOthersFragment.class, 11);
 
         View first = row(rounds, 0);
         assertEquals("(第1期) 85mm F1.4 人像镜头", text(first, R.id.mall_name));

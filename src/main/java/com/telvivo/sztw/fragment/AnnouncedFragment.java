@@ -42,8 +42,8 @@ public class AnnouncedFragment extends BaseFragment implements LSwipeRefreshLayo
     LSwipeRefreshLayout mSwipeLayout;
 
     /**
-     * pageNum is the page last requested. allPageNumber comes from the server and decides whether
-     * load-more stays enabled.
+     * pageNum is the page last requested; a failed load-more steps it back. allPageNumber comes
+     * from the server and decides whether load-more stays enabled.
      */
     private int pageNum = 1;
     private int allPageNumber = 1;
@@ -147,8 +147,17 @@ public class AnnouncedFragment extends BaseFragment implements LSwipeRefreshLayo
 
             @Override
             public void onErrorResponse(String errorInfo) {
-                // Tapping the no-data view reloads through BaseFragment.onClick.
-                visibleNoData();
+                mSwipeLayout.setRefreshing(false);
+                mSwipeLayout.setLoading(false);
+                if (tag == 2) {
+                    // The page was not loaded: the next load-more asks for it again, and the rows
+                    // already loaded stay shown.
+                    pageNum--;
+                    getBaseActivity().showTost(errorInfo, 0);
+                } else {
+                    // Tapping the no-data view reloads through BaseFragment.onClick.
+                    visibleNoData();
+                }
             }
 
             @Override

@@ -131,7 +131,8 @@ public class EquipmentAddFragment extends BaseFragment {
                         int length = adapter.getItemCount();
                         switch (view.getId()) {
                             case R.id.iv_image:
-                                if (length == 1 || position == length - 1) {
+                                // With nine images there is no add cell: the last cell is an image.
+                                if (imgPaths.size() < 9 && (length == 1 || position == length - 1)) {
                                     showPhotoPop();
                                 }
                                 break;

@@ -130,7 +130,15 @@ public class GainRecordFragment extends BaseFragment implements LSwipeRefreshLay
 
             @Override
             public void onErrorResponse(String errorInfo) {
-                visibleNoData();
+                mSwipeLayout.setRefreshing(false);
+                mSwipeLayout.setLoading(false);
+                if (tag == 2) {
+                    // the page was not loaded, ask for it again next time; the loaded rows stay
+                    pageNum--;
+                    getBaseActivity().showTost(errorInfo, 0);
+                } else {
+                    visibleNoData();
+                }
             }
 
             @Override

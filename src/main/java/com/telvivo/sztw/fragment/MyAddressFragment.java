@@ -215,7 +215,14 @@ public class MyAddressFragment extends BaseFragment implements
 
                     @Override
                     public void onErrorResponse(String errorInfo) {
-                        visibleNoNetWork();
+                        mSwipeLayout.setLoading(false);
+                        if (tag == 2) {
+                            // the page was not loaded, ask for it again next time; the loaded rows stay
+                            pageNum--;
+                            getBaseActivity().showTost(errorInfo, 0);
+                        } else {
+                            visibleNoNetWork();
+                        }
                     }
 
                     @Override

@@ -184,7 +184,13 @@ public class MyCollectionFragment extends BaseFragment implements LSwipeRefreshL
 			}
 
 			public void onErrorResponse(String errorInfo) {
-				visibleNoNetWork();
+				mSwipeLayout.setLoading(false);
+				if (tag == 2) {
+					// the page was not loaded, ask for it again next time; the loaded rows stay
+					pageNum--;
+				} else {
+					visibleNoNetWork();
+				}
 				getBaseActivity().showTost(errorInfo, Toast.LENGTH_SHORT);
 			}
 

@@ -153,8 +153,14 @@ public class MyEquipmentFragment extends BaseFragment implements LSwipeRefreshLa
             }
 
             public void onErrorResponse(String errorInfo) {
-                visibleNoNetWork();
-
+                mSwipeLayout.setLoading(false);
+                if (tag == 2) {
+                    // the page was not loaded, ask for it again next time; the loaded rows stay
+                    pageNum--;
+                    getBaseActivity().showTost(errorInfo, 0);
+                } else {
+                    visibleNoNetWork();
+                }
             }
 
             public void onUnLogin() {

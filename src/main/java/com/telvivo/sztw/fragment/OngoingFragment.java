@@ -92,7 +92,7 @@ public class OngoingFragment extends BaseFragment implements LSwipeRefreshLayout
                                 startActivity(intent);
                                 break;
                             case R.id.btn_repurchase:
-                                add2Shopcart(bean.getGroup_id(), bean.getGroup_id());
+                                add2Shopcart(bean.getGroup_id(), bean.getGood_id());
                                 break;
                         }
                     }
@@ -185,7 +185,15 @@ public class OngoingFragment extends BaseFragment implements LSwipeRefreshLayout
 
             @Override
             public void onErrorResponse(String errorInfo) {
-                visibleNoData();
+                mSwipeLayout.setRefreshing(false);
+                mSwipeLayout.setLoading(false);
+                if (tag == 2) {
+                    // the page was not loaded, ask for it again next time; the loaded rows stay
+                    pageNum--;
+                    getBaseActivity().showTost(errorInfo, 0);
+                } else {
+                    visibleNoData();
+                }
             }
 
             @Override

@@ -188,7 +188,14 @@ public class ParticipationOthersFragment extends BaseFragment implements LSwipeR
 
             @Override
             public void onErrorResponse(String errorInfo) {
-                visibleNoData();
+                mSwipeLayout.setLoading(false);
+                if (tag == JOIN_ANNOUNCED) {
+                    // the page was not loaded, ask for it again next time; the loaded rows stay
+                    pageNum--;
+                    getBaseActivity().showTost(errorInfo, 0);
+                } else {
+                    visibleNoData();
+                }
             }
 
             @Override
