@@ -11,6 +11,7 @@ import com.telvivo.sztw.activity.CardReportTypeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
@@ -25,9 +26,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Reporting a card from its more menu: a report type from the server's list, the report stored
- * (J-FORUM-9, J-CORE-17); empty content, a failed request, a failure key.
+ * (J-FORUM-9, J-CORE-17); empty content, a failed request, a failure key, leaving before the answer.
  */
 public class CardReportTest extends AppHarness {
+    private ActivityController<CardReportActivity> controller;
 
     /** 小明 opens card 1's more menu (no essence offer: not his circle) and taps 举报. */
     private CardReportActivity open() throws Exception {
@@ -40,7 +42,8 @@ public class CardReportTest extends AppHarness {
         menu.findViewById(R.id.tv_report).performClick();
         Intent intent = nextStarted();
         assertEquals(1, intent.getIntExtra("post_id", -1));
-        return Robolectric.buildActivity(CardReportActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CardReportActivity.class, intent).setup();
+        return controller.get();
     }
 
     private static void commit(CardReportActivity report, String content) {
@@ -93,5 +96,18 @@ public class CardReportTest extends AppHarness {
         waitForToast("举报失败,请重试");
         assertFalse(report.isFinishing());
         assertTrue(state.reports.isEmpty());
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerArrivesIsNoCrash() throws Exception {
+        State state = server.getState();
+        commit(open(), "广告");
+        // The server has the report; its answer reaches the screen only when the looper runs.
+        for (int i = 0; i < 1000 && state.reports.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        controller.destroy();
+        settle();
+        assertEquals(1, state.reports.size());
     }
 }

@@ -101,6 +101,13 @@ public class CircleManageTest extends AppHarness {
         settle();
         assertFalse(manage.isFinishing());
         assertEquals(toasts, ShadowToast.shownToastCount());
+        // Refused or failed, the save lets go of its progress dialog.
+        assertNull(manage.getSupportFragmentManager().findFragmentByTag("loading"));
+        CardDetailTest.cutOff();
+        save(manage, "器材");
+        waitForToast("信息保存失败，请重试");
+        settle();
+        assertNull(manage.getSupportFragmentManager().findFragmentByTag("loading"));
     }
 
     /** The notices screen of the managed circle, once it lists these titles. */

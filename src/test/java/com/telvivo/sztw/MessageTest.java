@@ -135,9 +135,9 @@ public class MessageTest extends AppHarness {
         MessageActivity messages = open("13800138000");
         RecyclerView replies = list(messages, 2, MessageMyReplyFragment.class);
         View newest = row(replies, 0);
-        assertEquals(Arrays.asList("阿花", "风光摄影圈", "回复你108", "帖子：黄山日出，云海翻涌"), Arrays.asList(
+        assertEquals(Arrays.asList("阿花", "风光摄影圈", "回复你108", "帖子：黄山日出，云海翻涌", "2分钟前"), Arrays.asList(
                 text(newest, R.id.tv_replier_name), text(newest, R.id.tv_circle_name), text(newest, R.id.tv_comment),
-                text(newest, R.id.tv_card_name)));
+                text(newest, R.id.tv_card_name), text(newest, R.id.tv_time)));
         // A reply after the first page stays off the next one: the list keeps its snapshot.
         addReplyToMe(state, 200, System.currentTimeMillis() + 5000);
         rows(replies, 13, true);

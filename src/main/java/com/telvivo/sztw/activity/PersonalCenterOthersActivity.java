@@ -166,7 +166,7 @@ public class PersonalCenterOthersActivity extends BaseActivity3 implements Compo
 
                     @Override
                     public void onErrorResponse(String errorInfo) {
-                        VisiableLoading();
+                        inVisiableLoading();
                     }
 
                     @Override

@@ -28,6 +28,8 @@ public class MyCreatedGroupTabAdapter extends RecyclerView.Adapter {
     private LayoutInflater mLayoutInflater;
     private List<RecyclerView> mRecyclerViews;
     private MyCreatedGroupTabLab mMyCreatedGroupTabLab;
+    // Adapter position of the checked tab, -1 while none is checked.
+    private int mCheckedPosition = -1;
 
     public MyCreatedGroupTabAdapter(Context context) {
         mContext = context;
@@ -45,7 +47,7 @@ public class MyCreatedGroupTabAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ((GroupTabViewHolder)holder).bind(mMyCreatedGroupTabLab.getGroupNames()[position]);
+        ((GroupTabViewHolder)holder).bind(mMyCreatedGroupTabLab.getGroupNames()[position], position == mCheckedPosition);
     }
 
     @Override
@@ -99,8 +101,9 @@ public class MyCreatedGroupTabAdapter extends RecyclerView.Adapter {
             tab.setOnCheckedChangeListener(this);
         }
 
-        public void bind(String tabName) {
+        public void bind(String tabName, boolean checked) {
             tab.setText(tabName);
+            tab.setChecked(checked);
         }
 
         private void setCheckedStateForView(int checkedPosition) {
@@ -113,7 +116,8 @@ public class MyCreatedGroupTabAdapter extends RecyclerView.Adapter {
                 // getChildAt returns null past the laid-out children, hence the null check below.
                 RadioButton tab = (RadioButton) recyclerView.getChildAt(i); // GroupList的孩子是GroupTab（RadioButton）
 
-                if (i != checkedPosition) {
+                // Children are in layout order, so the child's adapter position is compared.
+                if (tab != null && recyclerView.getChildAdapterPosition(tab) != checkedPosition) {
                     if (tab != null && tab.isChecked()) {
                         // This fires onCheckedChanged with false, which does not recurse because
                         // only true calls setCheckedStateForView.
@@ -126,6 +130,7 @@ public class MyCreatedGroupTabAdapter extends RecyclerView.Adapter {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (isChecked) {
+                mCheckedPosition = getAdapterPosition();
                 // If the holder has no adapter position (-1), no index matches, so every other
                 // checked tab is cleared.
                 setCheckedStateForView(getAdapterPosition());

@@ -137,4 +137,11 @@ public class CardReportFragment extends Fragment implements View.OnClickListener
 
         }
     }
+
+    @Override
+    public void onDestroy() {
+        // An answer after the screen is gone would find no activity.
+        Communications.cancelRequest(TAG);
+        super.onDestroy();
+    }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.telvivo.sztw.R;
+import com.telvivo.sztw.adapter.CircleMyAdapter;
 import com.telvivo.sztw.adapter.base.BaseAdapter;
 import com.telvivo.sztw.communication.Communications;
 import com.telvivo.sztw.communication.RequestCallBack;
@@ -19,6 +20,7 @@ import com.telvivo.sztw.util.LogUtil;
 import com.telvivo.sztw.util.OtherUtil;
 import com.telvivo.sztw.widget.swiperefreshlayout.LSwipeRefreshLayout;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -64,6 +66,7 @@ public class CircleCreatedOthersFragment extends BaseFragment {
     protected void initView(View rootView) {
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        mRecyclerView.setAdapter(new CircleMyAdapter(getActivity(), new ArrayList<CircleItem>()));
     }
 
     @Override
@@ -96,16 +99,21 @@ public class CircleCreatedOthersFragment extends BaseFragment {
                         } else {
                             visibleNoData();
                         }
-                        mRefreshLayout.setRefreshing(false);
-                        mRefreshLayout.setLoading(false);
+                        // fragment_recyclerview has no swipe layout, so there is none to stop.
+                        if (mRefreshLayout != null) {
+                            mRefreshLayout.setRefreshing(false);
+                            mRefreshLayout.setLoading(false);
+                        }
                     }
 
                     @Override
                     public void onErrorResponse(String strError) {
                         LogUtil.LogE(TAG, "onErrorResponse---->" + strError);
                         visibleNoNetWork();
-                        mRefreshLayout.setRefreshing(false);
-                        mRefreshLayout.setLoading(false);
+                        if (mRefreshLayout != null) {
+                            mRefreshLayout.setRefreshing(false);
+                            mRefreshLayout.setLoading(false);
+                        }
                     }
 
                     @Override

@@ -145,6 +145,7 @@ public class CircleManageFragment extends BaseFragment {
                                     String netUrl = JSONUtil.getString(response, "data");
                                     Communications.setNetImage(netUrl, iv_head_portrait, 0, 0);
                                 } else {
+                                    dismissProgress();
                                     OtherUtil.showToast(getActivity(), "头像上传失败，请重试");
                                 }
                                 checkStatus(subjectChanged, headChanged);
@@ -153,12 +154,14 @@ public class CircleManageFragment extends BaseFragment {
                             @Override
                             public void onErrorResponse(String errorMsg) {
                                 LogUtil.LogE(TAG, "onErrorResponse1---->" + errorMsg);
+                                dismissProgress();
                                 OtherUtil.showToast(getActivity(), "头像上传失败，请重试");
                             }
 
                             @Override
                             public void onUnLogin() {
                                 LogUtil.LogE(TAG, "onUnLogin1---->");
+                                dismissProgress();
                             }
                         });
             }
@@ -174,18 +177,23 @@ public class CircleManageFragment extends BaseFragment {
                                 LogUtil.LogE(TAG, "response2---->" + response.toString());
                                 int key = JSONUtil.getInt(response, "key");
                                 upload_info_success = key == 1;
+                                if (key != 1) {
+                                    dismissProgress();
+                                }
                                 checkStatus(subjectChanged, headChanged);
                             }
 
                             @Override
                             public void onErrorResponse(String errorMsg) {
                                 LogUtil.LogE(TAG, "onErrorResponse2---->" + errorMsg);
+                                dismissProgress();
                                 OtherUtil.showToast(getActivity(), "信息保存失败，请重试");
                             }
 
                             @Override
                             public void onUnLogin() {
                                 LogUtil.LogE(TAG, "onUnLogin2---->");
+                                dismissProgress();
                             }
                         });
             }

@@ -135,6 +135,20 @@ public class DiscoverySingleFragment extends BaseFragment implements MainActivit
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A page the fragment manager restored (rotation, process restore) comes back without
+            // getItem, so it is added to the callbacks here.
+            Object fragment = super.instantiateItem(container, position);
+            if (fragment instanceof Callbacks && !mCallbacks.contains(fragment)) {
+                mCallbacks.add((Callbacks) fragment);
+            }
+            if (fragment instanceof Callback2 && !mCallback2.contains(fragment)) {
+                mCallback2.add((Callback2) fragment);
+            }
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             return 1;
         }

@@ -25,6 +25,7 @@ import com.telvivo.sztw.widget.swiperefreshlayout.LSwipeRefreshLayout;
 
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -92,12 +93,7 @@ public class MessageMyReplyFragment extends BaseFragment {
                         holder.setText(R.id.tv_comment, replyItem.getComment());
                         holder.setText(R.id.tv_card_name, cardName);
 
-                        DateFormat format = DateFormat.getDateTimeInstance();
-                        try {
-                            holder.setText(R.id.tv_time, Utils.getReleaseTime(format.parse(mMyReply.getTime())));
-                        } catch (ParseException e) {
-                            e.printStackTrace();
-                        }
+                        holder.setText(R.id.tv_time, Utils.getReleaseTime(new Date(replyItem.getCreate_time())));
 
                         LogUtil.LogE(TAG);
                     }

@@ -154,6 +154,12 @@ public class SearchPostResultFragment extends BaseFragment implements LSwipeRefr
 
 			@Override
 			public void onErrorResponse(String errorInfo) {
+				swipeRefreshLayout.setRefreshing(false);
+				swipeRefreshLayout.setLoading(false);
+				if (tag == 2) {
+					// the page was not loaded, ask for it again next time
+					pageNum--;
+				}
 				context.showTost(errorInfo, Toast.LENGTH_SHORT);
 				visibleNoNetWork();
 			}

@@ -32,6 +32,10 @@ public class MyReplyItem {
      * 回复人头像
      */
     private String user_pic;
+    /**
+     * 回复时间，毫秒
+     */
+    private long create_time;
 
     public int getPost_id() {
         return post_id;
@@ -59,5 +63,9 @@ public class MyReplyItem {
 
     public String getUser_pic() {
         return user_pic;
+    }
+
+    public long getCreate_time() {
+        return create_time;
     }
 }

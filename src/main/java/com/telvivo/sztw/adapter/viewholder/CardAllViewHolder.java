@@ -23,6 +23,7 @@ public class CardAllViewHolder extends BaseViewHolder
     private TextView tv_card_subject;
     private ImageView iv_card_recommend;
     private ImageView iv_card_essence;
+    private CardItem mItem;
 
     /**
      * Registers itself as the callbacks, so item clicks arrive in onItemClick below.
@@ -44,15 +45,17 @@ public class CardAllViewHolder extends BaseViewHolder
     public void bind(BaseViewHolder holder, Object data) {
         // Data must be a CardItem; any other type throws ClassCastException here.
         CardItem item = (CardItem) data;
+        mItem = item;
 
     }
 
     @Override
     public void onItemClick(View view, int position) {
         // Uses the clicked view's context, so the holder keeps no Context of its own. The intent
-        // carries no extras, whatever the position.
+        // carries the id of the card bound last.
         Context context = view.getContext();
         final Intent intent = new Intent(context, CardDetailActivity.class);
+        intent.putExtra("post_id", mItem.getId());
         context.startActivity(intent);
     }
 }

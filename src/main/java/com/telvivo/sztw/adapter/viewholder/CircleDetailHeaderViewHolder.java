@@ -32,6 +32,7 @@ public class CircleDetailHeaderViewHolder extends BaseViewHolder
         super(itemView);
         setCallbacks(this);
         layout_circle_intro = (ViewGroup) itemView.findViewById(R.id.layout_circle_intro);
+        setItemChildViewClickListener(R.id.layout_circle_intro);
         btn_join = (TextView) itemView.findViewById(R.id.btn_join);
 
     }

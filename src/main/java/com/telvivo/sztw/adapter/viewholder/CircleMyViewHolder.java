@@ -24,6 +24,7 @@ public class CircleMyViewHolder extends BaseViewHolder
     private TextView tv_circle_subject;
     private TextView tv_circle_number;
     private TextView tv_circle_card_count;
+    private CircleItem mCircleItem;
 
     public CircleMyViewHolder(View itemView) {
         super(itemView);
@@ -40,21 +41,24 @@ public class CircleMyViewHolder extends BaseViewHolder
     public void bind(BaseViewHolder holder, final Object data) {
         // Data must be a CircleItem; any other type throws ClassCastException.
         CircleItem circleItem = (CircleItem) data;
+        mCircleItem = circleItem;
         tv_circle_name.setText(circleItem.getName());
         tv_circle_subject.setText(circleItem.getIntro_content());
 
-        tv_circle_number.setText(circleItem.getUser_n());
-        tv_circle_card_count.setText(circleItem.getPost_n());
+        tv_circle_number.setText("" + circleItem.getUser_n());
+        tv_circle_card_count.setText("" + circleItem.getPost_n());
 
         //网络加载圈子头像图片Uri
         String imgUrl = circleItem.getIntro_img();
-        // A null or empty URL skips the request, so the view keeps its current drawable, which on
-        // a recycled row may be a previous circle's.
+        // A null or empty URL skips the request and shows img_head_def, so a recycled row does
+        // not keep a previous circle's portrait.
         if(!TextUtils.isEmpty(imgUrl)){
             ImageLoader imageLoader = MyApplication.getImageLoader();
             // The Volley listener shows img_head_def while loading and ic_launcher if the request
             // fails.
             imageLoader.get(imgUrl,ImageLoader.getImageListener(iv_head_portrait,R.mipmap.img_head_def,R.drawable.ic_launcher));
+        } else {
+            iv_head_portrait.setImageResource(R.mipmap.img_head_def);
         }
 
     }
@@ -63,6 +67,7 @@ public class CircleMyViewHolder extends BaseViewHolder
     public void onItemClick(View view, int position) {
         Context context = view.getContext();
         final Intent intent = new Intent(context, CircleDetailActivity.class);
+        intent.putExtra("circleId", mCircleItem.getId());
         context.startActivity(intent);
 
     }
