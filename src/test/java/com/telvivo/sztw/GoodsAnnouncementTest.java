@@ -94,6 +94,24 @@ public class GoodsAnnouncementTest extends AppHarness {
         assertEquals("参与了39人次", texts(screen(round), R.id.join_num).get(0));
 
         final RecyclerView list = (RecyclerView) latest.findViewById(R.id.recyclerView);
+        // A failed third page: the retry shows the first page again.
+        SearchResultTest.Outage outage = new SearchResultTest.Outage("pageNum=3");
+        final View noNet = MallTest.overlay(latest, R.id.no_net_layout);
+        waitFor("a failed page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                if (noNet.isShown()) {
+                    return true;
+                }
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                return false;
+            }
+        });
+        outage.end();
+        noNet.findViewById(R.id.btn).performClick();
+        waitFor("the reload", ShoppingCartTest.gone(MallTest.overlay(latest, R.id.loading_layout)));
+        row(list, 0).performClick();
+        assertEquals("17", nextStarted().getStringExtra("group_id"));
         waitFor("all 21 rounds", new Callable<Boolean>() {
             @Override
             public Boolean call() {

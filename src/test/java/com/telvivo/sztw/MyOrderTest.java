@@ -179,6 +179,34 @@ public class MyOrderTest extends AppHarness {
         assertNull(State.byId(state.orders, 5));
     }
 
+    @Test
+    public void aFailedSecondPageEndsItsLoadSoRetryThenPagesOnInBothTabs() throws Exception {
+        State state = server.getState();
+        addOrders(state, 1, 1, 9);
+        addOrders(state, 1, 2, 10);
+        logIn("13800138000");
+        SearchResultTest.Outage outage = new SearchResultTest.Outage("pageNum=2");
+        MyOrderActivity orders = openOrders();
+        View[] noNet = new View[2];
+        for (int tab = 0; tab < 2; tab++) {
+            Class<? extends Fragment> type = tab == 0 ? NonPaymentFragment.class : PaidFragment.class;
+            orders.findViewById(tab == 0 ? R.id.tab_non_payment : R.id.tab_paid).performClick();
+            row(rows(orders, type, 10), 9);
+            noNet[tab] = page(orders, type).findViewById(R.id.no_net_layout);
+            waitShown(noNet[tab]);
+        }
+        outage.end();
+        for (int tab = 1; tab >= 0; tab--) {
+            Class<? extends Fragment> type = tab == 0 ? NonPaymentFragment.class : PaidFragment.class;
+            orders.findViewById(tab == 0 ? R.id.tab_non_payment : R.id.tab_paid).performClick();
+            noNet[tab].findViewById(R.id.btn).performClick();
+            waitFor("the reload", gone(page(orders, type).findViewById(R.id.loading_layout)));
+            row(rows(orders, type, 10), 0);
+            row(rows(orders, type, 10), 9);
+            rows(orders, type, tab == 0 ? 11 : 12);
+        }
+    }
+
     /** Whether 小明 still has the added order of each number of 人次, of this status. */
     private static List<Boolean> added(State state, int status, int... numbers) {
         List<Boolean> found = new ArrayList<Boolean>();

@@ -226,6 +226,12 @@ public class PayingTest extends AppHarness {
         System.setProperty("https.proxyPort", String.valueOf(silent.getLocalPort()));
         paying.pause().resume();
         waitFor("the progress to go", noProgress(pay));
+        // So does the progress of a failed WeChat or Alipay order request.
+        pay.findViewById(R.id.btn).performClick();
+        waitFor("the progress to go", noProgress(pay));
+        pay.findViewById(R.id.rl_pay_alipay).performClick();
+        pay.findViewById(R.id.btn).performClick();
+        waitFor("the progress to go", noProgress(pay));
 
         // A request that gets no answer is cancelled with its progress.
         silent = new ServerSocket(0);

@@ -33,6 +33,7 @@ import java.util.concurrent.Callable;
 import standin.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -140,6 +141,9 @@ public class SearchResultTest extends AppHarness {
             root.findViewById(R.id.btn).performClick();
             waitForRows(list, 10);
             assertEquals("人像练习22", ((PostVO) item(list, 0)).getTitle());
+            // The failed page ended its load: scrolling down loads the next page again.
+            scrollToEnd(list);
+            waitForRows(list, 20);
         } finally {
             outage.end();
         }
@@ -166,6 +170,13 @@ public class SearchResultTest extends AppHarness {
         RecyclerView list = results("SEARCH_GOOD", "镜头");
         waitForRows(list, 10);
         assertEquals("镜头盖12", texts(list, R.id.tv_goods_subject).get(0));
+        // A failed page keeps the list shown and is asked for again on the next scroll.
+        Outage outage = new Outage("pageNum=2");
+        scrollToEnd(list);
+        waitForToast("网络连接失败，请检查网络");
+        outage.end();
+        assertFalse(list.getRootView().findViewById(R.id.no_net_layout).isShown());
+        row(list, 0);
         scrollToEnd(list);
         waitForRows(list, 16);
         assertEquals("50mm F1.8 定焦镜头", ((GoodVO) item(list, 15)).getGood_name());

@@ -128,6 +128,15 @@ public class ShoppingCartTest extends AppHarness {
         assertEquals("[2]", all(tripod, R.id.num_edit));
         assertEquals("[50mm F1.8 定焦镜头]", all(row(list, 2), R.id.name));
 
+        // A failed second page: the retry shows the first again and the second then loads.
+        SearchResultTest.Outage outage = new SearchResultTest.Outage("pageNum=2");
+        list.setSelection(29);
+        View noNet = MallTest.overlay(cart, R.id.no_net_layout);
+        waitShown(noNet);
+        outage.end();
+        noNet.findViewById(R.id.btn).performClick();
+        waitFor("the reload", gone(MallTest.overlay(cart, R.id.loading_layout)));
+        assertTrue(list.getAdapter().getCount() >= 30);
         list.setSelection(29);
         waitForRows(cart, 33);
         list.setSelection(32);
@@ -263,6 +272,15 @@ public class ShoppingCartTest extends AppHarness {
             @Override
             public Boolean call() {
                 return view.isShown();
+            }
+        };
+    }
+
+    static Callable<Boolean> gone(final View view) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !view.isShown();
             }
         };
     }

@@ -50,8 +50,8 @@ public class GoodsAnnouncementLatestFragment extends BaseFragment implements LSw
     private BaseAdapter adapter;
 
     /**
-     * 1-based page index sent as "pageNum". Reset to 1 by refresh and increased by one on each
-     * load-more.
+     * 1-based page index sent as "pageNum". Reset to 1 by a first load or refresh, increased by
+     * one on each load-more and decreased again when that load-more fails.
      */
     private int pageNum = 1;
     /**查询刷新时间用于分页*/
@@ -106,7 +106,7 @@ public class GoodsAnnouncementLatestFragment extends BaseFragment implements LSw
                             holder.getView(R.id.layout_computing).setVisibility(View.GONE);
                             holder.setText(R.id.tv_goods_gainer, bean.getUsername());
                             holder.setText(R.id.tv_goods_person_time, "本期参与  " + bean.getUser_join_number() + "人次");
-                            holder.setText(R.id.tv_goods_date, "揭晓时间  " + Utils.getReleaseTime(new Date(bean.getFinish_time())));
+                            holder.setText(R.id.tv_goods_date, "揭晓时间  " + Utils.getReleaseTime(bean.getFinish_time() == null ? null : new Date(bean.getFinish_time())));
                         }else {
                             holder.getView(R.id.layout_announced).setVisibility(View.GONE);
                             holder.getView(R.id.layout_computing).setVisibility(View.VISIBLE);
@@ -170,6 +170,7 @@ public class GoodsAnnouncementLatestFragment extends BaseFragment implements LSw
         // Whole seconds since the epoch, as a string. Integer division drops the rest, e.g.
         // 1500999 ms becomes "1500".
         time =  ""+new Date().getTime()/1000;
+        pageNum = 1;
         // Tag 1 marks a first load or refresh. Load-more passes 2.
         getNewest(1);
     }
@@ -213,8 +214,12 @@ public class GoodsAnnouncementLatestFragment extends BaseFragment implements LSw
 
                     @Override
                     public void onErrorResponse(String errorInfo) {
-                        // On a network error only the no-network view is shown. The adapter data
-                        // is left as it was.
+                        // On a network error the indicators stop, a failed load-more gives its page
+                        // back and the no-network view is shown. The adapter data is left as it was.
+                        mSwipeLayout.stopRefresh();
+                        if (tag == 2) {
+                            pageNum--;
+                        }
                         visibleNoNetWork();
                     }
 

@@ -35,7 +35,8 @@ public class GoodsAnnouncementPreviousFragment extends BaseFragment implements L
 
     private static final String TAG = GoodsAnnouncementPreviousFragment.class.getSimpleName();
     /**
-     * 1-based page index. loadData resets it to 1 and onLoadMore increases it.
+     * 1-based page index. loadData resets it to 1, onLoadMore increases it and a failed
+     * load-more decreases it again.
      */
     private int pageNum = 1;
 
@@ -166,8 +167,12 @@ public class GoodsAnnouncementPreviousFragment extends BaseFragment implements L
 
                     @Override
                     public void onErrorResponse(String errorInfo) {
-                        // A network error shows the no-network view and a toast. The list is not
-                        // touched.
+                        // A network error stops the indicators, gives a failed load-more's page
+                        // back and shows the no-network view and a toast. The list is not touched.
+                        swipe.stopRefresh();
+                        if (tag == 2) {
+                            pageNum--;
+                        }
                         visibleNoNetWork();
                         getBaseActivity().showTost(errorInfo, 0);
                     }

@@ -62,8 +62,10 @@ public class NoPaymentFragment2 extends Fragment {
         List<OrderParent> orderParents = mOrderLab.getOrderParents();
         switch (id) {
             case R.id.action_remove_parent_1:
-                orderParents.remove(0);
-                adapter.notifyParentItemRemoved(0);
+                if (!orderParents.isEmpty()) {
+                    orderParents.remove(0);
+                    adapter.notifyParentItemRemoved(0);
+                }
                 break;
             case R.id.clear_all:
                 adapter.notifyParentItemRangeRemoved(0, orderParents.size());

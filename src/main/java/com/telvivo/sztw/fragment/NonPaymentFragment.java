@@ -265,6 +265,11 @@ public class NonPaymentFragment extends BaseFragment implements LSwipeRefreshLay
 
             @Override
             public void onErrorResponse(String errorInfo) {
+                mSwipeLayout.stopRefresh();
+                if (tag == 2) {
+                    // the page was not loaded, ask for it again next time
+                    pageNum--;
+                }
                 visibleNoNetWork();
             }
 

@@ -264,6 +264,11 @@ public class PaidFragment extends BaseFragment implements LSwipeRefreshLayout.Sw
 
             @Override
             public void onErrorResponse(String error) {
+                mSwipeLayout.stopRefresh();
+                if (tag == 2) {
+                    // the page was not loaded, ask for it again next time
+                    pageNum--;
+                }
                 visibleNoNetWork();
             }
 

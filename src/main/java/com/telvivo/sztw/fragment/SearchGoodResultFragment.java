@@ -187,8 +187,14 @@ public class SearchGoodResultFragment extends BaseFragment implements LSwipeRefr
 
             @Override
             public void onErrorResponse(String errorInfo) {
+                swipeRefreshLayout.stopRefresh();
                 context.showTost(errorInfo, 0);
-                visibleNoNetWork();
+                if (tag == 2) {
+                    // the page was not loaded, ask for it again next time
+                    pageNum--;
+                } else {
+                    visibleNoNetWork();
+                }
             }
 
             @Override

@@ -109,6 +109,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	protected void loadData() {
 		time = new Date().getTime()/1000;
+		pageNum = 1;
 		if(isAdded()){
 			context = (ShoppingCartActivity) getActivity();
 		}
@@ -309,12 +310,21 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 					showList(result, tag);
 					inVisibleLoading();
 				} else{
+					mSwipeLayout.stopRefresh();
+					if (tag == 2) {
+						pageNum--;
+					}
 					visibleNoData();
 				}
 			}
 			
 			@Override
 			public void onErrorResponse(String errorInfo) {
+				mSwipeLayout.stopRefresh();
+				if (tag == 2) {
+					// the page was not loaded, ask for it again next time
+					pageNum--;
+				}
 				visibleNoNetWork();
 				if(!Utils.isEmpty(errorInfo)){
 					context.showTost(errorInfo,  Toast.LENGTH_SHORT);

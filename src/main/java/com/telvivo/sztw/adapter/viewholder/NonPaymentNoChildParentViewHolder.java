@@ -64,7 +64,7 @@ public class NonPaymentNoChildParentViewHolder extends ParentViewHolder {
 
         order_invalid_hint.setVisibility(orderParent.order_invalid?View.VISIBLE:View.GONE);
 
-        // Bind sets only the visibility of the totals, not their text.
+        // Bind sets the visibility of the totals here and their text below.
         total_money.setVisibility(orderParent.order_invalid ? View.GONE : View.VISIBLE);
         total_purchase_count.setVisibility(orderParent.order_invalid ? View.GONE : View.VISIBLE);
 
@@ -77,6 +77,8 @@ public class NonPaymentNoChildParentViewHolder extends ParentViewHolder {
         mall_remain_person_time.setText(orderParent.mall_remain_person_time);
         mall_price.setText(orderParent.mall_price);
         mall_purchase_count.setText(orderParent.mall_purchase_count);
+        total_money.setText(orderParent.total_money);
+        total_purchase_count.setText(orderParent.total_purchase_count);
 
     }
 }
