@@ -82,6 +82,12 @@ public class SunOrderDetailTest extends AppHarness {
         pop.getContentView().findViewById(R.id.send).performClick();
     }
 
+    private static void scrollDown(ScrollView scroll) {
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        // Robolectric draws no frames, and drawing is when the window reports scrolling.
+        ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
+    }
+
     @Test
     public void cardAndCommentButtonOpenThePostWithItsGoodAndPagedReplies() throws Exception {
         long now = System.currentTimeMillis();
@@ -98,12 +104,35 @@ public class SunOrderDetailTest extends AppHarness {
         assertEquals(10, replyCount(detail));
 
         final ScrollView scroll = (ScrollView) detail.findViewById(R.id.reply_listView).getParent().getParent();
+        SearchResultTest.Outage outage = new SearchResultTest.Outage("pageNum=2");
+        try {
+            waitFor("the failed second page", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    // No scroll once the failure shows: it would ask for the page again.
+                    if (detail.findViewById(R.id.no_net_layout).isShown()) {
+                        return true;
+                    }
+                    scrollDown(scroll);
+                    return false;
+                }
+            });
+        } finally {
+            outage.end();
+        }
+        final Object failed = ((ListView) detail.findViewById(R.id.reply_listView)).getAdapter();
+        detail.findViewById(R.id.btn).performClick();
+        waitFor("the first page again", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ListView) detail.findViewById(R.id.reply_listView)).getAdapter() != failed;
+            }
+        });
+        scroll.scrollTo(0, 0);
         waitFor("the second page of replies", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
-                // Robolectric draws no frames, and drawing is when the window reports scrolling.
-                ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
+                scrollDown(scroll);
                 return replyCount(detail) == 12;
             }
         });

@@ -304,6 +304,8 @@ public class SunOrderRecordTest extends AppHarness {
         RecyclerView images = (RecyclerView) add.findViewById(R.id.recyclerView);
         assertEquals(9, imageCells(add));
         assertEquals(View.VISIBLE, cell(images, 8).findViewById(R.id.ib_delete).getVisibility());
+        cell(images, 8).findViewById(R.id.iv_image).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         cell(images, 2).findViewById(R.id.ib_delete).performClick();
         assertEquals(9, imageCells(add));
@@ -314,6 +316,52 @@ public class SunOrderRecordTest extends AppHarness {
         assertEquals("最多选择9张图片", ShadowToast.getTextOfLatestToast());
         assertEquals(9, imageCells(add));
         assertEquals(View.VISIBLE, cell(images, 8).findViewById(R.id.ib_delete).getVisibility());
+    }
+
+    @Test
+    public void aPageOfEitherTabThatFailedLoadsAfterTheRetry() throws Exception {
+        State state = server.getState();
+        synchronized (state) {
+            for (int i = 0; i < 10; i++) {
+                State.Round round = new State.Round();
+                round.id = State.nextId(state.rounds);
+                round.good_id = 1;
+                round.lucky = 10000001;
+                round.winner = 1;
+                round.drawTime = 0L;
+                state.rounds.add(round);
+                State.Show show = new State.Show();
+                show.id = State.nextId(state.shows);
+                show.user_id = 1;
+                show.round_id = 13;
+                show.content = "晒单" + i;
+                state.shows.add(show);
+            }
+        }
+        SunOrderRecordActivity record = openRecord();
+        List<View> pages = Arrays.asList(page(record, OrderNonSunedFragment.class), page(record, OrderSunedFragment.class));
+        SearchResultTest.Outage outage = new SearchResultTest.Outage("pageNum=2");
+        try {
+            for (View page : pages) {
+                cell((RecyclerView) page.findViewById(R.id.recyclerView), 9);
+                waitShown(page.findViewById(R.id.no_data_layout));
+            }
+        } finally {
+            outage.end();
+        }
+        for (View page : pages) {
+            final RecyclerView list = (RecyclerView) page.findViewById(R.id.recyclerView);
+            page.findViewById(R.id.no_data_layout).performClick();
+            SunOrderTest.waitLoaded(page);
+            cell(list, 0);
+            cell(list, 9);
+            waitFor("page 2", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return list.getAdapter().getItemCount() == 11;
+                }
+            });
+        }
     }
 
     @Test

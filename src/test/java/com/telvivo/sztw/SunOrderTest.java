@@ -109,6 +109,40 @@ public class SunOrderTest extends AppHarness {
         assertEquals(10, list.getAdapter().getItemCount());
     }
 
+    /** Waits until the loading overlay (shown at the start of a reload) is gone again. */
+    static void waitLoaded(final View root) throws Exception {
+        waitFor("the reload", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !root.findViewById(R.id.loading_layout).isShown();
+            }
+        });
+    }
+
+    @Test
+    public void aPageThatFailedLoadsAfterTheRetry() throws Exception {
+        SunOrderActivity activity = openFromGood();
+        final RecyclerView list = cards(activity);
+        SearchResultTest.Outage outage = new SearchResultTest.Outage("pageNum=2");
+        try {
+            list.scrollToPosition(9);
+            waitShown(activity.findViewById(R.id.no_net_layout));
+        } finally {
+            outage.end();
+        }
+        activity.findViewById(R.id.btn).performClick();
+        waitLoaded(screen(activity));
+        list.scrollToPosition(0);
+        settle();
+        list.scrollToPosition(9);
+        waitFor("the second page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 11;
+            }
+        });
+    }
+
     @Test
     public void anImageOpensTheViewerAtItAndSwipesThroughTheCardsImages() throws Exception {
         GridView grid = (GridView) inCard(cards(openFromGood()), 0, R.id.imgGridView);

@@ -134,6 +134,10 @@ public class OrderNonSunedFragment extends BaseFragment implements LSwipeRefresh
 
             @Override
             public void onErrorResponse(String errorInfo) {
+                mSwipeLayout.stopRefresh();
+                if (tag == 2) {
+                    pageNum--;
+                }
                 visibleNoData();
             }
 

@@ -179,6 +179,10 @@ public class OrderSunedFragment extends BaseFragment implements LSwipeRefreshLay
 
             @Override
             public void onErrorResponse(String error) {
+                mSwipeLayout.stopRefresh();
+                if (tag == 2) {
+                    pageNum--;
+                }
                 visibleNoData();
             }
 

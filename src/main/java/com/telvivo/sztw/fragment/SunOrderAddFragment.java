@@ -192,7 +192,7 @@ public class SunOrderAddFragment extends BaseFragment {
                                 int length = adapter.getItemCount();
                                 switch (v.getId()) {
                                     case R.id.iv_image:
-                                        if (length == 1 || position == length - 1) {
+                                        if (imgPaths.size() < 9 && (length == 1 || position == length - 1)) {//九张时最后一格是图片，不是添加按钮
                                             showPhotoPop();
                                         }
                                         break;

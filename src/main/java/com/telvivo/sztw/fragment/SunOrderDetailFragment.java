@@ -218,6 +218,10 @@ public class SunOrderDetailFragment extends BaseFragment implements LSwipeRefres
 
             @Override
             public void onErrorResponse(String errorInfo) {
+                mSwipeLayout.stopRefresh();
+                if (tag == 2) {
+                    pageNum--;
+                }
                 visibleNoNetWork();
             }
         });

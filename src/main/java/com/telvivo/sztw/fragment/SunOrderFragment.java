@@ -137,6 +137,8 @@ public class SunOrderFragment extends BaseFragment implements LSwipeRefreshLayou
                                             getActivity().overridePendingTransition(0, R.anim.fade_in);
                                         }
                                     });
+                                } else {
+                                    girdView.setVisibility(View.GONE);
                                 }
                             }
 
@@ -293,6 +295,10 @@ public class SunOrderFragment extends BaseFragment implements LSwipeRefreshLayou
 
             @Override
             public void onErrorResponse(String errorInfo) {
+                mSwipeLayout.stopRefresh();
+                if (tag == 2) {
+                    pageNum--;
+                }
                 visibleNoNetWork();
                 getBaseActivity().showTost(errorInfo, Toast.LENGTH_SHORT);
             }

@@ -184,6 +184,10 @@ public class SunOrderOthersFragment extends BaseFragment implements LSwipeRefres
 
             @Override
             public void onErrorResponse(String errorInfo) {
+                mSwipeLayout.stopRefresh();
+                if (tag == 2) {
+                    pageNum--;
+                }
                 visibleNoData();
             }
 
