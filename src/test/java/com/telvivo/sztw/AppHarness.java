@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.telvivo.sztw.activity.LoginActivity;
 import com.telvivo.sztw.datastructs.MyApplication;
 import com.telvivo.sztw.util.OtherUtil;
@@ -66,6 +68,15 @@ public abstract class AppHarness {
 
     @After
     public void stopServer() throws Exception {
+        // Answers still on their way would be delivered to the next test's main looper.
+        if (MyApplication.getRequestQueue() != null) {
+            MyApplication.getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return true;
+                }
+            });
+        }
         server.stop();
         // Screens are not destroyed between tests: a new default bus keeps their subscriptions
         // from receiving the next test's events.
