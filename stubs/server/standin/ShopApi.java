@@ -233,8 +233,8 @@ public class ShopApi implements Api {
     }
 
     /**
-     * Full rounds, latest first: status 2 announced (finish_time = draw time in ms) or 1 still
-     * counting down (finish_time = the coming draw time in seconds).
+     * Full rounds, latest first: status 2 announced (finish_time = draw time) or 1 still
+     * counting down (finish_time = the coming draw time), both in seconds.
      */
     private Object finished(Req req) {
         long snap = s.snapshot(req);
@@ -255,10 +255,8 @@ public class ShopApi implements Api {
                 m.put("username", Views.name(s, r.winner));
                 m.put("user_join_number", String.valueOf(s.countOf(r, r.winner)));
                 m.put("luck_number", String.valueOf(r.lucky));
-                m.put("finish_time", r.drawTime);
-            } else {
-                m.put("finish_time", r.drawTime / 1000);
             }
+            m.put("finish_time", r.drawTime / 1000);
             rows.add(m);
         }
         return Json.pageOf(rows, all.size(), Views.PAGE, snap);

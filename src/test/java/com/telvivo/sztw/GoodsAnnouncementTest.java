@@ -79,7 +79,8 @@ public class GoodsAnnouncementTest extends AppHarness {
         assertTrue(texts(screen, R.id.tv_goods_countdown).get(0).matches("00:0[0-2]:\\d\\d"));
         assertEquals("风光猎人", texts(screen, R.id.tv_goods_gainer).get(0));
         assertEquals("本期参与  10人次", texts(screen, R.id.tv_goods_person_time).get(0));
-        assertTrue(texts(screen, R.id.tv_goods_date).get(0).startsWith("揭晓时间  "));
+        // Drawn about an hour ago (finish_time in seconds).
+        assertTrue(texts(screen, R.id.tv_goods_date).get(0).matches("揭晓时间  (59分钟|1小时)前"));
 
         ((RecyclerView) latest.findViewById(R.id.recyclerView)).getChildAt(1).performClick();
         assertTrue(nextStarted().getBooleanExtra("isAnnounced", false));

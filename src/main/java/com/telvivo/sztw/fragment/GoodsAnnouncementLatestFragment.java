@@ -106,7 +106,7 @@ public class GoodsAnnouncementLatestFragment extends BaseFragment implements LSw
                             holder.getView(R.id.layout_computing).setVisibility(View.GONE);
                             holder.setText(R.id.tv_goods_gainer, bean.getUsername());
                             holder.setText(R.id.tv_goods_person_time, "本期参与  " + bean.getUser_join_number() + "人次");
-                            holder.setText(R.id.tv_goods_date, "揭晓时间  " + Utils.getReleaseTime(bean.getFinish_time() == null ? null : new Date(bean.getFinish_time())));
+                            holder.setText(R.id.tv_goods_date, "揭晓时间  " + Utils.getReleaseTime(bean.getFinish_time() == null ? null : new Date(bean.getFinish_time() * 1000)));
                         }else {
                             holder.getView(R.id.layout_announced).setVisibility(View.GONE);
                             holder.getView(R.id.layout_computing).setVisibility(View.VISIBLE);
