@@ -53,25 +53,8 @@ public class SunOrderOthersTest extends AppHarness {
         assertEquals("只有文字的晒单8", text(inCard(list, 0, R.id.sun_order_describe)));
         assertEquals(View.GONE, inCard(list, 0, R.id.imgGridView).getVisibility());
 
-        View root = (View) list.getParent().getParent();
-        SearchResultTest.Outage outage = new SearchResultTest.Outage("pageNum=2");
-        try {
-            list.scrollToPosition(9);
-            waitShown(root.findViewById(R.id.no_data_layout));
-        } finally {
-            outage.end();
-        }
-        root.findViewById(R.id.no_data_layout).performClick();
-        SunOrderTest.waitLoaded(root);
-        list.scrollToPosition(0);
-        settle();
-        list.scrollToPosition(9);
-        waitFor("the second page", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getItemCount() == 12;
-            }
-        });
+        SunOrderTest.retryAFailedSecondPage(list, (View) list.getParent().getParent(), R.id.no_data_layout,
+                R.id.no_data_layout, 12);
 
         list.scrollToPosition(8);
         settle();

@@ -119,28 +119,36 @@ public class SunOrderTest extends AppHarness {
         });
     }
 
-    @Test
-    public void aPageThatFailedLoadsAfterTheRetry() throws Exception {
-        SunOrderActivity activity = openFromGood();
-        final RecyclerView list = cards(activity);
+    /**
+     * Fails the list's second page once, taps the overlay's retry (which reloads the first page)
+     * and waits until scrolling down loads the second page to `rows` rows.
+     */
+    static void retryAFailedSecondPage(final RecyclerView list, View root, int overlay, int retry, final int rows)
+            throws Exception {
         SearchResultTest.Outage outage = new SearchResultTest.Outage("pageNum=2");
         try {
             list.scrollToPosition(9);
-            waitShown(activity.findViewById(R.id.no_net_layout));
+            waitShown(root.findViewById(overlay));
         } finally {
             outage.end();
         }
-        activity.findViewById(R.id.btn).performClick();
-        waitLoaded(screen(activity));
+        root.findViewById(retry).performClick();
+        waitLoaded(root);
         list.scrollToPosition(0);
         settle();
         list.scrollToPosition(9);
         waitFor("the second page", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter().getItemCount() == 11;
+                return list.getAdapter().getItemCount() == rows;
             }
         });
+    }
+
+    @Test
+    public void aPageThatFailedLoadsAfterTheRetry() throws Exception {
+        SunOrderActivity activity = openFromGood();
+        retryAFailedSecondPage(cards(activity), screen(activity), R.id.no_net_layout, R.id.btn, 11);
     }
 
     @Test
