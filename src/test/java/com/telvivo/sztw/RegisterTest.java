@@ -127,22 +127,30 @@ public class RegisterTest extends AppHarness {
 
     @Test
     public void leavingBeforeTheRegisterOrResetAnswers() throws Exception {
-        final State state = server.getState();
+        State state = server.getState();
         ActivityController<RegisterActivity> register = Robolectric.buildActivity(RegisterActivity.class).setup();
         submit(register.get(), NEW, state.sendSms(NEW, "10"));
+        // The server has handled each request; its answer reaches the screen only when the looper runs.
+        for (int i = 0; i < 1000 && !has(state, NEW, "sztw1234"); i++) {
+            Thread.sleep(10);
+        }
         register.pause().stop().destroy();
         ActivityController<ForgetPwdActivity> reset = Robolectric.buildActivity(ForgetPwdActivity.class).setup();
         submit(reset.get(), USER, state.sendSms(USER, "20"));
+        for (int i = 0; i < 1000 && !has(state, USER, "newpass88"); i++) {
+            Thread.sleep(10);
+        }
         reset.pause().stop().destroy();
-        waitFor("both answers", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                synchronized (state) {
-                    return state.userByPhone(NEW) != null && state.userByPhone(USER).password.equals("newpass88");
-                }
-            }
-        });
         settle();
+        assertTrue(has(state, NEW, "sztw1234") && has(state, USER, "newpass88"));
+    }
+
+    /** Whether the server holds a user of this phone with this password. */
+    private static boolean has(State state, String phone, String password) {
+        synchronized (state) {
+            State.User user = state.userByPhone(phone);
+            return user != null && password.equals(user.password);
+        }
     }
 
     @Test
