@@ -202,6 +202,27 @@ public class HomeFeedTest extends AppHarness {
     }
 
     @Test
+    public void aSecondTapDropsTheAnswersOfTheReloadItReplaces() throws Exception {
+        server.getState().setHomeAvailable(false);
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View noData = activity.findViewById(R.id.fragmentContainer).findViewById(R.id.no_data_layout);
+        waitShown(noData);
+        server.getState().setHomeAvailable(true);
+        noData.performClick();
+        // The first reload's answers arrive while the looper waits; the second tap comes before them.
+        Thread.sleep(800);
+        noData.performClick();
+        waitFor("the cards after the reload", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(screen(activity), R.id.tv_card_title).size() >= 2;
+            }
+        });
+        settle();
+        assertEquals(11, feed(activity).getAdapter().getItemCount());
+    }
+
+    @Test
     public void withoutNetworkTheNoNetworkViewAndSnackbarShowAndNothingIsSent() throws Exception {
         final MainActivity activity = start();
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()

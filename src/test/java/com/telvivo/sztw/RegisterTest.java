@@ -80,7 +80,12 @@ public class RegisterTest extends AppHarness {
         submit(activity, NEW, server.getState().getLastSmsCode(NEW));
         waitForToast("注册成功");
         assertTrue(activity.isFinishing());
+        String shown = text(button);
         logIn(NEW);
+        settle();
+        settle();
+        // The minute runs on, but the closed screen is no longer changed each second.
+        assertEquals(shown, text(button));
     }
 
     @Test

@@ -310,6 +310,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void reset() {
+        // Answers to the requests of the load being replaced would add their cards to the new one.
+        Communications.cancelRequest(TAG);
         //这里，先把无限轮播结束，再取出其他参数
         resetBannerBehavior(false, true);
         // Cleared so that cards from the new first page wait for the header; the header response

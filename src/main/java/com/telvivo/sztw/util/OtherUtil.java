@@ -49,8 +49,8 @@ import org.json.JSONObject;
 
 public class OtherUtil {
 	private final static String TAG = "OtherUtil";
-	private static void countdown(final TextView view, final int timeSeconds) {
-		final MsgHandler msgHandler = new MsgHandler(view);
+	private static void countdown(Activity activity, final TextView view, final int timeSeconds) {
+		final MsgHandler msgHandler = new MsgHandler(activity, view);
 		new Thread() {
 			@Override
 			public void run() {
@@ -96,7 +96,7 @@ public class OtherUtil {
 						try {
 							if (response.getInt("key") == 1013) {// 短信已发送，开始倒计时
 								LogUtil.LogI(TAG,"***********status==1013************");
-								countdown(countdownTv,timeSeconds);
+								countdown(context,countdownTv,timeSeconds);
 								
 							}
 							showToast(context, getVerifyStatus(response.getInt("key")));
@@ -278,17 +278,22 @@ public class OtherUtil {
 	}
 	
 	private static class MsgHandler extends Handler {
+		private Activity activity;
 		private TextView msgView;
 		private static boolean mCountdowning=false;
-		public MsgHandler(TextView msgView) {
+		public MsgHandler(Activity activity, TextView msgView) {
+			this.activity = activity;
 			this.msgView = msgView;
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			int curSecond = msg.arg1;
-			msgView.setText(curSecond == 0 ? "获取验证码" : "验证码 " + curSecond
-					+ " 秒后失效");
+			// The minute runs on after the screen closes; only an open screen shows it.
+			if (!activity.isFinishing()) {
+				msgView.setText(curSecond == 0 ? "获取验证码" : "验证码 " + curSecond
+						+ " 秒后失效");
+			}
 			mCountdowning = curSecond == 0 ? false : true;
 		}
 	}
