@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.telvivo.sztw.R;
 import com.telvivo.sztw.communication.Communications;
 import com.telvivo.sztw.communication.RequestCallBack;
@@ -112,7 +113,7 @@ public class NoticeOperationActivity extends BaseActivity2 {
         }
         String url = String.format("https://api.example:8989/user/circles/%1$d/announce", mCircleId);
         showProgress(TAG);
-        Communications.stringRequestData(true, false, token, params, url, 1, TAG, new RequestCallBack() {
+        Communications.stringRequestData(true, false, token, params, url, Request.Method.POST, TAG, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.LogE(TAG, "response---->" + response.toString());
