@@ -78,7 +78,7 @@ public class PersonalCenterOthersActivity extends BaseActivity3 implements Compo
                 case 2:
                     // Only this tab receives mUserId. It is read when the tab is built, so mUserId
                     // must be set in onCreate before the first toggle.
-                    fragment = CircleItemFragment.newInstance(2, -1, mUserId);
+                    fragment = CircleItemFragment.newInstance(CircleItemFragment.TYPE_OTHERS, -1, mUserId);
                     break;
                 case 3:
                     fragment = new EquipmentOthersFragment();
