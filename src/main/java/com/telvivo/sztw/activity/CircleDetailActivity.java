@@ -12,7 +12,6 @@ import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
-import android.widget.RadioGroup;
 
 import com.telvivo.sztw.R;
 import com.telvivo.sztw.fragment.CardAllFragment;
@@ -75,7 +74,7 @@ public class CircleDetailActivity extends BaseActivity2 implements RadioButton.O
             tagButton.setOnCheckedChangeListener(this);
         }
         // 指定显示第一标签
-        RadioButton firstButton = (RadioButton) ((RadioGroup) mTabGroup).getChildAt(0);
+        RadioButton firstButton = (RadioButton) mTabGroup.getChildAt(0);
         // Listeners are already attached, so checking this button also moves the pager to page 0.
         firstButton.setChecked(true);
     }
