@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.telvivo.sztw.R;
 import com.telvivo.sztw.activity.AdviceActivity;
 import com.telvivo.sztw.communication.Communications;
@@ -99,7 +100,7 @@ public class AdviceFragment extends BaseFragment {
         String token = PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN);
         params.put("content", advice);
 
-        Communications.stringRequestData(true, false, token, params, "https://server.example:8989/user/idea", 1, getClass().getSimpleName(), new RequestCallBack() {
+        Communications.stringRequestData(true, false, token, params, "https://server.example:8989/user/idea", Request.Method.POST, getClass().getSimpleName(), new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 getBaseActivity().dismissProgerss();

@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.telvivo.sztw.R;
 import com.telvivo.sztw.activity.CardReportActivity;
 import com.telvivo.sztw.adapter.CardDetailAdapter;
@@ -425,7 +426,7 @@ public class CardDetailFragment extends BaseFragment {
             Map<String, Object> dataMap = new HashMap<>();
             dataMap.put("comment", reply);
             String url = String.format("https://api.forum.example:8989/user/posts/%1$d/comments", postId);
-            Communications.stringRequestData(true, false, token, dataMap, url, 1, TAG, new RequestCallBack() {
+            Communications.stringRequestData(true, false, token, dataMap, url, Request.Method.POST, TAG, new RequestCallBack() {
                 @Override
                 public void onResponse(JSONObject response) {
                     LogUtil.LogE(TAG, "response---->" + JSONUtil.prettyPrintJsonString(1, response));
@@ -472,7 +473,7 @@ public class CardDetailFragment extends BaseFragment {
             showProgress(TAG);
             String token = PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN);
             String url = String.format("https://api.forum.example:8989/user/posts/%1$d/like", mPostId);
-            Communications.stringRequestData(true, false, token, new HashMap(), url, 1, TAG, new RequestCallBack() {
+            Communications.stringRequestData(true, false, token, new HashMap(), url, Request.Method.POST, TAG, new RequestCallBack() {
                 @Override
                 public void onResponse(JSONObject response) {
                     LogUtil.LogE(TAG, "response---->" + JSONUtil.prettyPrintJsonString(1, response));
@@ -535,7 +536,7 @@ public class CardDetailFragment extends BaseFragment {
                             public void onClick(View v) {
                                 Map<String, Object> dataMap = new HashMap<String, Object>();
                                 dataMap.put("post_id", "" + mPostId);
-                                Communications.stringRequestData(true, false, token, dataMap, "https://api.forum.example:8989/user/circles/good", 1,
+                                Communications.stringRequestData(true, false, token, dataMap, "https://api.forum.example:8989/user/circles/good", Request.Method.POST,
                                         TAG, new RequestCallBack() {
                                             @Override
                                             public void onResponse(JSONObject response) {
@@ -596,7 +597,7 @@ public class CardDetailFragment extends BaseFragment {
             dataMap.put("token", PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN));
             dataMap.put("device_type", "2");
             String url = "https://api.forum.example:8989/user/posts/" + mPostId + "/share";
-            Communications.stringRequestData(false, false, null, dataMap, url, 1, TAG, new RequestCallBack() {
+            Communications.stringRequestData(false, false, null, dataMap, url, Request.Method.POST, TAG, new RequestCallBack() {
                 @Override
                 public void onResponse(JSONObject response) {
                     getBaseActivity().dismissProgerss();

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.telvivo.sztw.R;
 import com.telvivo.sztw.activity.CardReportTypeActivity;
 import com.telvivo.sztw.communication.Communications;
@@ -112,7 +113,7 @@ public class CardReportFragment extends Fragment implements View.OnClickListener
             map.put("type_id", "" + typeId);
             map.put("content", content);
             String url = String.format("https://forum.example:8989/user/posts/%1$d/report", mCardId);
-            Communications.stringRequestData(true, false, token, map, url, 1, TAG, new RequestCallBack() {
+            Communications.stringRequestData(true, false, token, map, url, Request.Method.POST, TAG, new RequestCallBack() {
                 @Override
                 public void onResponse(JSONObject response) {
                     LogUtil.LogE(TAG, "response---->" + JSONUtil.prettyPrintJsonString(1, response));

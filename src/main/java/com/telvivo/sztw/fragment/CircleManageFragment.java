@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.telvivo.sztw.R;
 import com.telvivo.sztw.activity.NoticeListActivity;
 import com.telvivo.sztw.communication.Communications;
@@ -135,7 +136,7 @@ public class CircleManageFragment extends BaseFragment {
                 String url = String.format("https://api.example:8989/user/circles/%1$d/imgs", mArgCircleId);
                 params.put("img", imageBase64);
                 Communications.stringRequestData(true, false, token, params, url,
-                        1, TAG, new RequestCallBack() {
+                        Request.Method.POST, TAG, new RequestCallBack() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 LogUtil.LogE(TAG, "response1---->" + response.toString());
@@ -171,7 +172,7 @@ public class CircleManageFragment extends BaseFragment {
                 params = new HashMap<>();
                 params.put("intro_content", curSubject);
                 Communications.stringRequestData(true, false, token, params, url,
-                        1, TAG, new RequestCallBack() {
+                        Request.Method.POST, TAG, new RequestCallBack() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 LogUtil.LogE(TAG, "response2---->" + response.toString());

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.telvivo.sztw.R;
 import com.telvivo.sztw.adapter.base.BaseAdapter;
 import com.telvivo.sztw.adapter.base.BaseViewHolder;
@@ -385,7 +386,7 @@ public class CommentChildListFragment extends BaseFragment {
                 params.put("to_user_id", "" + toUserId);
             params.put("comment", reply);
             params.put("evaluate_id", "" + toId);
-            Communications.stringRequestData(true, false, token, params, "https://app.example:8989/user/comments/reply", 1, TAG, new RequestCallBack() {
+            Communications.stringRequestData(true, false, token, params, "https://app.example:8989/user/comments/reply", Request.Method.POST, TAG, new RequestCallBack() {
                 @Override
                 public void onResponse(JSONObject response) {
                     LogUtil.LogE(TAG, "response---->" + JSONUtil.prettyPrintJsonString(1, response));

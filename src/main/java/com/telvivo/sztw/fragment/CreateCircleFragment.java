@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.telvivo.sztw.R;
 import com.telvivo.sztw.communication.Communications;
 import com.telvivo.sztw.communication.RequestCallBack;
@@ -186,7 +187,7 @@ public class CreateCircleFragment extends BaseFragment {
         params.put("img", ImageUtils.drawableToBase64String(iv_logo.getDrawable()));
         showProgress(TAG);
         Communications.stringRequestData(true, false, OtherUtil.getToken(getActivity()), params,
-                "https://sztw.example:8989/user/circles", 1, TAG, new RequestCallBack() {
+                "https://sztw.example:8989/user/circles", Request.Method.POST, TAG, new RequestCallBack() {
                     @Override
                     public void onResponse(JSONObject response) {
                         LogUtil.LogE(TAG, "response---->" + response.toString());

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.telvivo.sztw.R;
 import com.telvivo.sztw.activity.GoodsDetailActivity;
@@ -331,7 +332,7 @@ public class DisItDetailFragment extends BaseFragment {
         params.put("token", PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN));
         params.put("device_type", "2");
         String url = "https://api.example:8989/user/find/" + mId + "/share";
-        Communications.stringRequestData(false, false, null, params, url, 1, TAG, new RequestCallBack() {
+        Communications.stringRequestData(false, false, null, params, url, Request.Method.POST, TAG, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 getBaseActivity().dismissProgerss();

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.telvivo.sztw.R;
 import com.telvivo.sztw.activity.BaseActivity;
 import com.telvivo.sztw.activity.DisVideoDetailActivity;
@@ -513,7 +514,7 @@ public class DisVideoDetailFragment extends BaseFragment implements MediaControl
                 params.put("device_type", "2");
                 String url = "https://api.example:8989/user/find/" + mId + "/share";
                 Communications.stringRequestData(false, false, null, params, url,
-                        1, TAG, new RequestCallBack() {
+                        Request.Method.POST, TAG, new RequestCallBack() {
 
                             @Override
                             public void onUnLogin() {

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.android.volley.Request;
 import com.telvivo.sztw.R;
 import com.telvivo.sztw.activity.BaseActivity;
 import com.telvivo.sztw.communication.Communications;
@@ -77,7 +78,7 @@ public class ForgetPwdFragment extends Fragment implements View.OnClickListener{
 			Communications.stringRequestData(false,
 					false, null, params,
 					"https://server.example:8989/app_findpw",
-					1, TAG, new RequestCallBack() {
+					Request.Method.POST, TAG, new RequestCallBack() {
 						@Override
 						public void onResponse(JSONObject response) {
 							Log.e(TAG, "json text------>" + response.toString());

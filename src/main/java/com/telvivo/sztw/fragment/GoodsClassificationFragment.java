@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.telvivo.sztw.R;
 import com.telvivo.sztw.activity.GoodsDetailActivity;
 import com.telvivo.sztw.activity.ShoppingCartActivity;
@@ -232,7 +233,7 @@ public class GoodsClassificationFragment extends BaseFragment implements LSwipeR
         String token = PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN);
         HashMap<String, Object> params = new HashMap<>();
         params.put("good_id", good_id);
-        Communications.stringRequestData(true, false, token, params, "https://shop.example:8989/user/add_shop_carts", 1, TAG, new RequestCallBack() {
+        Communications.stringRequestData(true, false, token, params, "https://shop.example:8989/user/add_shop_carts", Request.Method.POST, TAG, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 getBaseActivity().dismissProgerss();

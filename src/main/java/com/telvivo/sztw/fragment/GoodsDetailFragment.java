@@ -25,6 +25,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.telvivo.sztw.R;
 import com.telvivo.sztw.activity.GoodsAnnouncementPreviousActivity;
 import com.telvivo.sztw.activity.PayingActivity;
@@ -329,7 +330,7 @@ public class GoodsDetailFragment extends BaseFragment implements ViewPager.OnPag
         HashMap<String, Object> params = new HashMap<String, Object>();
         String token = PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN);
         params.put("good_id", good_id);
-        Communications.stringRequestData(true, true, token, params, "https://shop.example:8989/user/follow_good", 1, getClass().getSimpleName(), new RequestCallBack() {
+        Communications.stringRequestData(true, true, token, params, "https://shop.example:8989/user/follow_good", Request.Method.POST, getClass().getSimpleName(), new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 getBaseActivity().dismissProgerss();
@@ -370,7 +371,7 @@ public class GoodsDetailFragment extends BaseFragment implements ViewPager.OnPag
             String token = PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN);
             HashMap<String, Object> params = new HashMap<>();
             params.put("good_id", bean.getGood_id());
-            Communications.stringRequestData(true, false, token, params, "https://shop.example:8989/user/add_shop_carts", 1, getClass().getSimpleName(), new RequestCallBack() {
+            Communications.stringRequestData(true, false, token, params, "https://shop.example:8989/user/add_shop_carts", Request.Method.POST, getClass().getSimpleName(), new RequestCallBack() {
                 @Override
                 public void onResponse(JSONObject response) {
                     getBaseActivity().dismissProgerss();

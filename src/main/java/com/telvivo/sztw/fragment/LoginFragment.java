@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.telvivo.sztw.R;
 import com.telvivo.sztw.activity.ForgetPwdActivity;
 import com.telvivo.sztw.activity.RegisterActivity;
@@ -176,7 +177,7 @@ public class LoginFragment extends BaseFragment {
         params.put("userName",userName);
         params.put("device_id",Utils.getDeviceId(getActivity()));
         params.put("device_type","2");
-        Communications.stringRequestData(params, "https://shop.example:8989/third_login", 1, TAG, new RequestCallBack() {
+        Communications.stringRequestData(params, "https://shop.example:8989/third_login", Request.Method.POST, TAG, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 String key = JSONUtil.getString(response,"key");
@@ -215,7 +216,7 @@ public class LoginFragment extends BaseFragment {
             params.put("device_id",Utils.getDeviceId(getActivity()));
             params.put("device_type","2");
             getBaseActivity().showProgress(TAG);
-            Communications.stringRequestData(false, false, null, params, "https://shop.example:8989/app_login", 1, TAG,
+            Communications.stringRequestData(false, false, null, params, "https://shop.example:8989/app_login", Request.Method.POST, TAG,
                     new RequestCallBack() {
                         @Override
                         public void onResponse(JSONObject response) {
