@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.telvivo.sztw.R;
 import com.telvivo.sztw.activity.GoodsDetailAnnouncementActivity;
@@ -153,7 +154,7 @@ public class AnnouncedFragment extends BaseFragment implements LSwipeRefreshLayo
                     // The page was not loaded: the next load-more asks for it again, and the rows
                     // already loaded stay shown.
                     pageNum--;
-                    getBaseActivity().showTost(errorInfo, 0);
+                    getBaseActivity().showTost(errorInfo, Toast.LENGTH_SHORT);
                 } else {
                     // Tapping the no-data view reloads through BaseFragment.onClick.
                     visibleNoData();

@@ -366,8 +366,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                     }
                 });
         mSnackbar.getView().setBackgroundColor(getResources().getColor(R.color.app_color_foreground));
-        // 0 equals Snackbar.LENGTH_LONG, which overrides the LENGTH_SHORT passed to make.
-        mSnackbar.setDuration(0);
+        // Overrides the LENGTH_SHORT passed to make.
+        mSnackbar.setDuration(Snackbar.LENGTH_LONG);
         mSnackbar.show();
     }
 

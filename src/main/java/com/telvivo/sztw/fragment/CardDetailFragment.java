@@ -608,7 +608,7 @@ public class CardDetailFragment extends BaseFragment {
                         showShareDialog(mshareInfo);
                     } else {
                         JSONUtil.getString(response, "message");
-                        getBaseActivity().showTost("沒有获取到分享信息，请稍后再试", 0);
+                        getBaseActivity().showTost("沒有获取到分享信息，请稍后再试", Toast.LENGTH_SHORT);
                     }
                 }
 

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.telvivo.sztw.R;
 import com.telvivo.sztw.activity.ParticipationRecordDetailActivity;
@@ -135,7 +136,7 @@ public class GainRecordFragment extends BaseFragment implements LSwipeRefreshLay
                 if (tag == 2) {
                     // the page was not loaded, ask for it again next time; the loaded rows stay
                     pageNum--;
-                    getBaseActivity().showTost(errorInfo, 0);
+                    getBaseActivity().showTost(errorInfo, Toast.LENGTH_SHORT);
                 } else {
                     visibleNoData();
                 }

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.telvivo.sztw.R;
 import com.telvivo.sztw.adapter.base.BaseAdapter;
@@ -156,7 +157,7 @@ public class GoodsAnnouncementPreviousFragment extends BaseFragment implements L
                                 break;
 
                             default:
-                                getBaseActivity().showTost(JSONUtil.getString(response, "message"), 0);
+                                getBaseActivity().showTost(JSONUtil.getString(response, "message"), Toast.LENGTH_SHORT);
                                 break;
 
                         }
@@ -174,7 +175,7 @@ public class GoodsAnnouncementPreviousFragment extends BaseFragment implements L
                             pageNum--;
                         }
                         visibleNoNetWork();
-                        getBaseActivity().showTost(errorInfo, 0);
+                        getBaseActivity().showTost(errorInfo, Toast.LENGTH_SHORT);
                     }
 
                     @Override
