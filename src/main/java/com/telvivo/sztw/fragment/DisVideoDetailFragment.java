@@ -467,7 +467,7 @@ public class DisVideoDetailFragment extends BaseFragment implements MediaControl
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtil.LogE(TAG, "onActivityResult====================");
-        if (requestCode == 8 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CommentLoader.REQUEST_REPLY_LIST && resultCode == Activity.RESULT_OK) {
             ArrayList<ReplyItem> replies = (ArrayList<ReplyItem>) data.getSerializableExtra("data");
             int parentPosition = data.getIntExtra("parent_position", -1);
             if (replies == null) {

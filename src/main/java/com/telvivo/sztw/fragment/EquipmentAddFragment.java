@@ -1,5 +1,6 @@
 package com.telvivo.sztw.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -265,7 +266,7 @@ public class EquipmentAddFragment extends BaseFragment {
         if (resultCode == getActivity().RESULT_OK) {
             String imgPath;
             switch (requestCode) {
-                case 3:
+                case COMPRESS_IMGS:
                     Cursor cursor = getActivity().getContentResolver().query(photoUri, null, null, null, null);
                     cursor.moveToFirst();
                     imgPath = cursor.getString(1);
@@ -275,7 +276,7 @@ public class EquipmentAddFragment extends BaseFragment {
                     SelectImgAdapter.mSelectedImage.add(imgPath);
                     addRefreshView(imgPath);
                     break;
-                case 4:
+                case UPLOAD_SUCCESS:
                     ArrayList<String> list = data.getStringArrayListExtra("imgPaths");
                     for (int i = 0; i < list.size(); i++) {
                         buildThum(list.get(i));
@@ -355,7 +356,7 @@ public class EquipmentAddFragment extends BaseFragment {
                         JSONObject row = new JSONObject(serverResponseMessage);
                         if (JSONUtil.getString(row, "key").equals("1")) {
                             Intent intent = new Intent();
-                            getActivity().setResult(-1, intent);
+                            getActivity().setResult(Activity.RESULT_OK, intent);
                             getActivity().finish();
 
                         } else {

@@ -601,11 +601,10 @@ public class HomeFragment extends BaseFragment {
         super.onResume();
         isStop = false;
         if (mHandler != null) {
-            // Restores the page saved in onPause and restarts the loop. Message 100 is
-            // AUTO_CHANGE_VIEWPAGER.
+            // Restores the page saved in onPause and restarts the loop.
             mHandler.getmViewPager().setCurrentItem(currentPage);
             mHandler.removeCallbacksAndMessages(null);
-            mHandler.sendEmptyMessageDelayed(100, 4000);
+            mHandler.sendEmptyMessageDelayed(AUTO_CHANGE_VIEWPAGER, 4000);
         }
         LogUtil.LogE(TAG, "onResume");
     }
