@@ -139,7 +139,7 @@ public class AnnouncedFragment extends BaseFragment implements LSwipeRefreshLayo
                 // 1 that shows the no-data view, and for tag 2 nothing is appended.
                 if (key == 1) {
                     allPageNumber = JSONUtil.getInt(response, "allPageNumber");
-                    list = (List<JoinOrderVO>) JSONUtil.fromJson(JSONUtil.getJSONArray(response, "list").toString(), new TypeToken<List<JoinOrderVO>>() {
+                    list = JSONUtil.fromJson(JSONUtil.getJSONArray(response, "list").toString(), new TypeToken<List<JoinOrderVO>>() {
                     }.getType());
                 }
 

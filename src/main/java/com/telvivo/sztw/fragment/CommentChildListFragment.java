@@ -208,7 +208,7 @@ public class CommentChildListFragment extends BaseFragment {
                             holder.setText(R.id.tv_comment_child, content);
 
                             if (isLastItem) {
-                                TextView tv_load_more = (TextView) holder.getView(R.id.tv_load_more);
+                                TextView tv_load_more = holder.getView(R.id.tv_load_more);
                                 boolean hasMore = (mPageNum - 1) < mCommentSecond.getAllPageNumber();
                                 tv_load_more.setVisibility(hasMore ? View.VISIBLE : View.GONE);
                             }

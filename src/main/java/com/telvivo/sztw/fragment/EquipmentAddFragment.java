@@ -103,8 +103,8 @@ public class EquipmentAddFragment extends BaseFragment {
                     @Override
                     public void bind(BaseViewHolder holder, Object data) {
                         int position = holder.getAdapterPosition();
-                        ImageView image = (ImageView) holder.getView(R.id.iv_image);
-                        ImageView cross = (ImageView) holder.getView(R.id.ib_delete);
+                        ImageView image = holder.getView(R.id.iv_image);
+                        ImageView cross = holder.getView(R.id.ib_delete);
                         String path = data.toString();
 
                         if (imgPaths.size() == 9) {

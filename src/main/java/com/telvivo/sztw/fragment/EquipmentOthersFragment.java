@@ -80,7 +80,7 @@ public class EquipmentOthersFragment extends BaseFragment implements LSwipeRefre
                             public void bind(BaseViewHolder holder, Object data) {
                                 final EquipmentVO bean = (EquipmentVO) data;
                                 holder.setText(R.id.tv_title, bean.getName());
-                                NoScrollGridView gridView = (NoScrollGridView) holder.getView(R.id.gv_equipment);
+                                NoScrollGridView gridView = holder.getView(R.id.gv_equipment);
                                 List<ImageVO> imgs = bean.getImgList();
                                 if (imgs != null && imgs.size() > 0) {
                                     final ArrayList<String> compress_imgs = new ArrayList<>();
@@ -147,7 +147,7 @@ public class EquipmentOthersFragment extends BaseFragment implements LSwipeRefre
                                 JSONArray list = JSONUtil.getJSONArray(response, "list");
                                 time = JSONUtil.getLong(response, "time");
                                 allPageNumber = JSONUtil.getInt(response, "allPageNumber");
-                                equiments = (ArrayList<EquipmentVO>) JSONUtil.fromJson(list.toString(), new TypeToken<List<EquipmentVO>>() {
+                                equiments = JSONUtil.fromJson(list.toString(), new TypeToken<List<EquipmentVO>>() {
                                 }.getType());
                                 break;
                         }

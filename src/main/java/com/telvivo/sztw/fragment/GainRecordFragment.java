@@ -121,7 +121,7 @@ public class GainRecordFragment extends BaseFragment implements LSwipeRefreshLay
                 switch (key) {
                     case 1:
                         allPageNumber = JSONUtil.getInt(response, "allPageNumber");
-                        list = (List<JoinOrderVO>) JSONUtil.fromJson(JSONUtil.getJSONArray(response, "list").toString(), new TypeToken<List<JoinOrderVO>>() {
+                        list = JSONUtil.fromJson(JSONUtil.getJSONArray(response, "list").toString(), new TypeToken<List<JoinOrderVO>>() {
                         }.getType());
                         break;
                 }

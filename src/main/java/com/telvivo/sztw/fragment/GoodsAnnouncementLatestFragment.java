@@ -195,7 +195,7 @@ public class GoodsAnnouncementLatestFragment extends BaseFragment implements LSw
                             case 1:
                                 JSONArray list = JSONUtil.getJSONArray(response,"list");
                                 Type listType = new TypeToken<List<LatestFinishedGroupVO>>(){}.getType();
-                                ArrayList<LatestFinishedGroupVO> lis = (ArrayList<LatestFinishedGroupVO>) JSONUtil.fromJson(list.toString(),listType);
+                                ArrayList<LatestFinishedGroupVO> lis = JSONUtil.fromJson(list.toString(),listType);
                                 // The server's time replaces the local one and is sent with every
                                 // following page request.
                                 time = JSONUtil.getString(response, "time");

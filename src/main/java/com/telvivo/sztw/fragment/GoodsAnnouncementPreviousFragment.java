@@ -151,7 +151,7 @@ public class GoodsAnnouncementPreviousFragment extends BaseFragment implements L
                             case 1:
                                 JSONArray list = JSONUtil.getJSONArray(response, "list");
                                 Type listType = new TypeToken<List<PastAnnouncedVO>>() {}.getType();
-                                datas = (List<PastAnnouncedVO>) JSONUtil.fromJson(list.toString(), listType);
+                                datas = JSONUtil.fromJson(list.toString(), listType);
                                 time = JSONUtil.getLong(response, "time");
                                 allPageNumber = JSONUtil.getInt(response, "allPageNumber");
                                 break;

@@ -114,7 +114,7 @@ public class GoodsClassificationFragment extends BaseFragment implements LSwipeR
                         holder.setText(R.id.tv_goods_subject, item.getGood_name());
                         int price = Utils.isInteger(item.getGood_price());
                         int joined = Utils.isInteger(item.getJoin_number());
-                        ProgressBar progress = (ProgressBar) holder.getView(R.id.progressbar);
+                        ProgressBar progress = holder.getView(R.id.progressbar);
                         progress.setMax(price);
                         progress.setProgress(joined);
                         holder.setText(R.id.tv_goods_person_time, "￥" + price);

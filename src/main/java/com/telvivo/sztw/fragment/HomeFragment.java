@@ -135,8 +135,8 @@ public class HomeFragment extends BaseFragment {
                                 holder.setText(R.id.tv_dis_title_3, mainModelVOs[2].getTitle());
                                 Communications.setNetImage(mainModelVOs[2].getImgUrl(), (ImageView) holder.getView(R.id.iv_home_discovery_third), 3);
                             }
-                            bannerViewPager = (ViewPager) holder.getView(R.id.viewpager);
-                            LinearLayout llDotGroup = (LinearLayout) holder.getView(R.id.ll_dot_group);
+                            bannerViewPager = holder.getView(R.id.viewpager);
+                            LinearLayout llDotGroup = holder.getView(R.id.ll_dot_group);
                             int size = banners.length;
                             // Dots, adapter and handler are rebuilt only when the dot count
                             // differs from the banner count. Rebinding with the same count keeps

@@ -291,7 +291,7 @@ public class LoginFragment extends BaseFragment {
     }
 
     private void saveUserCache(String token, JSONObject data) {
-        MyApplication.userInfo = (UserInfoVO) JSONUtil.fromJson(data.toString(), UserInfoVO.class);
+        MyApplication.userInfo = JSONUtil.fromJson(data.toString(), UserInfoVO.class);
         PreferencesUtils.putString(getActivity(), PreferencesUtils.KEY_TOKEN, token);
         PreferencesUtils.putString(getActivity(), PreferencesUtils.KEY_USER_INFO, data.toString());
     }
