@@ -408,8 +408,7 @@ public class CardDetailFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             String reply = et_reply.getText().toString();
-                            int postId = mPostId;
-                            uploadData(reply, postId);
+                            uploadData(reply, mPostId);
                             dialog.dismiss();
                         }
                     });
@@ -603,8 +602,7 @@ public class CardDetailFragment extends BaseFragment {
                     getBaseActivity().dismissProgerss();
                     int status = JSONUtil.getInt(response, "key");
                     if (status == 1) {
-                        ShareInfoVO shareInfoVO = JSONUtil.fromJson(JSONUtil.getJSONObject(response, "data").toString(), ShareInfoVO.class);
-                        mshareInfo = shareInfoVO;
+                        mshareInfo = JSONUtil.fromJson(JSONUtil.getJSONObject(response, "data").toString(), ShareInfoVO.class);
                         showShareDialog(mshareInfo);
                     } else {
                         JSONUtil.getString(response, "message");

@@ -103,8 +103,7 @@ public class CardReportFragment extends Fragment implements View.OnClickListener
      */
     private void uploadData(){
         String content = et_content.getText().toString();
-        boolean isEmpty = TextUtils.isEmpty(content);
-        if (isEmpty){
+        if (TextUtils.isEmpty(content)){
             OtherUtil.showToast(getActivity(), "举报内容为空");
         }else {
             String token = OtherUtil.getToken(getActivity());

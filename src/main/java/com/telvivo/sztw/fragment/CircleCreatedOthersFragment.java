@@ -71,7 +71,6 @@ public class CircleCreatedOthersFragment extends BaseFragment {
 
     @Override
     protected void loadData() {
-        final String TAG = CircleCreatedOthersFragment.TAG;
         long time;
         final int pageNum = mPageNum++;
         if (pageNum == 1 || mCircle2 == null) {

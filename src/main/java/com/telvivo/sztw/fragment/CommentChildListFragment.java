@@ -89,8 +89,7 @@ public class CommentChildListFragment extends BaseFragment {
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        int layoutId = R.layout.fragment_recyclerview_swiperefresh;
-        ViewGroup rootView = (ViewGroup) inflater.inflate(layoutId, container, false);
+        ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_recyclerview_swiperefresh, container, false);
         return super.onCreateView(inflater, rootView, savedInstanceState);
     }
 

@@ -527,8 +527,7 @@ public class DisVideoDetailFragment extends BaseFragment implements MediaControl
                                 getBaseActivity().dismissProgerss();
                                 int key = JSONUtil.getInt(response, "key");
                                 if (key == 1) {
-                                    ShareInfoVO shareInfo = JSONUtil.fromJson(JSONUtil.getJSONObject(response, "data").toString(), ShareInfoVO.class);
-                                    mshareInfo = shareInfo;
+                                    mshareInfo = JSONUtil.fromJson(JSONUtil.getJSONObject(response, "data").toString(), ShareInfoVO.class);
                                     showShareDialog(mshareInfo);
                                 } else {
                                     String message = JSONUtil.getString(response, "message");
