@@ -69,7 +69,7 @@ public class CardDetailFragment extends BaseFragment {
     private LSwipeRefreshLayout mRefreshLayout;
     private Comment mComment;
     private boolean mCardLoaded;
-    private boolean mMask;
+    private boolean mLoadingMore;
     private int mPostId = -1;
     private int mCircleId = -1;
     private CardDetail mCardDetail;
@@ -125,7 +125,7 @@ public class CardDetailFragment extends BaseFragment {
             public void onLoadMore() {
                 LogUtil.LogE(TAG, "onLoadMore******************");
                 mCardLoaded = true;
-                mMask = true;
+                mLoadingMore = true;
                 loadComments();
             }
         });
@@ -160,7 +160,7 @@ public class CardDetailFragment extends BaseFragment {
     }
 
     private void reset() {
-        mMask = false;
+        mLoadingMore = false;
         mCardLoaded = false;
         mPageNum = 1;
         mComment = null;
@@ -192,7 +192,7 @@ public class CardDetailFragment extends BaseFragment {
                     mComment = JSONUtil.getGson().fromJson(response.toString(), Comment.class);
                     addComments();
                 } else {
-                    String message = status == 0 ? "评论加载失败，请重试" : (mMask ? "没有更多评论了" : "");
+                    String message = status == 0 ? "评论加载失败，请重试" : (mLoadingMore ? "没有更多评论了" : "");
                     OtherUtil.showToast(getActivity(), message);
                     if (status == 0) {
                         mPageNum = mPageNum - 1;
