@@ -132,11 +132,11 @@ public class CircleItemFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onItemClick(BaseViewHolder holder, View inflate, int position) {
+                    public void onItemClick(BaseViewHolder holder, View view, int position) {
 
                         CircleItem item = (CircleItem) getData(position);
 
-                        switch (inflate.getId()) {
+                        switch (view.getId()) {
 
                         case R.id.btn_circle_join:
 
@@ -180,7 +180,7 @@ public class CircleItemFragment extends BaseFragment {
                         default:
                             List<CircleItem> circleItems = getData();
                             if (circleItems != null) {
-                                Context context = inflate.getContext();
+                                Context context = view.getContext();
                                 Intent intent = new Intent(context, CircleDetailActivity.class);
                                 int circleId = circleItems.get(position).getId();
                                 intent.putExtra("circleId", circleId);
@@ -231,15 +231,15 @@ public class CircleItemFragment extends BaseFragment {
         String url_my = String.format("https://sztw.example:8989/user/circles/%1$d/list", typeId);
         String url_others = String.format("https://sztw.example:8989/people/%1$d/circles", mUserId);
 
-        String[] keys = new String[type == TYPE_ALL ? 6 : 4];
+        String[] nameValuePairs = new String[type == TYPE_ALL ? 6 : 4];
 
-        keys[0] = "pageNum";
-        keys[1] = pageNum + "";
-        keys[2] = "time";
-        keys[3] = time + "";
+        nameValuePairs[0] = "pageNum";
+        nameValuePairs[1] = pageNum + "";
+        nameValuePairs[2] = "time";
+        nameValuePairs[3] = time + "";
         if (type == TYPE_ALL) {
-            keys[4] = "type_id";
-            keys[5] = typeId + "";
+            nameValuePairs[4] = "type_id";
+            nameValuePairs[5] = typeId + "";
         }
         String token = PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN);
         Communications.stringRequestGet(true, true, token, type == TYPE_ALL ? url_all : type == TYPE_MY ? url_my : url_others, mRequestTag,
@@ -302,7 +302,7 @@ public class CircleItemFragment extends BaseFragment {
 
                         inVisibleLoading();
                     }
-                }, keys);
+                }, nameValuePairs);
     }
 
     @Override
