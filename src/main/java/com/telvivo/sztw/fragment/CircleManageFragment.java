@@ -88,11 +88,11 @@ public class CircleManageFragment extends BaseFragment {
         iv_head_portrait = (ImageView) contentView.findViewById(R.id.iv_head_portrait);
         iv_head_portrait.setOnClickListener(this);
 
-        boolean isNull = mCircleItem != null;
-        tv_name.setText(isNull ? mCircleItem.getName() : "");
-        et_subject.setText(isNull ? mCircleItem.getIntro_content() : "");
+        boolean hasItem = mCircleItem != null;
+        tv_name.setText(hasItem ? mCircleItem.getName() : "");
+        et_subject.setText(hasItem ? mCircleItem.getIntro_content() : "");
         originalSubject = et_subject.getText().toString();
-        String url = isNull ? mCircleItem.getIntro_img() : "";
+        String url = hasItem ? mCircleItem.getIntro_img() : "";
         Communications.setNetImage(url, iv_head_portrait, 1);
     }
 
@@ -129,11 +129,11 @@ public class CircleManageFragment extends BaseFragment {
         } else {
             showProgress(TAG);
             String token = PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN);
-            int mArgCircleId = mCircleItem != null ? mCircleItem.getId() : -1;
+            int circleId = mCircleItem != null ? mCircleItem.getId() : -1;
             Map<String, Object> params = new HashMap<>();
             if (headChanged) {
                 String imageBase64 = ImageUtils.drawableToBase64String(iv_head_portrait.getDrawable());
-                String url = String.format("https://api.example:8989/user/circles/%1$d/imgs", mArgCircleId);
+                String url = String.format("https://api.example:8989/user/circles/%1$d/imgs", circleId);
                 params.put("img", imageBase64);
                 Communications.stringRequestData(true, false, token, params, url,
                         Request.Method.POST, TAG, new RequestCallBack() {
@@ -168,7 +168,7 @@ public class CircleManageFragment extends BaseFragment {
             }
 
             if (subjectChanged) {
-                String url = String.format("https://api.example:8989/user/circles/%1$d/detail", mArgCircleId);
+                String url = String.format("https://api.example:8989/user/circles/%1$d/detail", circleId);
                 params = new HashMap<>();
                 params.put("intro_content", curSubject);
                 Communications.stringRequestData(true, false, token, params, url,
@@ -202,9 +202,9 @@ public class CircleManageFragment extends BaseFragment {
     }
 
     private void checkStatus(boolean subjectChanged, boolean headChanged) {
-        boolean flag = headChanged && subjectChanged;
-        if ((flag && upload_head_success && upload_info_success) ||
-                (!flag && (upload_head_success || upload_info_success))) {
+        boolean bothChanged = headChanged && subjectChanged;
+        if ((bothChanged && upload_head_success && upload_info_success) ||
+                (!bothChanged && (upload_head_success || upload_info_success))) {
             if (getActivity() != null) {
                 dismissProgress();
                 OtherUtil.showToast(getActivity(), "保存成功");
@@ -264,8 +264,8 @@ public class CircleManageFragment extends BaseFragment {
                 case 4:
                     //选择相册头像成功
                     //调用系统裁剪图片
-                    List<String> mResults = data.getStringArrayListExtra("imgPaths");
-                    header_path = mResults.get(0);
+                    List<String> paths = data.getStringArrayListExtra("imgPaths");
+                    header_path = paths.get(0);
                     mPhotoUri = Uri.parse("file://" + header_path);
                     LogUtil.LogE(TAG, "photoUri------>" + mPhotoUri.toString());
                     ImageUtils.cropImg(this, mPhotoUri, 100, 100);
