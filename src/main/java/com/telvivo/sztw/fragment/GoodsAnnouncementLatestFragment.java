@@ -112,13 +112,13 @@ public class GoodsAnnouncementLatestFragment extends BaseFragment implements LSw
                             holder.getView(R.id.layout_computing).setVisibility(View.VISIBLE);
 
                             // finish time is in seconds here
-                            long finishTimeMillis = bean.getFinish_time() == null ? 0 : bean.getFinish_time();
+                            long finishTimeSecs = bean.getFinish_time() == null ? 0 : bean.getFinish_time();
                             // A null finish time is read as 0, and in that case no countdown text
                             // is written.
-                            if(finishTimeMillis !=0){
+                            if(finishTimeSecs !=0){
                                 // Seconds are scaled to milliseconds for Date, e.g. 90 s becomes
                                 // 90000 ms.
-                                String countDown = Utils.getDifferenceTime(new Date(finishTimeMillis * 1000));
+                                String countDown = Utils.getDifferenceTime(new Date(finishTimeSecs * 1000));
                                 holder.setText(R.id.tv_goods_countdown, countDown);
                             }
                         }
