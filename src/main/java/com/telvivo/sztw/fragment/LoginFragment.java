@@ -168,11 +168,11 @@ public class LoginFragment extends BaseFragment {
         });
     }
 
-    private void thirdLogin(String tag, String access_token, String head_pic, String userName){
+    private void thirdLogin(String type, String access_token, String head_pic, String userName){
         getBaseActivity().showProgress(TAG);
         HashMap<String,Object> params = new HashMap<>();
         params.put("third_id",access_token);
-        params.put("type",tag);
+        params.put("type",type);
         params.put("head_pic",head_pic);
         params.put("userName",userName);
         params.put("device_id",Utils.getDeviceId(getActivity()));
