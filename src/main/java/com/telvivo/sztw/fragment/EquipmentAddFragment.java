@@ -167,10 +167,10 @@ public class EquipmentAddFragment extends BaseFragment {
 
     }
 
-    private void buildThum(String Path) {
+    private void buildThum(String path) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(Path, opts);
+        BitmapFactory.decodeFile(path, opts);
 
         // 缩放到高度约为600的缩略图
         opts.inJustDecodeBounds = false;
@@ -179,9 +179,9 @@ public class EquipmentAddFragment extends BaseFragment {
             be = 1;
         }
         opts.inSampleSize = be;
-        Bitmap bitmap1 = BitmapFactory.decodeFile(Path, opts);
+        Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
 
-        thumbnailCache.put(Path, bitmap1);
+        thumbnailCache.put(path, bitmap);
     }
 
     // 更新刷新界面
