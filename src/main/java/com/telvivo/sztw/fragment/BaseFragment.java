@@ -317,7 +317,6 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         LogUtil.LogE(TAG, "************************");
-        int id = v.getId();
         // Both the no-network retry button and a tap on the no-data view reload. Subclasses that
         // override onClick must call super to keep this.
         switch (v.getId()) {

@@ -322,7 +322,7 @@ public class GoodsDetailAnnouncementFragment extends BaseFragment implements Vie
 		HashMap<String, Object> params = new HashMap<>();
 		params.put("pageNum", "1");
 		String url = "https://api.example:8989" + "/groups/" + groupId + "/number/" + userId;
-		Communications.stringGetRequest(false, params, url, getClass().getSimpleName().toString(), new RequestCallBack() {
+		Communications.stringGetRequest(false, params, url, getClass().getSimpleName(), new RequestCallBack() {
 			@Override
 			public void onResponse(JSONObject response) {
 				int key = JSONUtil.getInt(response, "key");
