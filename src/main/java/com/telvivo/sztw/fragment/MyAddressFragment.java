@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.telvivo.sztw.R;
 import com.telvivo.sztw.activity.UpdateAddressActivity;
 import com.telvivo.sztw.adapter.base.CommonAdapter;
@@ -145,7 +146,7 @@ public class MyAddressFragment extends BaseFragment implements
         String address_id = datas.get(deletePosition).getId();
         String token = PreferencesUtils.getString(getActivity().getApplicationContext(), PreferencesUtils.KEY_TOKEN);
         HashMap<String, Object> params = new HashMap<String, Object>();
-        Communications.stringRequestData(true, false, token, params, "https://api.example:8989/user/addresses/" + address_id, 1,
+        Communications.stringRequestData(true, false, token, params, "https://api.example:8989/user/addresses/" + address_id, Request.Method.POST,
                 getTag(), new RequestCallBack() {
 
                     @Override

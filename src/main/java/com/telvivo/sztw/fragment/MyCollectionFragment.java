@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.telvivo.sztw.R;
 import com.telvivo.sztw.activity.GoodsDetailActivity;
 import com.telvivo.sztw.adapter.base.CommonAdapter;
@@ -209,7 +210,7 @@ public class MyCollectionFragment extends BaseFragment implements LSwipeRefreshL
 		String token = PreferencesUtils.getString(getActivity().getApplicationContext(), PreferencesUtils.KEY_TOKEN);
 
 		final HashMap<String, Object> params = new HashMap<>();
-		Communications.stringRequestData(true, false, token, params, "https://shop.example:8989/user/follow_good/" + follow_id, 1, getTag(), new RequestCallBack() {
+		Communications.stringRequestData(true, false, token, params, "https://shop.example:8989/user/follow_good/" + follow_id, Request.Method.POST, getTag(), new RequestCallBack() {
 			public void onResponse(JSONObject response) {
 				int key = JSONUtil.getInt(response, "key");
 				switch (key) {

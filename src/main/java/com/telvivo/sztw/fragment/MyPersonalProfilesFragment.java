@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.telvivo.sztw.R;
 import com.telvivo.sztw.activity.ForgetPwdActivity;
 import com.telvivo.sztw.activity.LoginActivity;
@@ -130,7 +131,7 @@ public class MyPersonalProfilesFragment extends BaseFragment {
 
         params.put("file", base64String);
         String url = "https://api.example:8989/user/head";
-        Communications.stringRequestData(true, false, token, params, url, 1, TAG, new RequestCallBack() {
+        Communications.stringRequestData(true, false, token, params, url, Request.Method.POST, TAG, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 String key = JSONUtil.getString(response, "key");
@@ -178,7 +179,7 @@ public class MyPersonalProfilesFragment extends BaseFragment {
         Map<String, Object> params = new HashMap<>();
         params.put("param", newProfile);
         params.put("type", type);
-        Communications.stringRequestData(true, false, token, params, url, 1, TAG, new RequestCallBack() {
+        Communications.stringRequestData(true, false, token, params, url, Request.Method.POST, TAG, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.LogE(TAG, "json text---->" + response.toString());

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import com.android.volley.Request;
 import com.telvivo.sztw.R;
 import com.telvivo.sztw.activity.NoticeOperationActivity;
 import com.telvivo.sztw.adapter.base.CommonAdapter;
@@ -206,7 +207,7 @@ public class NoticeListFragment extends BaseFragment {
         Map<String, Object> map = new HashMap<>();
         map.put("announce_id", noticeId + "");
 
-        Communications.stringRequestData(true, false, token, map, "https://api.example:8989/user/announce/", 1, TAG,
+        Communications.stringRequestData(true, false, token, map, "https://api.example:8989/user/announce/", Request.Method.POST, TAG,
                 new RequestCallBack() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
+import com.android.volley.Request;
 import com.telvivo.sztw.R;
 import com.telvivo.sztw.activity.GoodsDetailActivity;
 import com.telvivo.sztw.activity.ShoppingCartActivity;
@@ -114,7 +115,7 @@ public class OngoingFragment extends BaseFragment implements LSwipeRefreshLayout
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("group_id", group_id);
         params.put("good_id", good_id);
-        Communications.stringRequestData(true, false, token, params, "https://api.example:8989/user/add_shop_carts", 1, getClass().getSimpleName(), new RequestCallBack() {
+        Communications.stringRequestData(true, false, token, params, "https://api.example:8989/user/add_shop_carts", Request.Method.POST, getClass().getSimpleName(), new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 getBaseActivity().dismissProgerss();

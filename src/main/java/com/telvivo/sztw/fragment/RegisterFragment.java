@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.android.volley.Request;
 import com.telvivo.sztw.R;
 import com.telvivo.sztw.activity.BaseActivity;
 import com.telvivo.sztw.activity.PolicyActivity;
@@ -78,7 +79,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 			params.put("mobile", phone);
 			params.put("mobile_verify", verifiCode);
 			params.put("password", pwd);
-			Communications.stringRequestData(false, false, null, params, "https://shop.example:8989/app_register", 1, TAG, new RequestCallBack() {
+			Communications.stringRequestData(false, false, null, params, "https://shop.example:8989/app_register", Request.Method.POST, TAG, new RequestCallBack() {
 				@Override
 				public void onResponse(JSONObject response) {
 					Log.e(TAG, "json text------>" + response.toString());

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.telvivo.sztw.R;
 import com.telvivo.sztw.activity.GoodsDetailActivity;
 import com.telvivo.sztw.activity.SearchResultActivity;
@@ -212,7 +213,7 @@ public class SearchGoodResultFragment extends BaseFragment implements LSwipeRefr
         String token = PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN);
         HashMap<String, Object> params = new HashMap<>();
         params.put("good_id", good_id);
-        Communications.stringRequestData(true, false, token, params, "https://shop.example:8989/user/add_shop_carts", 1, getClass().getSimpleName(), new RequestCallBack() {
+        Communications.stringRequestData(true, false, token, params, "https://shop.example:8989/user/add_shop_carts", Request.Method.POST, getClass().getSimpleName(), new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 getBaseActivity().dismissProgerss();

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.telvivo.sztw.R;
 import com.telvivo.sztw.activity.AboutActivity;
 import com.telvivo.sztw.activity.AdviceActivity;
@@ -134,8 +135,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		String token = PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN);
 		Map<String, Object> params = new HashMap<>();
 		params.put("device_id", device_id);
-		// 1 = POST
-		Communications.stringRequestData(true, false, token, params, "https://api.example:8989/user/app_logout", 1, TAG, new RequestCallBack() {
+		Communications.stringRequestData(true, false, token, params, "https://api.example:8989/user/app_logout", Request.Method.POST, TAG, new RequestCallBack() {
 
 			@Override
 			public void onResponse(JSONObject response) {

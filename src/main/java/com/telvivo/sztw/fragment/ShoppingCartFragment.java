@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.telvivo.sztw.R;
 import com.telvivo.sztw.activity.LoginActivity;
 import com.telvivo.sztw.activity.PayingActivity;
@@ -349,7 +350,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 		String token = PreferencesUtils.getString(context.getApplicationContext(), PreferencesUtils.KEY_TOKEN);
 		params.put("token", token);
 		String url = "https://shop-api.example:8989/user/shop_carts/"+datas.get(deletePosition).getCart_id()+"/delete";
-		Communications.stringRequestData(true,false,token,params, url, 1, getClass().getSimpleName().toString(), new RequestCallBack() {
+		Communications.stringRequestData(true,false,token,params, url, Request.Method.POST, getClass().getSimpleName().toString(), new RequestCallBack() {
 			
 			@Override
 			public void onResponse(JSONObject response) {
@@ -404,7 +405,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 		String token = PreferencesUtils.getString(getActivity(),PreferencesUtils.KEY_TOKEN);
 		params.put("token", token);
 		params.put("cartIds", cartIds.toString());
-		Communications.stringRequestData(true, false, token, params, "https://shop-api.example:8989/user/settle_shop_carts", 1, getClass().getSimpleName().toString(), new RequestCallBack() {
+		Communications.stringRequestData(true, false, token, params, "https://shop-api.example:8989/user/settle_shop_carts", Request.Method.POST, getClass().getSimpleName().toString(), new RequestCallBack() {
 			@Override
 			public void onResponse(JSONObject response) {
 				getBaseActivity().dismissProgerss();
@@ -450,7 +451,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 		params.put("token", token);
 		params.put("number", ""+datas.get(position).getNumber());
 		String url = "https://shop-api.example:8989/user/shop_carts/"+datas.get(position).getCart_id()+"/update";
-		Communications.stringRequestData(true, false, token, params, url, 1, TAG ,new RequestCallBack() {
+		Communications.stringRequestData(true, false, token, params, url, Request.Method.POST, TAG ,new RequestCallBack() {
 			
 			@Override
 			public void onResponse(JSONObject response) {

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.telvivo.sztw.R;
 import com.telvivo.sztw.communication.Communications;
 import com.telvivo.sztw.communication.RequestCallBack;
@@ -61,7 +62,7 @@ public class SignFragment extends BaseFragment {
         String token = OtherUtil.getToken(getActivity());
         HashMap params = new HashMap();
 
-        Communications.stringRequestData(true, false, token, params, url, 1, TAG, new RequestCallBack() {
+        Communications.stringRequestData(true, false, token, params, url, Request.Method.POST, TAG, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.LogE(TAG, "response--->" + response.toString());

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.telvivo.sztw.R;
 import com.telvivo.sztw.activity.UpdateAddressActivity;
 import com.telvivo.sztw.communication.Communications;
@@ -145,7 +146,7 @@ public class UpdateAddressFragment extends BaseFragment {
             params.put("id", addressVO.getId());
         }
 
-        Communications.stringRequestData(true, false, token, params, "https://api.example:8989/user/addresses", 1, getTag(), new RequestCallBack() {
+        Communications.stringRequestData(true, false, token, params, "https://api.example:8989/user/addresses", Request.Method.POST, getTag(), new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 getBaseActivity().dismissProgerss();
@@ -189,7 +190,7 @@ public class UpdateAddressFragment extends BaseFragment {
         String token = PreferencesUtils.getString(getActivity().getApplicationContext(), PreferencesUtils.KEY_TOKEN);
         HashMap<String, Object> params = new HashMap<String, Object>();
 
-        Communications.stringRequestData(true, false, token, params, "https://api.example:8989/user/addresses/" + address_id, 1, getTag(), new RequestCallBack() {
+        Communications.stringRequestData(true, false, token, params, "https://api.example:8989/user/addresses/" + address_id, Request.Method.POST, getTag(), new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -226,7 +227,7 @@ public class UpdateAddressFragment extends BaseFragment {
         String token = PreferencesUtils.getString(getActivity().getApplicationContext(), PreferencesUtils.KEY_TOKEN);
         HashMap<String, Object> params = new HashMap<String, Object>();
 
-        Communications.stringRequestData(true, false, token, params, "https://api.example:8989/user/addresses/default/" + address_id, 1, getTag(), new RequestCallBack() {
+        Communications.stringRequestData(true, false, token, params, "https://api.example:8989/user/addresses/default/" + address_id, Request.Method.POST, getTag(), new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
 
