@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.telvivo.sztw.R;
@@ -161,7 +162,7 @@ public class MyAddressFragment extends BaseFragment implements
                                 }
                                 break;
                             default:
-                                getBaseActivity().showTost(JSONUtil.getString(response, "message"), 0);
+                                getBaseActivity().showTost(JSONUtil.getString(response, "message"), Toast.LENGTH_SHORT);
                                 break;
                         }
                         getBaseActivity().dismissProgerss();
@@ -170,7 +171,7 @@ public class MyAddressFragment extends BaseFragment implements
                     @Override
                     public void onErrorResponse(String errorInfo) {
                         getBaseActivity().dismissProgerss();
-                        getBaseActivity().showTost(errorInfo, 0);
+                        getBaseActivity().showTost(errorInfo, Toast.LENGTH_SHORT);
                     }
 
                     @Override
@@ -220,7 +221,7 @@ public class MyAddressFragment extends BaseFragment implements
                         if (tag == 2) {
                             // the page was not loaded, ask for it again next time; the loaded rows stay
                             pageNum--;
-                            getBaseActivity().showTost(errorInfo, 0);
+                            getBaseActivity().showTost(errorInfo, Toast.LENGTH_SHORT);
                         } else {
                             visibleNoNetWork();
                         }

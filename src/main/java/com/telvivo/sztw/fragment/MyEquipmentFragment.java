@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.telvivo.sztw.R;
 import com.telvivo.sztw.activity.EquipmentAddActivity;
@@ -157,7 +158,7 @@ public class MyEquipmentFragment extends BaseFragment implements LSwipeRefreshLa
                 if (tag == 2) {
                     // the page was not loaded, ask for it again next time; the loaded rows stay
                     pageNum--;
-                    getBaseActivity().showTost(errorInfo, 0);
+                    getBaseActivity().showTost(errorInfo, Toast.LENGTH_SHORT);
                 } else {
                     visibleNoNetWork();
                 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telvivo.sztw.R;
 import com.telvivo.sztw.activity.PayingActivity;
@@ -211,7 +212,7 @@ public class NonPaymentFragment extends BaseFragment implements LSwipeRefreshLay
                 getBaseActivity().dismissProgerss();
                 int key = JSONUtil.getInt(response, "key");
                 if (key == 1) {
-                    getBaseActivity().showTost("订单已删除", 0);
+                    getBaseActivity().showTost("订单已删除", Toast.LENGTH_SHORT);
                     datas.remove(position);
                     BaseAdapter adapter = (BaseAdapter) recyclerView.getAdapter();
                     adapter.notifyItemRemoved(position);
@@ -219,7 +220,7 @@ public class NonPaymentFragment extends BaseFragment implements LSwipeRefreshLay
                         visibleNoData();
                     }
                 } else {
-                    getBaseActivity().showTost(JSONUtil.getString(response, "message"), 0);
+                    getBaseActivity().showTost(JSONUtil.getString(response, "message"), Toast.LENGTH_SHORT);
                 }
 
             }

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.telvivo.sztw.R;
@@ -138,7 +139,7 @@ public class OngoingFragment extends BaseFragment implements LSwipeRefreshLayout
             @Override
             public void onErrorResponse(String errorInfo) {
                 getBaseActivity().dismissProgerss();
-                getBaseActivity().showTost(errorInfo, 0);
+                getBaseActivity().showTost(errorInfo, Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -191,7 +192,7 @@ public class OngoingFragment extends BaseFragment implements LSwipeRefreshLayout
                 if (tag == 2) {
                     // the page was not loaded, ask for it again next time; the loaded rows stay
                     pageNum--;
-                    getBaseActivity().showTost(errorInfo, 0);
+                    getBaseActivity().showTost(errorInfo, Toast.LENGTH_SHORT);
                 } else {
                     visibleNoData();
                 }

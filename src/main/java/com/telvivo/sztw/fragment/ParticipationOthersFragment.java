@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.telvivo.sztw.R;
 import com.telvivo.sztw.activity.GoodsDetailActivity;
@@ -192,7 +193,7 @@ public class ParticipationOthersFragment extends BaseFragment implements LSwipeR
                 if (tag == JOIN_ANNOUNCED) {
                     // the page was not loaded, ask for it again next time; the loaded rows stay
                     pageNum--;
-                    getBaseActivity().showTost(errorInfo, 0);
+                    getBaseActivity().showTost(errorInfo, Toast.LENGTH_SHORT);
                 } else {
                     visibleNoData();
                 }

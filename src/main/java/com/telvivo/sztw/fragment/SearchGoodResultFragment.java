@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.telvivo.sztw.R;
@@ -189,7 +190,7 @@ public class SearchGoodResultFragment extends BaseFragment implements LSwipeRefr
             @Override
             public void onErrorResponse(String errorInfo) {
                 swipeRefreshLayout.stopRefresh();
-                context.showTost(errorInfo, 0);
+                context.showTost(errorInfo, Toast.LENGTH_SHORT);
                 if (tag == 2) {
                     // the page was not loaded, ask for it again next time
                     pageNum--;
@@ -219,7 +220,7 @@ public class SearchGoodResultFragment extends BaseFragment implements LSwipeRefr
                 getBaseActivity().dismissProgerss();
                 String key = JSONUtil.getString(response, "key");
                 if (key.equals("1035")) {
-                    getBaseActivity().showTost("已经成功加入购物车",0);
+                    getBaseActivity().showTost("已经成功加入购物车", Toast.LENGTH_SHORT);
                     int cart_sum = MyApplication.userInfo.getCart_number();
                     MyApplication.userInfo.setCart_number(++cart_sum);
                     PreferencesUtils.putString(getActivity(), PreferencesUtils.KEY_USER_INFO, JSONUtil.toJson(MyApplication.userInfo).toString());
@@ -231,7 +232,7 @@ public class SearchGoodResultFragment extends BaseFragment implements LSwipeRefr
             @Override
             public void onErrorResponse(String errorInfo) {
                 getBaseActivity().dismissProgerss();
-                getBaseActivity().showTost(errorInfo,0);
+                getBaseActivity().showTost(errorInfo, Toast.LENGTH_SHORT);
             }
 
             @Override

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.telvivo.sztw.R;
@@ -113,15 +114,15 @@ public class UpdateAddressFragment extends BaseFragment {
         boolean flag = false;
 
         if (Utils.isEmpty(nameString)) {
-            ((UpdateAddressActivity) getActivity()).showTost("请输入姓名", 0);
+            ((UpdateAddressActivity) getActivity()).showTost("请输入姓名", Toast.LENGTH_SHORT);
             name.requestFocus();
 
         } else if (Utils.isEmpty(mobileString) || !Utils.isMobileNO(mobileString)) {
-            ((UpdateAddressActivity) getActivity()).showTost("请输入正确的手机号", 0);
+            ((UpdateAddressActivity) getActivity()).showTost("请输入正确的手机号", Toast.LENGTH_SHORT);
             mobile.requestFocus();
 
         } else if (Utils.isEmpty(addressString)) {
-            ((UpdateAddressActivity) getActivity()).showTost("请输入收货地址", 0);
+            ((UpdateAddressActivity) getActivity()).showTost("请输入收货地址", Toast.LENGTH_SHORT);
             address.requestFocus();
 
         } else {
@@ -153,13 +154,13 @@ public class UpdateAddressFragment extends BaseFragment {
                 int key = JSONUtil.getInt(response, "key");
                 switch (key) {
                     case 0:
-                        getBaseActivity().showTost(JSONUtil.getString(response, "message"), 0);
+                        getBaseActivity().showTost(JSONUtil.getString(response, "message"), Toast.LENGTH_SHORT);
                         break;
                     case 1:
                         if (type.equals("update"))
-                            getBaseActivity().showTost("修改成功", 0);
+                            getBaseActivity().showTost("修改成功", Toast.LENGTH_SHORT);
                         else {
-                            getBaseActivity().showTost("新增成功", 0);
+                            getBaseActivity().showTost("新增成功", Toast.LENGTH_SHORT);
                         }
                         getBaseActivity().setResult(Activity.RESULT_OK);
                         getBaseActivity().finish();
@@ -171,7 +172,7 @@ public class UpdateAddressFragment extends BaseFragment {
             public void onErrorResponse(String errorInfo) {
 
                 getBaseActivity().dismissProgerss();
-                getBaseActivity().showTost(errorInfo, 0);
+                getBaseActivity().showTost(errorInfo, Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -201,14 +202,14 @@ public class UpdateAddressFragment extends BaseFragment {
                         getBaseActivity().finish();
                         break;
                     default:
-                        getBaseActivity().showTost(JSONUtil.getString(response, "message"), 0);
+                        getBaseActivity().showTost(JSONUtil.getString(response, "message"), Toast.LENGTH_SHORT);
                         break;
                 }
             }
 
             @Override
             public void onErrorResponse(String errorInfo) {
-                getBaseActivity().showTost(errorInfo, 0);
+                getBaseActivity().showTost(errorInfo, Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -238,14 +239,14 @@ public class UpdateAddressFragment extends BaseFragment {
                         getBaseActivity().finish();
                         break;
                     default:
-                        getBaseActivity().showTost(JSONUtil.getString(response, "message"), 0);
+                        getBaseActivity().showTost(JSONUtil.getString(response, "message"), Toast.LENGTH_SHORT);
                         break;
                 }
             }
 
             @Override
             public void onErrorResponse(String errorInfo) {
-                getBaseActivity().showTost(errorInfo, 0);
+                getBaseActivity().showTost(errorInfo, Toast.LENGTH_SHORT);
             }
 
             @Override
