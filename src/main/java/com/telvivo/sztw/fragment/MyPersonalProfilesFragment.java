@@ -1,5 +1,6 @@
 package com.telvivo.sztw.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -233,7 +234,7 @@ public class MyPersonalProfilesFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 4: //相册选取之后
                     header_path = data.getStringArrayListExtra("imgPaths").get(0);

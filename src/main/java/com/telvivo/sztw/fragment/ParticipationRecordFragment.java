@@ -46,7 +46,7 @@ public class ParticipationRecordFragment extends BaseFragment implements RadioGr
         ActionBar toolbar = getBaseActivity().getSupportActionBar();
         if (toolbar != null) {
             View view = getActivity().getLayoutInflater().inflate(R.layout.toolbar_join_record, null, false);
-            toolbar.setCustomView(view, new Toolbar.LayoutParams(-1, -1));
+            toolbar.setCustomView(view, new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.MATCH_PARENT));
             toolbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             toolbar.setDisplayShowCustomEnabled(true);
             toolbar.setDisplayHomeAsUpEnabled(true);

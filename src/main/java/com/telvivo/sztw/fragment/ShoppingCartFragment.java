@@ -294,7 +294,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
      */
 	public void getShopCarList(final int tag){
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		String token = PreferencesUtils.getString(context.getApplicationContext(),"token");
+		String token = PreferencesUtils.getString(context.getApplicationContext(), PreferencesUtils.KEY_TOKEN);
 		params.put("token", token);
 		params.put("pageNum", pageNum);
 		params.put("time", ""+time);

@@ -397,7 +397,7 @@ public class SunOrderDetailFragment extends BaseFragment implements LSwipeRefres
             BitmapDrawable bitmapDrawable = new BitmapDrawable();
             replyPop.setBackgroundDrawable(bitmapDrawable);
         }
-        replyPop.showAtLocation(context.getWindow().getDecorView(), 80, 0, 0);
+        replyPop.showAtLocation(context.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         context.showSoftKeyboard();
 
     }
