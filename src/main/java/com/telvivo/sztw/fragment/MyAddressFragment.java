@@ -36,7 +36,6 @@ import com.telvivo.sztw.widget.swipemenulistview.SwipeMenuListView;
 import com.telvivo.sztw.widget.swiperefreshlayout.LSwipeRefreshLayout;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -130,7 +129,7 @@ public class MyAddressFragment extends BaseFragment implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), UpdateAddressActivity.class);
-                intent.putExtra("address", (Serializable) datas.get(position));
+                intent.putExtra("address", datas.get(position));
                 intent.putExtra("type", "update");
                 startActivityForResult(intent, UPDATE_ADDRESS_REQUEST);
             }
@@ -208,7 +207,7 @@ public class MyAddressFragment extends BaseFragment implements
                             case 1:
                                 JSONArray list = JSONUtil.getJSONArray(response, "list");
                                 allPageNumber = JSONUtil.getInt(response, "allPageNumber");
-                                addressList = (ArrayList<AddressVO>) JSONUtil.fromJson(list.toString(), new TypeToken<List<AddressVO>>() {
+                                addressList = JSONUtil.fromJson(list.toString(), new TypeToken<List<AddressVO>>() {
                                 }.getType());
                                 break;
                         }

@@ -173,7 +173,7 @@ public class MyCollectionFragment extends BaseFragment implements LSwipeRefreshL
 					JSONArray list = JSONUtil.getJSONArray(response, "list");
 					time = JSONUtil.getLong(response, "time");
 					allPageNumber = JSONUtil.getInt(response, "allPageNumber");
-					collections = (ArrayList<CollectionGroupVO>) JSONUtil.fromJson(list.toString(), new TypeToken<List<CollectionGroupVO>>() {
+					collections = JSONUtil.fromJson(list.toString(), new TypeToken<List<CollectionGroupVO>>() {
 					}.getType());
 
 					break;

@@ -144,7 +144,7 @@ public class MyEquipmentFragment extends BaseFragment implements LSwipeRefreshLa
                     case 1:
                         JSONArray list = JSONUtil.getJSONArray(response, "list");
                         allPageNumber = JSONUtil.getInt(response, "allPageNumber");
-                        equiments = (ArrayList<EquipmentVO>) JSONUtil.fromJson(list.toString(), new TypeToken<List<EquipmentVO>>() {
+                        equiments = JSONUtil.fromJson(list.toString(), new TypeToken<List<EquipmentVO>>() {
                         }.getType());
                         break;
                     default:

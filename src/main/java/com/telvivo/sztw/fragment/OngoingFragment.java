@@ -178,7 +178,7 @@ public class OngoingFragment extends BaseFragment implements LSwipeRefreshLayout
                 if (key == 1) {
                     allPageNumber = JSONUtil.getInt(response, "allPageNumber");
                     JSONArray orderJSONArray = JSONUtil.getJSONArray(response, "list");
-                    list = (List<JoinOrderVO>) JSONUtil.fromJson(orderJSONArray.toString(), new TypeToken<List<JoinOrderVO>>() {
+                    list = JSONUtil.fromJson(orderJSONArray.toString(), new TypeToken<List<JoinOrderVO>>() {
                     }.getType());
                 }
                 refreshReclyerView(tag, list);

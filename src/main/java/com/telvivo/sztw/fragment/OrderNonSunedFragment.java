@@ -23,7 +23,6 @@ import com.telvivo.sztw.util.Utils;
 import com.telvivo.sztw.widget.swiperefreshlayout.LSwipeRefreshLayout;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -86,7 +85,7 @@ public class OrderNonSunedFragment extends BaseFragment implements LSwipeRefresh
                             case R.id.shar_btn:
                                 Intent intent = new Intent(getActivity(), SunOrderAddActivity.class);
                                 intent.putExtra("position", "" + position);
-                                intent.putExtra("ShareOrderVO", (Serializable) datas.get(position));
+                                intent.putExtra("ShareOrderVO", datas.get(position));
                                 startActivityForResult(intent, SHARE_SHOW_REQUEST);
                                 break;
                         }
@@ -125,7 +124,7 @@ public class OrderNonSunedFragment extends BaseFragment implements LSwipeRefresh
                 if (key == 1) {
                     allPageNumber = JSONUtil.getInt(response, "allPageNumber");
                     JSONArray orderJSONArray = JSONUtil.getJSONArray(response, "list");
-                    list = (List<ShareOrderVO>) JSONUtil.fromJson(orderJSONArray.toString(), new TypeToken<List<ShareOrderVO>>() {
+                    list = JSONUtil.fromJson(orderJSONArray.toString(), new TypeToken<List<ShareOrderVO>>() {
                     }.getType());
                 }
                 refreshReclyerView(tag, list);

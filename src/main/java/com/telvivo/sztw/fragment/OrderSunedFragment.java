@@ -168,7 +168,7 @@ public class OrderSunedFragment extends BaseFragment implements LSwipeRefreshLay
                 List<ShareOrderVO> newDatas = new ArrayList<ShareOrderVO>();
                 if (key == 1) {
                     allPageNumber = JSONUtil.getInt(jsonObject, "allPageNumber");
-                    newDatas = (List<ShareOrderVO>) JSONUtil.fromJson(JSONUtil.getJSONArray(jsonObject, "list").toString(),
+                    newDatas = JSONUtil.fromJson(JSONUtil.getJSONArray(jsonObject, "list").toString(),
                             new TypeToken<List<ShareOrderVO>>() {
                             }.getType());
                 }

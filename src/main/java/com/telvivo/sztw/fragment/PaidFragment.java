@@ -252,7 +252,7 @@ public class PaidFragment extends BaseFragment implements LSwipeRefreshLayout.Sw
                 List<MyOrderVO> newDatas = new ArrayList<MyOrderVO>();
                 if (key == 1) {
                     allPageNumber = JSONUtil.getInt(response, "allPageNumber");
-                    newDatas = (List<MyOrderVO>) JSONUtil.fromJson(JSONUtil.getJSONArray(response, "list").toString(),
+                    newDatas = JSONUtil.fromJson(JSONUtil.getJSONArray(response, "list").toString(),
                             new TypeToken<List<MyOrderVO>>() {
                             }.getType());
                     if (tag == 1) datas = newDatas; else datas.addAll(newDatas);

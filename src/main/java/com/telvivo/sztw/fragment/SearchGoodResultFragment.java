@@ -177,7 +177,7 @@ public class SearchGoodResultFragment extends BaseFragment implements LSwipeRefr
                 ArrayList<GoodVO> datas = new ArrayList<>();
                 switch (key) {
                     case 1:
-                        datas = (ArrayList<GoodVO>) JSONUtil.fromJson(JSONUtil.getJSONArray(response, "list").toString(), new TypeToken<List<GoodVO>>() {
+                        datas = JSONUtil.fromJson(JSONUtil.getJSONArray(response, "list").toString(), new TypeToken<List<GoodVO>>() {
                         }.getType());
                         time = JSONUtil.getLong(response, "time");
                         allPageNumber = JSONUtil.getInt(response, "allPageNumber");

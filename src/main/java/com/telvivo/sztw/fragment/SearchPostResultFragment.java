@@ -138,7 +138,7 @@ public class SearchPostResultFragment extends BaseFragment implements LSwipeRefr
 				ArrayList<PostVO> datas = new ArrayList<>();
 				switch (key) {
 				case 1:
-					datas = (ArrayList<PostVO>) JSONUtil.fromJson(JSONUtil.getJSONArray(response, "list").toString(), new TypeToken<List<PostVO>>() {
+					datas = JSONUtil.fromJson(JSONUtil.getJSONArray(response, "list").toString(), new TypeToken<List<PostVO>>() {
 					}.getType());
 					time = JSONUtil.getLong(response, "time");
 					allPageNumber = JSONUtil.getInt(response, "allPageNumber");

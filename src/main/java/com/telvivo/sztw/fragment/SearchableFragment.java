@@ -102,7 +102,7 @@ public class SearchableFragment extends Fragment {
 				ArrayList<HotTipVO> datas = new ArrayList<>();
 				switch (key) {
 				case 1:
-					datas = (ArrayList<HotTipVO>) JSONUtil.fromJson(JSONUtil.getJSONArray(response, "list").toString(), new TypeToken<List<HotTipVO>>() {
+					datas = JSONUtil.fromJson(JSONUtil.getJSONArray(response, "list").toString(), new TypeToken<List<HotTipVO>>() {
 					}.getType());
 					showHots(datas);
 					break;
@@ -172,7 +172,7 @@ public class SearchableFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(context, SearchResultActivity.class);
-				intent.putExtra("param", ((SearchVO) historyDatas.get(position)).getName());
+				intent.putExtra("param", historyDatas.get(position).getName());
 				intent.putExtra("SEARCH_TYPE", context.searchType);
 				startActivity(intent);
 			}
@@ -258,7 +258,7 @@ public class SearchableFragment extends Fragment {
 	@SuppressWarnings("unchecked")
 	private void getSeachRecode(String Record) {
 		if (!Utils.isEmpty(Record)) {
-			historyDatas = (ArrayList<SearchVO>) JSONUtil.fromJson(Record, new TypeToken<List<SearchVO>>() {
+			historyDatas = JSONUtil.fromJson(Record, new TypeToken<List<SearchVO>>() {
 			}.getType());
 			refreshListView();
 		}

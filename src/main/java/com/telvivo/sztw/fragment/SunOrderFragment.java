@@ -280,7 +280,7 @@ public class SunOrderFragment extends BaseFragment implements LSwipeRefreshLayou
                 ArrayList<ShareOrderVO> list = new ArrayList<>();
                 switch (key) {
                     case 1:
-                        list = (ArrayList<ShareOrderVO>) JSONUtil.fromJson(JSONUtil.getJSONArray(response, "list").toString()
+                        list = JSONUtil.fromJson(JSONUtil.getJSONArray(response, "list").toString()
                                 , new TypeToken<List<ShareOrderVO>>() {
                                 }.getType());
                         time = JSONUtil.getLong(response, "time");
