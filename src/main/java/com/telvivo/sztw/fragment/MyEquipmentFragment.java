@@ -97,9 +97,9 @@ public class MyEquipmentFragment extends BaseFragment implements LSwipeRefreshLa
 
                             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
-                                public void onItemClick(AdapterView<?> parent, View view, int arg2, long id) {
+                                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     Intent photoView = new Intent(getActivity(), PhotoViewActivity.class);
-                                    photoView.putExtra("position", arg2);
+                                    photoView.putExtra("position", position);
                                     photoView.putStringArrayListExtra("imgs", compress_imgs);
                                     startActivity(photoView);
                                     getActivity().overridePendingTransition(0, R.anim.fade_in);

@@ -110,7 +110,7 @@ public class OrderSunedFragment extends BaseFragment implements LSwipeRefreshLay
                                     girdView.setAdapter(commonAdapter);
                                     girdView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override
-                                        public void onItemClick(AdapterView<?> parent, View view, int arg2, long id) {
+                                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                             String[] picArray = bean.getShow_pic().split(";");
                                             ArrayList<String> picLists = new ArrayList<>();
                                             for (String pic :
@@ -118,7 +118,7 @@ public class OrderSunedFragment extends BaseFragment implements LSwipeRefreshLay
                                                 picLists.add(pic);
                                             }
                                             Intent intent = new Intent(getActivity(), PhotoViewActivity.class);
-                                            intent.putExtra("position", arg2);
+                                            intent.putExtra("position", position);
                                             intent.putStringArrayListExtra("imgs", picLists);
                                             startActivity(intent);
                                             getActivity().overridePendingTransition(0, R.anim.fade_in);

@@ -298,8 +298,8 @@ public class SearchableFragment extends Fragment {
 	protected void sortRecoder() {
 		Collections.sort(historyDatas, new Comparator<SearchVO>() {
 			@Override
-			public int compare(SearchVO arg0, SearchVO arg1) {
-				return -arg0.getTime().compareTo(arg1.getTime());
+			public int compare(SearchVO lhs, SearchVO rhs) {
+				return -lhs.getTime().compareTo(rhs.getTime());
 			}
 		});
 

@@ -341,8 +341,8 @@ public class SunOrderDetailFragment extends BaseFragment implements LSwipeRefres
     protected void sortReplys() {
         Collections.sort(replys, new Comparator<CommentVO>() {
             @Override
-            public int compare(CommentVO arg0, CommentVO arg1) {
-                return -(arg0.getCreate_time().compareTo(arg1.getCreate_time()));
+            public int compare(CommentVO lhs, CommentVO rhs) {
+                return -(lhs.getCreate_time().compareTo(rhs.getCreate_time()));
             }
         });
 

@@ -80,8 +80,8 @@ public class SunOrderOthersFragment extends BaseFragment implements LSwipeRefres
 
                 return new BaseViewHolder(view, new BaseViewHolder.Callbacks() {
                     @Override
-                    public void bind(BaseViewHolder holder, Object oo) {
-                        final ShareOrderVO bean = (ShareOrderVO) oo;
+                    public void bind(BaseViewHolder holder, Object data) {
+                        final ShareOrderVO bean = (ShareOrderVO) data;
                         holder.setText(R.id.sun_order_describe, bean.getContent());
 
                         GridView girdView = (GridView) holder.getView(R.id.imgGridView);
