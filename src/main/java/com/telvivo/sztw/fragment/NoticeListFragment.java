@@ -120,9 +120,9 @@ public class NoticeListFragment extends BaseFragment {
                         LogUtil.LogE(TAG, "response2---->" + response.toString());
                         int code = JSONUtil.getInt(response, "key");
                         if (code == 1) {
-                            Notice circleList = JSONUtil.getGson().fromJson(response.toString(), Notice.class);
+                            Notice notice = JSONUtil.getGson().fromJson(response.toString(), Notice.class);
                             CommonAdapter adapter = (CommonAdapter) listView.getAdapter();
-                            adapter.onDateChange(circleList.getList());
+                            adapter.onDateChange(notice.getList());
                             inVisibleLoading();
                         } else {
                             visibleNoData();

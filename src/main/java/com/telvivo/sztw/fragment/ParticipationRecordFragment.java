@@ -27,7 +27,7 @@ public class ParticipationRecordFragment extends BaseFragment implements RadioGr
 
     private ViewPager viewPager;
     private RadioGroup mTabGroup;
-    private static final int MY_COUNT = 3;
+    private static final int PAGE_COUNT = 3;
 
     @Nullable
     @Override
@@ -103,7 +103,7 @@ public class ParticipationRecordFragment extends BaseFragment implements RadioGr
 
         @Override
         public int getCount() {
-            return MY_COUNT;
+            return PAGE_COUNT;
         }
     }
 

@@ -270,12 +270,12 @@ public class SunOrderAddFragment extends BaseFragment {
     }
 
     private void showOrder() {
-        HashMap<String, Object> response = new HashMap<>();
-        response.put("token", PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN));
-        response.put("comment", comment);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("token", PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN));
+        params.put("comment", comment);
 
         String url = "https://api.example:8989/user/groups/" + bean.getGroup_id() + "/show";
-        Communications.uploadMultipart(getActivity(), url, response, "files", compressImgs);
+        Communications.uploadMultipart(getActivity(), url, params, "files", compressImgs);
     }
 
 
