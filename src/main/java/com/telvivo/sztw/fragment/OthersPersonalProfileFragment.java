@@ -27,8 +27,7 @@ public class OthersPersonalProfileFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(R.layout.fragment_personal_profiles_others, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_personal_profiles_others, container, false);
     }
 
     @Override

@@ -66,8 +66,7 @@ public class SearchableFragment extends Fragment {
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.fragmemt_searchable, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.fragmemt_searchable, container, false);
 	}
 
 	@Override

@@ -41,8 +41,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.fragment_settings, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.fragment_settings, container, false);
 	}
 
 	@Override

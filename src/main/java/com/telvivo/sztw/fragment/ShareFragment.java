@@ -67,8 +67,7 @@ public class ShareFragment extends BaseFragment{
                 int key = JSONUtil.getInt(response, "key");
                 if (key == 1) {
                     JSONObject jsonData = JSONUtil.getJSONObject(response, "data");
-                    ShareInfoVO shareInfo = JSONUtil.fromJson(jsonData.toString(), ShareInfoVO.class);
-                    mshareInfo = shareInfo;
+                    mshareInfo = JSONUtil.fromJson(jsonData.toString(), ShareInfoVO.class);
                 } else {
                     String message = JSONUtil.getString(response, "message");
                     getBaseActivity().showTost("沒有获取到分享信息，请稍后再试", Toast.LENGTH_SHORT);

@@ -38,8 +38,7 @@ public class SignatureFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layout = inflater.inflate(R.layout.fragment_signature, container, false);
-        return layout;
+        return inflater.inflate(R.layout.fragment_signature, container, false);
     }
 
     @Override
