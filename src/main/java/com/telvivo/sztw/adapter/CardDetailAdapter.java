@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.android.volley.Request;
 import com.telvivo.sztw.R;
 import com.telvivo.sztw.activity.CommentChildListActivity;
 import com.telvivo.sztw.activity.PhotoViewActivity;
@@ -272,7 +273,7 @@ public class CardDetailAdapter extends ExpandableRecyclerViewAdapter {
         params.put("comment", reply);
         params.put("evaluate_id", "" + commentItem.getId());
         String token = OtherUtil.getToken(mFragment.getActivity());
-        Communications.stringRequestData(true, false, token, params, "https://app.example:8989/user/comments/reply", 1, TAG, new RequestCallBack() {
+        Communications.stringRequestData(true, false, token, params, "https://app.example:8989/user/comments/reply", Request.Method.POST, TAG, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.LogE(TAG, "response---->" + JSONUtil.prettyPrintJsonString(1, response));

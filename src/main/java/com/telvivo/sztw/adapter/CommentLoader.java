@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.android.volley.Request;
 import com.telvivo.sztw.R;
 import com.telvivo.sztw.communication.Communications;
 import com.telvivo.sztw.communication.RequestCallBack;
@@ -245,7 +246,7 @@ public class CommentLoader {
         String token = OtherUtil.getToken(mFragment.getActivity());
         Map<String, Object> params = new HashMap<>();
         params.put("comment", comment);
-        Communications.stringRequestData(true, false, token, params, mCommentUrl, 1, mRequestTag, new RequestCallBack() {
+        Communications.stringRequestData(true, false, token, params, mCommentUrl, Request.Method.POST, mRequestTag, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.LogE(TAG, "response---->" + JSONUtil.prettyPrintJsonString(1, response));
