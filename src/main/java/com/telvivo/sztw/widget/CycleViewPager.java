@@ -218,7 +218,7 @@ public class CycleViewPager extends ViewPager {
 			// State 0 is idle. Once a swipe settles on a copy page, it jumps without animation to
 			// the real page, so wrapping looks seamless. With 6 pages, 0 goes to 4 and 5 goes to
 			// 1.
-			if (state == 0) {
+			if (state == ViewPager.SCROLL_STATE_IDLE) {
 				// 当前位置
 				int currentPageIndex = CycleViewPager.this.getCurrentItem();
 				int mInternalCount = mInternalPagerAdapter.getCount();

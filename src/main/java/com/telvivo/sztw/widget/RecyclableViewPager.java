@@ -105,7 +105,7 @@ public class RecyclableViewPager extends ViewPager {
 		public void onPageScrollStateChanged(int state) {
 			// State 0 is idle. Once settled on a copy page, it jumps without animation to the real
 			// page it duplicates.
-			if (state == 0) {
+			if (state == ViewPager.SCROLL_STATE_IDLE) {
 				// 当前位置
 				int currentPageIndex = RecyclableViewPager.this.getCurrentItem();
 				int mInternalCount = mInternalPagerAdapter.getCount();
