@@ -42,12 +42,12 @@ public class CircleItemViewHolder extends BaseViewHolder
     }
 
     @Override
-    public void onItemClick(View parentView, int position) {
+    public void onItemClick(View view, int position) {
 
         // Clicks on the join button must not open the circle detail screen. Any other view id
         // does.
-        if(parentView.getId() != R.id.btn_circle_join) {
-            Context context = parentView.getContext();
+        if(view.getId() != R.id.btn_circle_join) {
+            Context context = view.getContext();
             final Intent intent = new Intent(context, CircleDetailActivity.class);
             context.startActivity(intent);
         }

@@ -38,10 +38,10 @@ public class DiscoveryDetailViewHolder extends BaseViewHolder
     }
 
     @Override
-    public void onItemClick(View itemView, int position) {
+    public void onItemClick(View view, int position) {
         // Only image clicks respond. Any other view id is ignored.
-        if(itemView.getId() == R.id.iv_pic){
-                Toast.makeText(itemView.getContext(), "pos="+position+",image clicked", Toast.LENGTH_SHORT).show();
+        if(view.getId() == R.id.iv_pic){
+                Toast.makeText(view.getContext(), "pos="+position+",image clicked", Toast.LENGTH_SHORT).show();
         }
     }
 }
