@@ -25,8 +25,7 @@ public class CardEssenceAdapter extends BaseAdapter {
     public BaseViewHolder getViewHolder(ViewGroup parent, int viewType) {
         // Every row uses the same holder and layout, so viewType is ignored; unlike CardAllAdapter
         // there is no header type.
-        BaseViewHolder baseViewHolder = new CardEssenceViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_card_essence, parent, false));
-        return baseViewHolder;
+        return new CardEssenceViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_card_essence, parent, false));
     }
 
 

@@ -28,8 +28,7 @@ public class CircleItemAdapter extends BaseAdapter {
     @Override
     public BaseViewHolder getViewHolder(ViewGroup parent, int viewType) {
         // Every row uses item_circle, so viewType is ignored.
-        CircleItemViewHolder circleItemViewHolder = new CircleItemViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_circle, parent, false));
-        return circleItemViewHolder;
+        return new CircleItemViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_circle, parent, false));
     }
 
 

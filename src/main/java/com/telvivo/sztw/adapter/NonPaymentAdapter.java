@@ -87,11 +87,9 @@ public class NonPaymentAdapter extends ExpandableRecyclerViewAdapter {
         OrderParent orderParent = (OrderParent) parentListItem;
 
         if (parentType == TYPE_NON_PAYMENT_PARENT) {
-            NonPaymentParentViewHolder hasChildParentViewHolder = (NonPaymentParentViewHolder) parentViewHolder;
-            hasChildParentViewHolder.bind(orderParent);
+            ((NonPaymentParentViewHolder) parentViewHolder).bind(orderParent);
         } else if (parentType == TYPE_NON_PAYMENT_PARENT_NO_CHILD) {
-            NonPaymentNoChildParentViewHolder noChildParentViewHolder = (NonPaymentNoChildParentViewHolder) parentViewHolder;
-            noChildParentViewHolder.bind(orderParent);
+            ((NonPaymentNoChildParentViewHolder) parentViewHolder).bind(orderParent);
         }
     }
 
@@ -101,11 +99,9 @@ public class NonPaymentAdapter extends ExpandableRecyclerViewAdapter {
         OrderChild orderChild = (OrderChild) childListItem;
 
         if (childType == TYPE_NON_PAYMENT_CHILD) {
-            NonPaymentChildViewHolder nonPaymentChildViewHolder = (NonPaymentChildViewHolder) childViewHolder;
-            nonPaymentChildViewHolder.bind(orderChild);
+            ((NonPaymentChildViewHolder) childViewHolder).bind(orderChild);
         } else if (childType == TYPE_NON_PAYMENT_CHILD_END) {
-            NonPaymentEndChildViewHolder nonPaymentEndChildViewHolder = (NonPaymentEndChildViewHolder) childViewHolder;
-            nonPaymentEndChildViewHolder.bind(orderChild);
+            ((NonPaymentEndChildViewHolder) childViewHolder).bind(orderChild);
         }
     }
 

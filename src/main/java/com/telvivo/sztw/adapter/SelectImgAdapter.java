@@ -113,8 +113,7 @@ public class SelectImgAdapter extends RecyclerView.Adapter<SelectImgAdapter.ImgV
 
     @Override
     public ImgViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.item_select_img, parent, false);
-        return new ImgViewHolder(view);
+        return new ImgViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_select_img, parent, false));
     }
 
     @Override

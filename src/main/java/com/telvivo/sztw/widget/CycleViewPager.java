@@ -250,8 +250,7 @@ public class CycleViewPager extends ViewPager {
 
 		@Override
 		public int getCount() {
-			int outCount = mOutAdapter.getCount();
-			return outCount + 2;
+			return mOutAdapter.getCount() + 2;
 		}
 
 		@Override

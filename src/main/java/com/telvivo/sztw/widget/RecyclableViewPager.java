@@ -136,8 +136,7 @@ public class RecyclableViewPager extends ViewPager {
 
 		@Override
 		public int getCount() {
-			int outCount = mOutAdapter.getCount();
-			return outCount + 2;
+			return mOutAdapter.getCount() + 2;
 		}
 
 		@Override

@@ -44,8 +44,7 @@ public class CardAllViewHolder extends BaseViewHolder
     @Override
     public void bind(BaseViewHolder holder, Object data) {
         // Data must be a CardItem; any other type throws ClassCastException here.
-        CardItem item = (CardItem) data;
-        mItem = item;
+        mItem = (CardItem) data;
 
     }
 

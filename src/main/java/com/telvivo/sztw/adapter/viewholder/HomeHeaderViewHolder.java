@@ -155,8 +155,7 @@ public class HomeHeaderViewHolder extends BaseViewHolder implements ViewPager.On
     public void carouselBanner(boolean carouselBanner) {
         if (vp_banner != null) {
             LogUtil.LogE(TAG, "********carouselBanner *******  " + carouselBanner);
-            BannerAdapter bannerAdapter = (BannerAdapter) vp_banner.getAdapter();
-            bannerAdapter.notifyCarouselBanner(carouselBanner);
+            ((BannerAdapter) vp_banner.getAdapter()).notifyCarouselBanner(carouselBanner);
         }
     }
 
@@ -167,8 +166,7 @@ public class HomeHeaderViewHolder extends BaseViewHolder implements ViewPager.On
     public void stopCarouselBanner() {
         if (vp_banner != null) {
             LogUtil.LogE(TAG, "********stopCarouselBanner *******  ");
-            BannerAdapter bannerAdapter = (BannerAdapter) vp_banner.getAdapter();
-            bannerAdapter.notifyShutdownCarouselTask();
+            ((BannerAdapter) vp_banner.getAdapter()).notifyShutdownCarouselTask();
         }
     }
 
