@@ -22,6 +22,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.telvivo.sztw.R;
 import com.telvivo.sztw.activity.BaseActivity;
 import com.telvivo.sztw.activity.CardReportActivity;
@@ -86,7 +87,7 @@ public class OtherUtil {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("mobile", phoneNum);
 		map.put("type", verifiType);
-		Communications.stringRequestData(false, false, null, map,"https://app-server.example:8989/app_sendmobile", 1,
+		Communications.stringRequestData(false, false, null, map,"https://app-server.example:8989/app_sendmobile", Request.Method.POST,
 				tag, new RequestCallBack() {
 
 					@Override
@@ -228,7 +229,7 @@ public class OtherUtil {
 			}
 		};
 		Map<String, Object> params=new HashMap<String, Object>();
-		Communications.stringRequestData(true, false,token,params,url,1,TAG, callback);
+		Communications.stringRequestData(true, false,token,params,url,Request.Method.POST,TAG, callback);
 	}
 	public interface OnOperationFinishListener{
 		void onOperationFinished(boolean isSuccess);
