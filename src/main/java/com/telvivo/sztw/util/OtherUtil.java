@@ -417,7 +417,7 @@ public class OtherUtil {
 			
 			@Override
 			public void onSuccess(JSONObject rootJsonObject) {
-				context.getBaseActivity().showTost("点赞成功", 0);
+				context.getBaseActivity().showTost("点赞成功", Toast.LENGTH_SHORT);
 				likeBox.setChecked(true);
 				likeBox.setText(""+(++likeNum));
 				backKey[0]=1;
@@ -425,7 +425,7 @@ public class OtherUtil {
 			@Override
 			public void onFail(int key,String msg) {
 				if(key == 2){
-					context.getBaseActivity().showTost("取消点赞", 0);
+					context.getBaseActivity().showTost("取消点赞", Toast.LENGTH_SHORT);
 					likeBox.setChecked(false);
 					if(likeNum>0)
 						likeBox.setText(""+(--likeNum));
