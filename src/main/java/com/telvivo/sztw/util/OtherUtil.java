@@ -332,8 +332,7 @@ public class OtherUtil {
 	}
 	
 	public static String getRequestTag(){
-		UUID uuid=UUID.randomUUID();
-		return uuid.toString();
+		return UUID.randomUUID().toString();
 	}
 	
 	

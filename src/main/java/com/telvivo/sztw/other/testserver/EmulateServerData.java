@@ -114,9 +114,7 @@ public class EmulateServerData {
 	 * Returns an object with no fields set.
 	 */
 	public static GoodDetailVO getTestGoodDetailVO(){
-		GoodDetailVO gdv=new GoodDetailVO();
-		
-		return gdv;
+		return new GoodDetailVO();
 	}
 	
 	public static List<JoinRecodVO> getJoinRecodVOList(){
@@ -142,7 +140,6 @@ public class EmulateServerData {
 	 * Always empty, so callers get an empty cart.
 	 */
 	public static List<ShopCarGoodVO> getShopCarGoodVOList(){
-		List<ShopCarGoodVO> datas=new ArrayList<ShopCarGoodVO>();
-		return datas;
+		return new ArrayList<ShopCarGoodVO>();
 	}
 }
