@@ -40,7 +40,7 @@ public abstract class UploadServiceBroadcastReceiver extends BroadcastReceiver {
             return;
         }
         IntentFilter filter = new IntentFilter(getAction(context));
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(this, filter);
