@@ -412,7 +412,7 @@ public class GoodsDetailFragment extends BaseFragment implements ViewPager.OnPag
         HashMap<String, Object> params = new HashMap<String, Object>();
         String token = PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN);
         params.put("good_id", good_id);
-        Communications.stringRequestData(true, false, token, params, "https://shop.example:8989/user/r_settle", 1, getClass().getSimpleName(),
+        Communications.stringRequestData(true, false, token, params, "https://shop.example:8989/user/r_settle", Request.Method.POST, getClass().getSimpleName(),
                 new RequestCallBack() {
                     @Override
                     public void onResponse(JSONObject response) {
