@@ -35,14 +35,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeFeedTest extends AppHarness {
 
     private MainActivity start() throws Exception {
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("the first cards", new Callable<Boolean>() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForCards(activity);
+        return activity;
+    }
+
+    private static void waitForCards(final MainActivity activity) throws Exception {
+        waitFor("the cards", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return texts(screen(activity), R.id.tv_card_title).size() >= 2;
             }
         });
-        return activity;
     }
 
     private static RecyclerView feed(MainActivity activity) {
@@ -188,12 +192,7 @@ public class HomeFeedTest extends AppHarness {
 
         server.getState().setHomeAvailable(true);
         noData.performClick();
-        waitFor("the cards after the reload", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return texts(screen(activity), R.id.tv_card_title).size() >= 2;
-            }
-        });
+        waitForCards(activity);
         settle();
         assertEquals(View.GONE, noData.getVisibility());
         // The reload starts again from page 1: the header and its ten cards, newest first.
@@ -204,7 +203,7 @@ public class HomeFeedTest extends AppHarness {
     @Test
     public void aSecondTapDropsTheAnswersOfTheReloadItReplaces() throws Exception {
         server.getState().setHomeAvailable(false);
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View noData = activity.findViewById(R.id.fragmentContainer).findViewById(R.id.no_data_layout);
         waitShown(noData);
         server.getState().setHomeAvailable(true);
@@ -212,12 +211,7 @@ public class HomeFeedTest extends AppHarness {
         // The first reload's answers arrive while the looper waits; the second tap comes before them.
         Thread.sleep(800);
         noData.performClick();
-        waitFor("the cards after the reload", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return texts(screen(activity), R.id.tv_card_title).size() >= 2;
-            }
-        });
+        waitForCards(activity);
         settle();
         assertEquals(11, feed(activity).getAdapter().getItemCount());
     }
